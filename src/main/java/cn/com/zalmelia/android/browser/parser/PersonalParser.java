@@ -1,0 +1,8 @@
+package cn.com.zalmelia.android.browser.parser;
+
+/**
+ * Declares no fields or methods and does not extend BaseParser.
+ */
+public class PersonalParser 
+{
+}
