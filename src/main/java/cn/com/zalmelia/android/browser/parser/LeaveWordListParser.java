@@ -56,7 +56,7 @@ public class LeaveWordListParser extends BaseParser
                 JSONArray ja2 = jo.optJSONArray("replays");
                 if (ja2 != null)
                 {
-                    List<LeaveWordReply> subList = new ArrayList<LeaveWordReply>();
+                    ArrayList<LeaveWordReply> subList = new ArrayList<LeaveWordReply>();
                     for (int j = 0; j < ja2.length(); j++)
                     {
                         LeaveWordReply leaveWordReply = new LeaveWordReply();
