@@ -32,8 +32,4 @@ public class ResultMessage {
 	public void setAlbumId(long albumId) {
 		this.albumId = albumId;
 	}
-
-	public String toString() {
-		return "ResultMessage[" + code + ", " + desc + ", " + albumId + "]";
-	}
 }
