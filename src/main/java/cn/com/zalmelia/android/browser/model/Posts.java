@@ -9,6 +9,7 @@ import cn.com.zalmelia.android.browser.module.provider.UploadService;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.zalmelia.android.browser.utils.SettingSaveUtil;
 import cn.com.zalmelia.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.HttpURLs;
 import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.fentara.android.framework.http.client.AsyncHttpResponseHandler;
 import cn.com.fentara.android.framework.http.client.CacheParams;
@@ -173,7 +174,7 @@ public class Posts {
 	}
 
 	public String getPostUrl() {
-		String tempUrl = "http://mrobot.pcauto.com.cn/v2/bbs/topics/" + getId() + "?topicTemplate=4.0.0";
+		String tempUrl = HttpURLs.BBS_POSTS + getId() + "?topicTemplate=4.0.0";
 		// 夜间模式
 		String nightModeStr = "";
 		if (SettingSaveUtil.isNightModeState(context)) {
@@ -310,7 +311,7 @@ public class Posts {
 		list.add(new BasicNameValuePair("title", title));
 		// 标志来自于手机客户端
 		list.add(new BasicNameValuePair("agent", Env.POST_SOURCE));
-		String url = "http://mrobot.pcauto.com.cn/proxy/bbs/forums/" + bbsId;
+		String url = HttpURLs.BBS_SEND_POSTS + bbsId;
 		upload(url, list, uploadListener);
 	}
 
@@ -319,7 +320,7 @@ public class Posts {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		// 标志来自于手机客户端
 		list.add(new BasicNameValuePair("agent", Env.POST_SOURCE));
-		String url = "http://mrobot.pcauto.com.cn/proxy/bbs/topics/" + id;
+		String url = HttpURLs.BBS_REPLY + id;
 		upload(url, list, uploadListener);
 	}
 
@@ -330,7 +331,7 @@ public class Posts {
 		list.add(new BasicNameValuePair("replyToId", floorId));
 		// 标志来自于手机客户端
 		list.add(new BasicNameValuePair("agent", Env.POST_SOURCE));
-		String url = "http://mrobot.pcauto.com.cn/proxy/bbs/topics/" + id;
+		String url = HttpURLs.BBS_REPLY + id;
 		upload(url, list, uploadListener);
 	}
 

@@ -154,7 +154,7 @@ public class CarArticleFragment extends BaseMultiImgFragment {
 			CarArticleFragmentInFragment fragment = new CarArticleFragmentInFragment();
 			Bundle args = new Bundle();
 			args.putString("url",
-					"http://mrobot.pconline.com.cn/v2/cms/channels/5?pageNo=1");
+					"http://api.example/v2/cms/channels/5?pageNo=1");
 			args.putInt("position", position);
 			fragment.setArguments(args);
 			fragments.append(position, fragment);
