@@ -17,7 +17,6 @@ public class DynamicGridView extends GridView {
 	private static final float DRAG_ALPHA = 0.5f;
 
 	private int dragPosition = INVALID_POSITION;
-	private int numColumns = AUTO_FIT;
 
 	public DynamicGridView(Context context) {
 		super(context);
@@ -44,20 +43,15 @@ public class DynamicGridView extends GridView {
 	}
 
 	public void setGridNumColumns(int numColumns) {
-		this.numColumns = numColumns;
 		setNumColumns(numColumns);
 	}
 
-	public int getGridNumColumns() {
-		return numColumns;
-	}
-
-	public boolean isDragging() {
+	private boolean isDragging() {
 		return dragPosition != INVALID_POSITION;
 	}
 
 	/** 从position开始拖动; 适配器不是DraggableAdapter时不拖 */
-	public boolean startDrag(int position) {
+	private boolean startDrag(int position) {
 		if (!(getAdapter() instanceof DraggableAdapter) || position < 0 || position >= getAdapter().getCount()) {
 			return false;
 		}
@@ -70,7 +64,7 @@ public class DynamicGridView extends GridView {
 	}
 
 	/** 拖到坐标(x, y)所在格时把拖动中的条目移到那里 */
-	public void dragTo(int x, int y) {
+	private void dragTo(int x, int y) {
 		if (!isDragging()) {
 			return;
 		}
@@ -84,7 +78,7 @@ public class DynamicGridView extends GridView {
 		markDragged();
 	}
 
-	public void stopDrag() {
+	private void stopDrag() {
 		dragPosition = INVALID_POSITION;
 		markDragged();
 	}

@@ -22,7 +22,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	private final LinearLayout tabLayout;
 	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener listener;
-	private int selectedIndex;
 
 	public TabPageIndicator(Context context) {
 		this(context, null);
@@ -55,7 +54,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		this.listener = listener;
 	}
 
-	public void notifyDataSetChanged() {
+	private void notifyDataSetChanged() {
 		tabLayout.removeAllViews();
 		PagerAdapter adapter = viewPager.getAdapter();
 		int count = adapter.getCount();
@@ -79,9 +78,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			});
 			tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
 		}
-		if (selectedIndex >= count) {
-			selectedIndex = Math.max(0, count - 1);
-		}
 		setCurrentItem(viewPager.getCurrentItem());
 		requestLayout();
 	}
@@ -90,7 +86,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		if (viewPager == null) {
 			throw new IllegalStateException("ViewPager has not been bound.");
 		}
-		selectedIndex = item;
 		viewPager.setCurrentItem(item);
 		for (int i = 0; i < tabLayout.getChildCount(); i++) {
 			View tab = tabLayout.getChildAt(i);
@@ -99,10 +94,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 				smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
 			}
 		}
-	}
-
-	public int getCurrentItem() {
-		return selectedIndex;
 	}
 
 	@Override

@@ -82,13 +82,13 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		tapListener = listener;
 	}
 
-	public float getScale() {
+	private float getScale() {
 		suppMatrix.getValues(values);
 		return values[Matrix.MSCALE_X];
 	}
 
 	/** 图片或视图大小改变后重新放置图片并复原缩放 */
-	public void update() {
+	void update() {
 		Drawable d = imageView.getDrawable();
 		int vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
 		int vh = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();

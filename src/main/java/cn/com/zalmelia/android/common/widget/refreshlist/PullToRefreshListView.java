@@ -177,10 +177,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		}
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	private SharedPreferences prefs() {
 		return getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}

@@ -22,7 +22,6 @@ public class PullToRefreshListViewFooter extends LinearLayout {
 	private View content;
 	private ProgressBar progressBar;
 	private TextView hintView;
-	private int state = STATE_NORMAL;
 
 	public PullToRefreshListViewFooter(Context context) {
 		super(context);
@@ -43,7 +42,6 @@ public class PullToRefreshListViewFooter extends LinearLayout {
 	}
 
 	public void setState(int state) {
-		this.state = state;
 		progressBar.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
 		if (state == STATE_LOADING) {
 			hintView.setText(R.string.widget_pull_footer_loading);
@@ -54,10 +52,6 @@ public class PullToRefreshListViewFooter extends LinearLayout {
 		}
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public void show() {
 		content.setVisibility(View.VISIBLE);
 	}
@@ -66,7 +60,7 @@ public class PullToRefreshListViewFooter extends LinearLayout {
 		content.setVisibility(View.GONE);
 	}
 
-	public boolean isShown4Load() {
+	boolean isShown4Load() {
 		return content.getVisibility() == View.VISIBLE;
 	}
 }

@@ -110,7 +110,7 @@ public abstract class PullToPageBase<T extends View> extends LinearLayout {
 		updateBars(busy);
 	}
 
-	public boolean isRefreshing() {
+	protected boolean isRefreshing() {
 		return busy;
 	}
 

@@ -80,10 +80,6 @@ public class AlphabetListView extends View {
 		invalidate();
 	}
 
-	public List<String> getDataList() {
-		return letters;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

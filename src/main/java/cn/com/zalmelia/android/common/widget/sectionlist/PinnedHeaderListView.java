@@ -20,9 +20,9 @@ public class PinnedHeaderListView extends ListView {
 		void configurePinnedHeader(View header, int position, int alpha);
 	}
 
-	public static final int PINNED_HEADER_GONE = 0;
-	public static final int PINNED_HEADER_VISIBLE = 1;
-	public static final int PINNED_HEADER_PUSHED_UP = 2;
+	private static final int PINNED_HEADER_GONE = 0;
+	private static final int PINNED_HEADER_VISIBLE = 1;
+	private static final int PINNED_HEADER_PUSHED_UP = 2;
 	private static final int MAX_ALPHA = 255;
 
 	private PinnedHeaderAdapter adapter;
@@ -52,14 +52,6 @@ public class PinnedHeaderListView extends ListView {
 			setFadingEdgeLength(0);
 		}
 		requestLayout();
-	}
-
-	public View getPinnedHeaderView() {
-		return headerView;
-	}
-
-	public boolean isPinnedHeaderVisible() {
-		return headerVisible;
 	}
 
 	@Override

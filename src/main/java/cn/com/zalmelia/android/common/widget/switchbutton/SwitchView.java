@@ -41,11 +41,7 @@ public class SwitchView extends TextView implements SwitchViewApi {
 		this.listener = listener;
 	}
 
-	public boolean isChecked() {
-		return checked;
-	}
-
-	public void setChecked(boolean checked) {
+	private void setChecked(boolean checked) {
 		if (this.checked == checked) {
 			return;
 		}

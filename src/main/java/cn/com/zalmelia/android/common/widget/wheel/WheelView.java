@@ -53,20 +53,8 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public AbStringWheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	public void addChangingListener(AbOnWheelChangedListener listener) {
 		listeners.add(listener);
-	}
-
-	public void removeChangingListener(AbOnWheelChangedListener listener) {
-		listeners.remove(listener);
-	}
-
-	public int getCurrentItem() {
-		return currentItem;
 	}
 
 	public void setCurrentItem(int index) {
