@@ -671,7 +671,7 @@ public class OtherLeaveWordActivity extends BaseMultiImgActivity implements View
         }
         headers.put("Cookie", "common_session_id" + "=" + sessionId);
         
-        RequestParams params = new RequestParams(1, false);
+        RequestParams params = new RequestParams();
         params.put("clubId", clubId + "");
         params.put("content", mContentET.getText().toString().trim());
         params.put("replyId", mReplyMsgId + "");
