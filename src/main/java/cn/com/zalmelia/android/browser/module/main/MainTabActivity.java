@@ -21,6 +21,7 @@ import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.service.AutoService;
 import cn.com.zalmelia.android.browser.utils.InitUtils;
 import cn.com.zalmelia.android.common.config.Env;
+import cn.com.fentara.android.browser.module.main.TabContent;
 import cn.com.fentara.common.android.utils.SkinUtils;
 
 import com.imofan.android.basic.Mofang;
