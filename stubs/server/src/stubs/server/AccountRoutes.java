@@ -291,25 +291,30 @@ final class AccountRoutes {
 		});
 		on("/intf/jsonArea.jsp", r -> obj("areas", t("areas")));
 		on("/intf/getAreaIdByIp.jsp", r -> t("ipCity").get(0));
-		on("/intf/onlineConfig.jsp", r -> {
+		// Mofang online config and feedback, as the stand-ins in stubs/src ask for them.
+		on("/api/config", r -> {
 			Map<String, Object> out = obj();
 			for (Map<String, Object> c : t("onlineConfig")) {
 				out.put(s(c, "key"), c.get("value"));
 			}
 			return out;
 		});
-		on("/intf/feedback.jsp", r -> {
-			if (r.method.equals("POST")) {
-				if (r.s("content").isEmpty()) {
-					return obj("code", 1, "message", "反馈内容不能为空");
-				}
-				add("feedback", "id", "devId", r.s("devId"), "content", r.s("content"), "contact", r.s("contact"),
-						"reply", "", "createAt", now());
-				return obj("code", 0, "message", "感谢你的反馈");
+		on("/feedback/submit", r -> {
+			if (r.s("content").isEmpty()) {
+				throw new Fail(400, "empty feedback");
 			}
-			List<Map<String, Object>> list = where("feedback", "devId", r.s("devId"));
-			list.sort(desc("createAt"));
-			return r.page(list, "data", 20);
+			return add("feedback", "id", "devId", r.s("dev_id"), "content", r.s("content"), "timestamp", r.s("timestamp"),
+					"reply", false);
+		});
+		on("/feedback/replies", r -> {
+			List<Object> replies = new ArrayList<>();
+			long since = r.n("since", 0);
+			for (Map<String, Object> f : where("feedback", "devId", r.s("dev_id"))) {
+				if (Boolean.TRUE.equals(f.get("reply")) && Long.parseLong(s(f, "timestamp")) > since) {
+					replies.add(obj("content", f.get("content"), "timestamp", s(f, "timestamp")));
+				}
+			}
+			return obj("replies", replies);
 		});
 		on("/intf/counter.jsp", r -> {
 			Map<String, Object> c = one("counters", "channel", r.s("channel"));
