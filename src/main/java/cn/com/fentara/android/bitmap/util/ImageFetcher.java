@@ -47,6 +47,7 @@ public class ImageFetcher {
 
 	ImageFetcher(Context context, int imageWidth, int imageHeight) {
 		this.context = context.getApplicationContext();
+		CacheManager.init(context, null);
 		setImageSize(imageWidth, imageHeight);
 	}
 
