@@ -29,7 +29,7 @@ public class BitmapDecoder {
 	}
 
 	/** 不小于要求宽高的最大 2 的幂采样率; 要求宽高不大于 0 时不缩小 */
-	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+	private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int sample = 1;
 		if (reqWidth <= 0 || reqHeight <= 0) {
 			return sample;
