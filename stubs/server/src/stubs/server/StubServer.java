@@ -612,16 +612,12 @@ public class StubServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** An HTML page carrying its metadata as <meta name="KEY" content="VALUE"> tags. */
+	/** An HTML page carrying its metadata as a JSON object in <script type="application/json" id="metadata">. */
 	static String page(Map<String, Object> meta, String body) {
-		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
-		for (Map.Entry<String, Object> e : meta.entrySet()) {
-			Object v = e.getValue();
-			b.append("<meta name=\"").append(e.getKey()).append("\" content=\"")
-					.append(esc(v instanceof List || v instanceof Map ? Json.write(v) : String.valueOf(v))).append("\">");
-		}
-		return b.append("<title>").append(esc(String.valueOf(meta.getOrDefault("title", "")))).append("</title></head><body>")
-				.append(body).append("</body></html>").toString();
+		// The page's metadata travels as one JSON object, which MetadataUtils.praseHtml reads.
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><script type=\"application/json\" id=\"metadata\">"
+				+ Json.write(meta).replace("</", "<\\/") + "</script><title>" + esc(String.valueOf(meta.getOrDefault("title", "")))
+				+ "</title></head><body>" + body + "</body></html>";
 	}
 
 	// ---------------------------------------------------------------- JSON
