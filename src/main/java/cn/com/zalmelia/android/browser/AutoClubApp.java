@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.com.zalmelia.android.browser.service.AutoService;
 import cn.com.zalmelia.android.browser.utils.InitUtils;
 import cn.com.zalmelia.android.browser.utils.URIUtils;
-import cn.com.zalmelia.android.browser.utils.UpdateOnlineConfig;
+import cn.com.fentara.android.browser.utils.UpdateOnlineCfg;
 import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.framework.browser.CommonApplication;
 import cn.com.fentara.android.framework.cache.CacheManager;
@@ -29,7 +29,7 @@ public class AutoClubApp extends CommonApplication {
 
 		/******************************** environment start ********************************/
 		// 更改线上配置
-		UpdateOnlineConfig.updateAppCfg(this);
+		UpdateOnlineCfg.updateAppCfg(this);
 		// 获取应用信息
 		InitUtils.initPreloadConfig();
 
