@@ -468,8 +468,11 @@ public class FavorateManager {
 		// Null is returned only for an empty id when the id is wanted. With withoutId true, an
 		// empty id still yields the values below.
 		if(TextUtils.isEmpty(posts.getId()) && !withoutId){
-			values.put("post_id", posts.getId());
 			return null;
+		}
+		
+		if(!withoutId){
+			values.put("post_id", posts.getId());
 		}
 		
 		values.put("collect_id", posts.getCollectId());

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.model.PostResult;
 import cn.com.zalmelia.android.browser.model.Posts;
 import cn.com.zalmelia.android.browser.module.bbs.PostsActivity;
 import cn.com.zalmelia.android.browser.module.personal.myprivatemessage.OtherAccountUtil;
