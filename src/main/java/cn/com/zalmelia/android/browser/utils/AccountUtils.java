@@ -214,7 +214,7 @@ public class AccountUtils {
 		public void onSuccess(int statusCode, JSONObject response) {
 			int status = response.optInt("status", -1);
 			if (status != 0 || response.optString("common_session_id").length() == 0) {
-				result.onFailure(status == 0 ? -1 : status, response.optString("message", "登录失败"));
+				result.onFailure(status == 0 ? -1 : status, status == 0 ? "登录失败" : response.optString("message", "登录失败"));
 				return;
 			}
 			try {
