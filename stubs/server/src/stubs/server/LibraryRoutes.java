@@ -356,8 +356,9 @@ final class LibraryRoutes {
 			Map<String, Integer> counts = new LinkedHashMap<>();
 			List<Map<String, Object>> hits = new ArrayList<>();
 			for (Map<String, Object> a : t("articles")) {
-				if (has(s(a, "title"), r.s("q")) || has(s(a, "preView"), r.s("q"))) {
-					counts.merge(s(one("channels", "id", a.get("channelId")), "name"), 1, Integer::sum);
+				String channel = s(one("channels", "id", a.get("channelId")), "name");
+				if ((has(s(a, "title"), r.s("q")) || has(s(a, "preView"), r.s("q"))) && (r.s("channel").isEmpty() || r.s("channel").equals(channel))) {
+					counts.merge(channel, 1, Integer::sum);
 					hits.add(item(a, hits.size() + 1));
 				}
 			}

@@ -54,6 +54,10 @@ public class AutoClubApp extends CommonApplication {
 		// setSchema() must run before Env.schema and URIUtils.init read this.schema.
 		initScreenParams();
 		setSdName("autoclub");
+		Env.downloadDir = CacheManager.downloadDir;
+		Env.offlineZip = CacheManager.offlineZip;
+		Env.offlineUnZip = CacheManager.offlineUnZip;
+		Env.userAvatar = CacheManager.userAvatar;
 		setSchema("pcautoclub");
 		Env.schema = this.schema;
 		// 初始化uri配置列表

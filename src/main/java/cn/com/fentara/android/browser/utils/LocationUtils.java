@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.model.CityInfo;
+import cn.com.zalmelia.android.browser.model.CityInfo;
 
 import com.mapabc.mapapi.core.MapAbcException;
 import com.mapabc.mapapi.geocoder.Geocoder;

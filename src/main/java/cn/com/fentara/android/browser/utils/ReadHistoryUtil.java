@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
 import cn.com.fentara.android.browser.model.ReadHistory;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 
 import java.util.ArrayList;
 import java.util.List;

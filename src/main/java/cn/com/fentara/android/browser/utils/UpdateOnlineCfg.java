@@ -2,7 +2,7 @@ package cn.com.fentara.android.browser.utils;
 
 import android.content.Context;
 
-import cn.com.fentara.android.common.config.Config;
+import cn.com.zalmelia.android.common.config.Config;
 import cn.com.fentara.common.android.utils.FileUtils;
 
 import com.imofan.android.basic.config.MFConfigListener;

@@ -14,10 +14,10 @@ import android.widget.RemoteViews;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.fentara.android.browser.module.launcher.LauncherActivity;
-import cn.com.fentara.android.browser.utils.PushStatusUtils;
-import cn.com.fentara.android.browser.utils.SettingSaveUtil;
-import cn.com.fentara.android.browser.utils.URIUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.utils.PushStatusUtils;
+import cn.com.zalmelia.android.browser.utils.SettingSaveUtil;
+import cn.com.zalmelia.android.browser.utils.URIUtils;
+import cn.com.zalmelia.android.common.config.Env;
 
 import com.imofan.android.basic.Mofang;
 import com.imofan.android.basic.notification.MFMessage;

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.fentara.android.browser.module.offline.OfflineService;
-import cn.com.fentara.android.browser.utils.PushStatusUtils;
-import cn.com.fentara.android.common.config.Config;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.utils.PushStatusUtils;
+import cn.com.zalmelia.android.common.config.Config;
+import cn.com.zalmelia.android.common.config.Env;
 
 import com.imofan.android.basic.notification.MFPNService;
 import com.imofan.android.basic.update.MFUpdateService;

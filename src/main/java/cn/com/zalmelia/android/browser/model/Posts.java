@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 帖子详情实体类，加载内容，喜欢与不喜欢以及分享，显示评论与回复，发帖与回复
  */
-public class Posts {
+public class Posts implements java.io.Serializable {
 	/** 取消发送线程标志位 **/
 	private boolean stopSendThread = false;
 	/** 最后评论时间戳 **/
@@ -107,10 +107,10 @@ public class Posts {
 	/** 仅看该作者标识 **/
 	public static final int SHOWSTYLE_ALL = 1;
 	public static final int SHOWSTYLE_MODERATOR = 2;
-	private Context context;
+	private transient Context context;
 
 	/** 获取数据回调接口 **/
-	private OnRequestListener onRequestListener;
+	private transient OnRequestListener onRequestListener;
 
 	/** 查看模式 ,默认全部 **/
 	private int showStyle = SHOWSTYLE_ALL;

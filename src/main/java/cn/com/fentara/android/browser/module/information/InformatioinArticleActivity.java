@@ -30,11 +30,11 @@ import android.widget.Toast;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ArticleModel;
 import cn.com.fentara.android.browser.model.ReadHistory;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.utils.ReadHistoryUtil;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.DisplayUtils;
@@ -555,7 +555,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 	 */
 	private AsyncDownloadUtils.AsyncHttpHandler getArticleHandle = new AsyncDownloadUtils.AsyncHttpHandler() {
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(Context context, Throwable error, String content) {
 			articleWebView.setVisibility(View.GONE);
 			exception.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 	 */
 	private AsyncDownloadUtils.JsonHttpHandler getCommentNumHandler = new AsyncDownloadUtils.JsonHttpHandler() {
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(Context context, Throwable error, String content) {
 		}
 
 		@Override

@@ -15,11 +15,11 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ArticleModel;
 import cn.com.fentara.android.browser.model.Comment;
 import cn.com.fentara.android.browser.model.CommentInfor;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.common.config.Config;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.common.config.Config;
 import cn.com.fentara.android.common.ui.SimpleToast;
-import cn.com.fentara.android.common.ui.refreshlist.PullToRefreshListView;
+import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListView;
 import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.fentara.android.framework.http.client.AsyncHttpResponseHandler;
 import cn.com.fentara.android.framework.http.client.CacheParams;
@@ -255,7 +255,7 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 	 */
 	private AsyncDownloadUtils.JsonHttpHandler getCommentHandler = new AsyncDownloadUtils.JsonHttpHandler() {
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(android.content.Context context, Throwable error, String content) {
 			listView.stopRefresh();
 			listView.stopLoadMore();
 		}

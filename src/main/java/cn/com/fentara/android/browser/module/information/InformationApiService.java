@@ -2,7 +2,7 @@ package cn.com.fentara.android.browser.module.information;
 
 import cn.com.fentara.android.browser.model.ArticlListItem;
 import cn.com.fentara.android.browser.model.ArticleModel;
-import cn.com.fentara.android.browser.model.CityInfo;
+import cn.com.zalmelia.android.browser.model.CityInfo;
 import cn.com.fentara.android.browser.model.Comment;
 import cn.com.fentara.android.browser.model.CommentInfor;
 import cn.com.fentara.common.android.utils.MetadataUtils;

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.SearchCategory;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
@@ -41,6 +41,9 @@ import org.json.JSONObject;
 
 public class InformationCategorySearchResultActivity extends
         BaseFragmentActivity {
+    /** 文章搜索接口，分类结果页也用它 */
+    static final String SEARCH_URL = "http://search-api.example/v2/cms/search?q=";
+
 
     private FrameLayout                              back, searchButton;
     private TextView                                 tittle;
@@ -89,7 +92,7 @@ public class InformationCategorySearchResultActivity extends
                                                                        // A failure shows its message in the message view,
                                                                        // not as a toast, and hides both list and spinner.
                                                                        public void onFailure(
-                                                                               Throwable error,
+                                                                               android.content.Context context, Throwable error,
                                                                                String content) {
                                                                            listView.setVisibility(View.GONE);
                                                                            progressBar
@@ -300,7 +303,7 @@ public class InformationCategorySearchResultActivity extends
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        url = "http://search-api.example/v2/cms/search?q=" + keyWo;
+        url = SEARCH_URL + keyWo;
         CacheParams cacheParams = new CacheParams(1, 60 * 60,
                 true);
         AsyncDownloadUtils.getJson(InformationCategorySearchResultActivity.this,

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.framework.http.client.HttpClient;
 import cn.com.fentara.common.android.utils.FileUtils;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.android.framework.http.client.HttpClient;
 import cn.com.fentara.common.android.utils.FileUtils;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ImgUrls;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
 import com.imofan.android.basic.Mofang;
@@ -148,7 +148,7 @@ public class ImageListDisplayActivity extends BaseMultiImgActivity {
 		}
 
 		@Override
-		public void onFailure(Throwable e, String response) {
+		public void onFailure(Context context, Throwable e, String response) {
 
 		}
 	};

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.Brand;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
-import cn.com.fentara.android.common.ui.sectionlist.AlphabetListView;
+import cn.com.zalmelia.android.common.widget.sectionlist.AlphabetListView;
 import cn.com.fentara.android.framework.http.client.AsynLoadImageUtils;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
@@ -273,7 +273,7 @@ public class OnlineBrandCategoryActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(Context context, Throwable error, String content) {
 			progressBar.setVisibility(View.GONE);
 			SimpleToast.showNetworkException(OnlineBrandCategoryActivity.this);
 		}

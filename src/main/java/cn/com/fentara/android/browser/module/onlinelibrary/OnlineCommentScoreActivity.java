@@ -11,9 +11,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.AccountUtils;
-import cn.com.fentara.android.common.activity.LoginActivity;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
+import cn.com.zalmelia.android.browser.module.personal.setting.LoginActivity;
 import cn.com.fentara.android.common.ui.SimpleToast;
 
 import com.imofan.android.basic.Mofang;

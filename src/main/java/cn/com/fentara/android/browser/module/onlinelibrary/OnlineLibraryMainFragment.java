@@ -28,9 +28,9 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ProductMenu;
 import cn.com.fentara.android.browser.module.main.MainSlidingActivity;
 import cn.com.fentara.android.browser.module.main.TopBannerFragment;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 

@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ArticleInfomation;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
@@ -52,7 +52,7 @@ public class OnlineProductArticleFragment extends BaseMultiImgFragment {
 	private AsyncDownloadUtils.JsonHttpHandler getInforHandler = new AsyncDownloadUtils.JsonHttpHandler() {
 
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(android.content.Context context, Throwable error, String content) {
 
 		}
 

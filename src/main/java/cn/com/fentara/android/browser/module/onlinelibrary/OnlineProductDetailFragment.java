@@ -16,11 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragment;
+import cn.com.zalmelia.android.browser.BaseFragment;
 import cn.com.fentara.android.browser.module.information.InformationSelectCityActivity;
-import cn.com.fentara.android.browser.utils.ChannelUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.utils.ChannelUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.common.config.Env;
 
 /**
  * One page of the product detail pager: shows a web page, and on the "quote" page also a bottom

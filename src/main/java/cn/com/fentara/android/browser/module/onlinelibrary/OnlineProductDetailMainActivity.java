@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.VSProduct;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
 
-import com.viewpagerindicator.TabPageIndicator;
+import cn.com.zalmelia.android.common.widget.pageindicator.TabPageIndicator;
 
 /**
  * 

@@ -24,13 +24,13 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ProductItem;
 import cn.com.fentara.android.browser.model.ProductListView;
 import cn.com.fentara.android.browser.model.VSProduct;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
 import cn.com.fentara.android.browser.module.zalmelia.utils.AdapterViewSplitPageUtil;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.common.ui.SimpleToast;
-import cn.com.fentara.android.common.ui.refreshlist.PullToRefreshListViewFooter;
+import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListViewFooter;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
 import java.io.UnsupportedEncodingException;
@@ -133,7 +133,7 @@ public class OnlineProductListViewActivity extends BaseMultiImgActivity {
 		}
 
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(android.content.Context context, Throwable error, String content) {
 			progressBar.setVisibility(View.GONE);
 			SimpleToast
 					.showNetworkException(OnlineProductListViewActivity.this);

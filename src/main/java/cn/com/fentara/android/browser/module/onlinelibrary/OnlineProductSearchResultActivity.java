@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
@@ -75,7 +75,7 @@ public class OnlineProductSearchResultActivity extends BaseFragmentActivity {
     	}
     	
     	@Override
-    	public void onFailure(Throwable e, String errorResponse) {
+    	public void onFailure(android.content.Context context, Throwable e, String errorResponse) {
     		SimpleToast.showNetworkException(OnlineProductSearchResultActivity.this);
     		progsBar.setVisibility(View.GONE);
     	}

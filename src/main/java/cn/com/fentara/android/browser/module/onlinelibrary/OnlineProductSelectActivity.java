@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ProductSelectAttribute;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.DisplayUtils;
 
@@ -255,7 +255,7 @@ public class OnlineProductSelectActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(Context context, Throwable error, String content) {
 		}
 	};
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.VSProduct;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.framework.http.client.AsynLoadImageUtils;
 
 import java.util.Map;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 
 import com.imofan.android.basic.Mofang;
 

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragment;
+import cn.com.zalmelia.android.browser.BaseFragment;
 
 /**
  * 我的收藏--论坛

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 
 import java.util.HashSet;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragment;
+import cn.com.zalmelia.android.browser.BaseFragment;
 
 import java.util.HashSet;
 import java.util.List;

@@ -6,11 +6,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.model.Posts;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.model.Posts;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostsActivity;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 
 /**
  * 查看回复帖子

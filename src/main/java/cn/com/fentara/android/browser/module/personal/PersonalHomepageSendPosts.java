@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.HomepageMyPosts;
-import cn.com.fentara.android.browser.model.Posts;
-import cn.com.fentara.android.browser.module.BaseFragment;
+import cn.com.zalmelia.android.browser.model.Posts;
+import cn.com.zalmelia.android.browser.BaseFragment;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostsActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.browser.utils.TimeUtils;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.TimeUtils;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
 import java.util.List;
@@ -81,7 +81,9 @@ public class PersonalHomepageSendPosts extends BaseFragment {
       String title = item.getTitle();
       String topicId = String.valueOf(item.getTopicId());
       // The topic id is passed on as a string. ZalmeLiaPostsActivity reads it from the "posts" key.
-      Posts posts = new Posts(topicId, title);
+      Posts posts = new Posts();
+      posts.setId(topicId);
+      posts.setTitle(title);
       Bundle bundle = new Bundle();
       bundle.putSerializable("posts", posts);
       System.out.println("posts :"+posts.getId());

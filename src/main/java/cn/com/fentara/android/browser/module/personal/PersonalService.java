@@ -6,11 +6,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.fentara.android.browser.cropphoto.CircularImage;
-import cn.com.fentara.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.cropphoto.CircularImage;
+import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.fentara.android.browser.model.Favorate;
 import cn.com.fentara.android.browser.model.HomepageMyPosts;
-import cn.com.fentara.android.browser.utils.AccountUtils;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.fentara.android.framework.http.client.AsynLoadImageUtils;
 import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.fentara.android.framework.http.client.JsonHttpResponseHandler;

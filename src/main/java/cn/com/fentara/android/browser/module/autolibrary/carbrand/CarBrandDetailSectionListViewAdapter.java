@@ -20,7 +20,7 @@ import cn.com.fentara.android.browser.model.CarBrandDetail.CarBrandDetailB;
 import cn.com.fentara.android.common.ui.sectionlist.MySectionIndexer;
 import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView;
 import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView.PinnedHeaderAdapter;
-import cn.com.fentara.android.common.ui.sectionlist.SectionListItem;
+import cn.com.zalmelia.android.common.widget.sectionlist.SectionListItem;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarPrice;
 import cn.com.fentara.android.common.ui.sectionlist.MySectionIndexer;
 import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView;
-import cn.com.fentara.android.common.ui.sectionlist.SectionListItem;
+import cn.com.zalmelia.android.common.widget.sectionlist.SectionListItem;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 
 import com.imofan.android.basic.Mofang;
 import com.imofan.android.develop.sns.MFSnsAuthListener;

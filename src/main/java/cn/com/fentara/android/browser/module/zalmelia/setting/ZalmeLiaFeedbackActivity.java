@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 import cn.com.fentara.common.android.utils.NetworkUtils;
 
 import com.imofan.android.basic.Mofang;

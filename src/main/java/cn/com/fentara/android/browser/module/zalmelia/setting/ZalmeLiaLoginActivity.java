@@ -3,8 +3,8 @@ package cn.com.fentara.android.browser.module.zalmelia.setting;
 import android.os.Bundle;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.model.Posts;
-import cn.com.fentara.android.browser.module.BaseFragmentActivity;
+import cn.com.zalmelia.android.browser.model.Posts;
+import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 import cn.com.fentara.android.browser.module.zalmelia.setting.ZalmeLiaLoginFragment.TouchPos;
 
 import com.imofan.android.basic.Mofang;

@@ -20,14 +20,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.fentara.android.browser.module.BaseTabMainFragment;
 import cn.com.fentara.android.browser.module.zalmelia.Service.FavorateService;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.fentara.android.browser.module.zalmelia.mine.model.ZalmeLiaGetMsgCount;
 import cn.com.fentara.android.browser.module.zalmelia.utils.UIUtils;
 import cn.com.fentara.android.browser.module.main.MainSlidingActivity;
-import cn.com.fentara.android.browser.utils.AccountUtils;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.common.android.utils.NetworkUtils;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.utils.TimeUtils;
+import cn.com.zalmelia.android.browser.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
