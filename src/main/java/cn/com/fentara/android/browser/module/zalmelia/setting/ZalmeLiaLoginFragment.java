@@ -25,7 +25,7 @@ import cn.com.fentara.android.browser.module.BaseTabMainFragment;
 import cn.com.fentara.android.browser.module.zalmelia.Service.FavorateService;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.fentara.android.browser.module.zalmelia.mine.model.ZalmeLiaGetMsgCount;
-import cn.com.fentara.android.browser.module.zalmelia.utils.UIUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.module.main.MainSlidingActivity;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
@@ -307,7 +307,7 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
         act.finish();
         // The activity is finished before the start call and is still used as its context.
         // sendType 0 opens the post page for a new post, while 1 and 2 are used for replies.
-        UIUtils.IntentUtils.forwardActivity(act, ZalmeLiaPostActivity.class,
+        IntentUtils.forwardActivity(act, ZalmeLiaPostActivity.class,
                 "sendType", Integer.valueOf(0));
     }
 
@@ -327,7 +327,7 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
             // sendType 2 marks a reply to a floor, and it is the only path that also passes
             // floorId.
             bundle.putInt("sendType", 2);
-            UIUtils.IntentUtils.forwardActivity(loginAct,
+            IntentUtils.forwardActivity(loginAct,
                     ZalmeLiaPostActivity.class, bundle);
         }
     }
@@ -343,7 +343,7 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable("posts", loginAct.posts);
             bundle.putInt("sendType", 1);
-            UIUtils.IntentUtils.forwardActivity(loginAct,
+            IntentUtils.forwardActivity(loginAct,
                     ZalmeLiaPostActivity.class, bundle);
         }
     }

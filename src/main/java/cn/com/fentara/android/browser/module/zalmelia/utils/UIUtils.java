@@ -1,34 +1,19 @@
 package cn.com.fentara.android.browser.module.zalmelia.utils;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import android.content.Context;
+import android.widget.PopupWindow;
+import android.view.View;
 
-import java.io.Serializable;
+import cn.com.fentara.common.android.utils.DisplayUtils;
 
 /**
  * 界面相关的小工具
  */
 public class UIUtils {
 
-	public static class IntentUtils {
-		/** 带一个参数打开界面：Integer 放成 int，其他可序列化的值原样放入 */
-		public static void forwardActivity(Activity activity, Class<?> cls, String key, Object value) {
-			Bundle bundle = new Bundle();
-			if (value instanceof Integer) {
-				bundle.putInt(key, (Integer) value);
-			} else {
-				bundle.putSerializable(key, (Serializable) value);
-			}
-			forwardActivity(activity, cls, bundle);
-		}
-
-		public static void forwardActivity(Activity activity, Class<?> cls, Bundle bundle) {
-			Intent intent = new Intent(activity, cls);
-			if (bundle != null) {
-				intent.putExtras(bundle);
-			}
-			activity.startActivity(intent);
-		}
+	/** 内容为 view 的弹窗，高宽以 dip 给出（先高后宽） */
+	public static PopupWindow PopWindowCreate(Context context, View view, int heightDip, int widthDip) {
+		return new PopupWindow(view, DisplayUtils.convertDIP2PX(context, widthDip),
+				DisplayUtils.convertDIP2PX(context, heightDip));
 	}
 }
