@@ -20,6 +20,11 @@ public class AutoClubApp extends CommonApplication {
 
 	private static Context mAppContext = null;
 
+	/** The tables the fentara code reads: ReadHistoryUtil (read_history_data) and OfflineApiService.getChannels (channel_data). */
+	private static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS read_history_data (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+			+ " read_type INTEGER, read_id TEXT, read_title TEXT, read_url TEXT, read_flag INTEGER, read_time INTEGER);"
+			+ "CREATE TABLE IF NOT EXISTS channel_data (channel_id INTEGER, channel_display TEXT, channel_type TEXT, channel_order INTEGER)";
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -35,7 +40,7 @@ public class AutoClubApp extends CommonApplication {
 
 		// CacheManager gets the same DBHelper instance, so the cache and Env share one database
 		// file.
-		Env.dbHelper = new DBHelper(this, 400, "FentaraZalmeLia.db", "", "");
+		Env.dbHelper = new DBHelper(this, 400, "FentaraZalmeLia.db", CREATE_SQL, "");
 		CacheManager.dbHelper = Env.dbHelper;
 
 		// start AutoService

@@ -358,7 +358,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 		boolean isCollection = PreferencesUtils.getPreference(this, "setting_menu_state", "collection", false);
 		boolean isNight = PreferencesUtils.getPreference(this, "setting_menu_state", "is_night", false);
 
-		if (isCollection) {
+		if (!isCollection) {
 			if (isNight) {
 				collectionImg.setImageResource(R.drawable.app_collection_no_night);
 			} else {
@@ -715,6 +715,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 
 			switch (v.getId()) {
 			case R.id.app_back_layout:
+				finish();
 				break;
 			case R.id.information_share_layout:
 				if (offLine) {
@@ -958,10 +959,16 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 	}
 
 	class WebViewJavaScriptSInterface {
-		public void jsReturn(String property, String return_flag) {
+		@android.webkit.JavascriptInterface
+		public void jsReturn(String property, final String return_flag) {
 			System.out.println("token:" + property + return_flag);
 			if ("token".equals(property)) {
-				shareWeibo(return_flag);
+				// 从 JS 线程回到主线程再分享
+				runOnUiThread(new Runnable() {
+					public void run() {
+						shareWeibo(return_flag);
+					}
+				});
 			} else if ("out".equals(property)) {
 				int height = Integer.parseInt(return_flag);
 			} else if ("in".equals(property)) {

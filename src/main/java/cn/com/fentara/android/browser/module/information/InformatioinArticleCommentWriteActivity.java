@@ -626,7 +626,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 
 	/** 同步评论到已选平台 */
 	private void commentToTencent() {
-		ArticleModel informationModel = commentInfor.getArticleModel();
+		ArticleModel informationModel = articleModel;
 		String wbScheme = getResources().getString(R.string.fentara_app_schema);
 		String shareStr = "《" + informationModel.getTitle() + "》"
 				+ "http://share.example/v3/cms/rewrite?u="
