@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.cropphoto.CircularImage;
-import cn.com.fentara.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.fentara.android.browser.module.BaseTabMainFragment;
 import cn.com.fentara.android.browser.module.more.SettingFragment;
 import cn.com.fentara.android.browser.module.personal.PersonalCenterFragment;
-import cn.com.fentara.android.browser.utils.AccountUtils;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.fentara.android.browser.utils.SkinUtils;
 import cn.com.fentara.android.framework.http.client.AsynLoadImageUtils;
 

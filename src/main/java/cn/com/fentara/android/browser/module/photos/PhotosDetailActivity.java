@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.module.photos;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -20,9 +21,9 @@ import android.widget.Toast;
 import cn.com.fentara.android.bitmap.util.ImageFetcherUtils;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.PhotosItem;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
@@ -169,11 +170,11 @@ public class PhotosDetailActivity extends BaseMultiImgActivity {
 	 */
 	private AsyncDownloadUtils.JsonHttpHandler jsonHttoHandler = new AsyncDownloadUtils.JsonHttpHandler() {
 		@Override
-		public void onFailure(Throwable e, String response) {
+		public void onFailure(Context context, Throwable e, String response) {
 			reLoadLayout.setVisibility(View.VISIBLE);
 			
 			if (toast) {
-				super.onFailure(e, response);
+				super.onFailure(context, e, response);
 			}
 		}
 		

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.com.fentara.android.bitmap.util.ImageFetcher;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.Photos;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.common.android.utils.DisplayUtils;
 
 import java.util.List;

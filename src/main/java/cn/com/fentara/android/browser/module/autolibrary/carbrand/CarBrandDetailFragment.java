@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.module.autolibrary.carbrand;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,16 +19,16 @@ import cn.com.fentara.android.browser.model.CarBrand;
 import cn.com.fentara.android.browser.model.CarBrandDetail;
 import cn.com.fentara.android.browser.model.CarBrandDetail.CarBrandDetailA;
 import cn.com.fentara.android.browser.model.CarBrandDetail.CarBrandDetailB;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.module.autolibrary.CarService;
 import cn.com.fentara.android.browser.module.autolibrary.carserial.CarSerialActivity;
 import cn.com.fentara.android.browser.module.autolibrary.carserial.MainTabActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils.JsonHttpHandler;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.common.ui.SlidingLayer;
-import cn.com.fentara.android.common.ui.sectionlist.AlphabetListView;
-import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils.JsonHttpHandler;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.common.widget.sectionlist.SlidingLayer;
+import cn.com.zalmelia.android.common.widget.sectionlist.AlphabetListView;
+import cn.com.zalmelia.android.common.widget.sectionlist.PinnedHeaderListView;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 import cn.com.fentara.common.android.utils.DisplayUtils;
 
@@ -74,13 +75,13 @@ public class CarBrandDetailFragment extends BaseMultiImgFragment {
 	private JsonHttpHandler jsonHttoHandler = new JsonHttpHandler() {
 
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(Context context, Throwable error, String content) {
 
 			loadFailure();
 
 			if (!toast) {
 
-				super.onFailure(error, content);
+				super.onFailure(context, error, content);
 			}
 		}
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import cn.com.fentara.android.bitmap.util.ImageFetcher;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarBrandDetail.CarBrandDetailB;
-import cn.com.fentara.android.common.ui.sectionlist.MySectionIndexer;
-import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView;
-import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView.PinnedHeaderAdapter;
-import cn.com.fentara.android.common.ui.sectionlist.SectionListItem;
+import cn.com.zalmelia.android.common.widget.sectionlist.MySectionIndexer;
+import cn.com.zalmelia.android.common.widget.sectionlist.PinnedHeaderListView;
+import cn.com.zalmelia.android.common.widget.sectionlist.PinnedHeaderListView.PinnedHeaderAdapter;
+import cn.com.zalmelia.android.common.widget.sectionlist.SectionListItem;
 
 import java.util.ArrayList;
 

@@ -15,23 +15,22 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarBrand;
 import cn.com.fentara.android.browser.model.CarBrand.CarBrandA;
 import cn.com.fentara.android.browser.model.CarBrand.CarBrandB;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.module.autolibrary.AutoLibraryMainFragment;
 import cn.com.fentara.android.browser.module.autolibrary.CarService;
 import cn.com.fentara.android.browser.module.main.MainSlidingActivity;
-import cn.com.fentara.android.browser.utils.InternalConfigUtil;
-import cn.com.fentara.android.common.config.Env;
-import cn.com.fentara.android.common.ui.SlidingLayer;
-import cn.com.fentara.android.common.ui.SlidingLayer.OnInteractListener;
-import cn.com.fentara.android.common.ui.sectionlist.AlphabetListView;
-import cn.com.fentara.android.common.ui.sectionlist.AlphabetListView.AlphabetPositionListener;
-import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView;
+import cn.com.zalmelia.android.browser.utils.InternalConfigUtil;
+import cn.com.zalmelia.android.common.config.Env;
+import cn.com.zalmelia.android.common.widget.sectionlist.SlidingLayer;
+import cn.com.zalmelia.android.common.widget.sectionlist.SlidingLayer.OnInteractListener;
+import cn.com.zalmelia.android.common.widget.sectionlist.AlphabetListView;
+import cn.com.zalmelia.android.common.widget.sectionlist.AlphabetListView.AlphabetPositionListener;
+import cn.com.zalmelia.android.common.widget.sectionlist.PinnedHeaderListView;
 import cn.com.fentara.common.android.utils.DisplayUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.json.JSONException;
 
 /**
  * Brand list with an alphabet side index and a sliding detail layer on the right.
@@ -155,15 +154,13 @@ public class CarBrandFragment extends BaseMultiImgFragment {
 		detailFragment = new CarBrandDetailFragment();
 		detailFragment.setDetailLayout(detailLayout);
 		try {
-			carBrand = CarService.getCarBrandJsonData(InternalConfigUtil.getDataFromLocal(getActivity(), "brand.config"));
+			carBrand = CarService.getCarBrandJsonData(InternalConfigUtil.getJsonObjectByFile(getActivity(), "brand.config"));
 			if(carBrand!=null){
 				setDisplay();
 				detailFragment.setDtat(dataList);
 				progressBar.setVisibility(View.GONE);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarSummary;
 import cn.com.fentara.android.browser.model.CarVsSelect;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
 import cn.com.fentara.android.browser.module.autolibrary.vs.CarVSActivity;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.utils.SkinUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
 

@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.module.autolibrary.carprice;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,22 +14,21 @@ import android.widget.ProgressBar;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarPrice;
 import cn.com.fentara.android.browser.model.CarPriceRange;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.module.autolibrary.CarService;
 import cn.com.fentara.android.browser.module.autolibrary.carserial.CarSerialActivity;
 import cn.com.fentara.android.browser.module.autolibrary.carserial.MainTabActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.browser.utils.InternalConfigUtil;
-import cn.com.fentara.android.common.ui.sectionlist.AlphabetListView;
-import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.InternalConfigUtil;
+import cn.com.zalmelia.android.common.widget.sectionlist.AlphabetListView;
+import cn.com.zalmelia.android.common.widget.sectionlist.PinnedHeaderListView;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -137,7 +137,7 @@ public class CarPriceFragment extends BaseMultiImgFragment {
         try {
             // On a read or parse error the exception is only printed, leftList stays null and the
             // left list has no adapter.
-            leftList=CarService.getCarPriceRangeJsonData(InternalConfigUtil.getDataFromLocal(getActivity(), "price.config"));
+            leftList=CarService.getCarPriceRangeJsonData(InternalConfigUtil.getJsonObjectByFile(getActivity(), "price.config"));
             if (leftList!=null) {
                 leftAdapter = new CarPriceFragmentLeftListViewAdapter(getActivity());
                 listView.setAdapter(leftAdapter);
@@ -145,8 +145,6 @@ public class CarPriceFragment extends BaseMultiImgFragment {
                 leftAdapter.setSelectPosition(3);
             }
         } catch (IOException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -210,13 +208,13 @@ public class CarPriceFragment extends BaseMultiImgFragment {
     private AsyncDownloadUtils.JsonHttpHandler jsonHttoHandler = new AsyncDownloadUtils.JsonHttpHandler() {
 
         @Override
-        public void onFailure(Throwable e, String result) {
+        public void onFailure(Context context, Throwable e, String result) {
             // The progress bar is not hidden on failure, so it stays visible together with the
             // reload layout.
             reLoadLayout.setVisibility(View.VISIBLE);
 
             if (!toast) {
-                super.onFailure(e, result);
+                super.onFailure(context, e, result);
             }
         }
 

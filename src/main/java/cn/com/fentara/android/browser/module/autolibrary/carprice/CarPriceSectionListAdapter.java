@@ -14,9 +14,9 @@ import android.widget.TextView;
 import cn.com.fentara.android.bitmap.util.ImageFetcher;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarPrice;
-import cn.com.fentara.android.common.ui.sectionlist.MySectionIndexer;
-import cn.com.fentara.android.common.ui.sectionlist.PinnedHeaderListView;
-import cn.com.fentara.android.common.ui.sectionlist.SectionListItem;
+import cn.com.zalmelia.android.common.widget.sectionlist.MySectionIndexer;
+import cn.com.zalmelia.android.common.widget.sectionlist.PinnedHeaderListView;
+import cn.com.zalmelia.android.common.widget.sectionlist.SectionListItem;
 
 import java.util.ArrayList;
 

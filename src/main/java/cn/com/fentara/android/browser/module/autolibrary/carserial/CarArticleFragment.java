@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.utils.SkinUtils;
 
-import com.viewpagerindicator.TabPageIndicator;
+import cn.com.zalmelia.android.common.widget.pageindicator.TabPageIndicator;
 
 /**
  * @ClassName: CarArticleFragment

@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.module.autolibrary.carserial;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +14,14 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ArticlListItem;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.module.information.CitySwitchWithAutoActivity;
 import cn.com.fentara.android.browser.module.information.InforAdapter;
 import cn.com.fentara.android.browser.module.information.InformatioinArticleActivity;
 import cn.com.fentara.android.browser.module.information.InformationApiService;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.ChannelUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.ChannelUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
 import java.util.ArrayList;
@@ -73,12 +74,12 @@ public class CarArticleFragmentInFragment extends BaseMultiImgFragment {
 		}
 
 		@Override
-		public void onFailure(Throwable error, String content) {
+		public void onFailure(Context context, Throwable error, String content) {
 			// toast is never set in this class, so the base failure handling always runs after the
 			// reload layout is shown.
 			reLoadLayout.setVisibility(View.VISIBLE);
 			if (!toast) {
-				super.onFailure(error, content);
+				super.onFailure(context, error, content);
 			}
 		}
 	};

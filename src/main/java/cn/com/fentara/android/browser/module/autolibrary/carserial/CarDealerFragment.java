@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.utils.SkinUtils;
 
 public class CarDealerFragment extends BaseMultiImgFragment {

@@ -1,6 +1,6 @@
 package cn.com.fentara.android.browser.module.autolibrary.carserial;
 
-import cn.com.fentara.android.common.ui.sectionlist.SectionListItem;
+import cn.com.zalmelia.android.common.widget.sectionlist.SectionListItem;
 
 /**
  * 

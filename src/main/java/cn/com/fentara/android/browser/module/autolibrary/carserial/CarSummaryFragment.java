@@ -15,10 +15,10 @@ import android.widget.Toast;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarSummary.CarSummaryItem;
 import cn.com.fentara.android.browser.model.CarVsSelect;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.module.autolibrary.carmodel.CarModelActivity;
 import cn.com.fentara.android.browser.module.autolibrary.vs.CarVSActivity;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.utils.SkinUtils;
 import cn.com.fentara.android.common.ui.SimpleToast;
 

@@ -12,11 +12,11 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
-import cn.com.fentara.android.browser.module.BaseMultiImgFragment;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.fentara.android.browser.module.main.TabContent;
 import cn.com.fentara.android.browser.utils.SkinUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 
 /**
  * Tab host whose tabs come from the subclass's class and icon arrays, matched by index. setParams

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarBrand;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
 import cn.com.fentara.android.browser.module.autolibrary.AutoLibraryMainFragment;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.common.ui.SoftinputEnterKeyListener;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package cn.com.fentara.android.browser.module.autolibrary.search;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,12 +14,12 @@ import android.widget.TextView;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarBrandDetail;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
 import cn.com.fentara.android.browser.module.autolibrary.CarService;
 import cn.com.fentara.android.browser.module.autolibrary.carserial.CarSerialActivity;
 import cn.com.fentara.android.browser.module.autolibrary.carserial.MainTabActivity;
-import cn.com.fentara.android.browser.utils.AsyncDownloadUtils;
-import cn.com.fentara.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
+import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.utils.SkinUtils;
 import cn.com.fentara.android.framework.http.client.CacheParams;
 
@@ -200,7 +201,7 @@ public class CarSearchResultActivity extends BaseMultiImgActivity
 	private AsyncDownloadUtils.JsonHttpHandler jsonHttoHandler = new AsyncDownloadUtils.JsonHttpHandler()
 	{
 		@Override
-		public void onFailure(Throwable error, String content)
+		public void onFailure(Context context, Throwable error, String content)
 		{
 			
 			loadFailure();
@@ -208,7 +209,7 @@ public class CarSearchResultActivity extends BaseMultiImgActivity
 			// this activity's life.
 			if (!toast)
 			{
-				super.onFailure(error, content);
+				super.onFailure(context, error, content);
 			}
 			
 		}

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarVsSelect;
-import cn.com.fentara.android.browser.module.BaseMultiImgActivity;
+import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
 import cn.com.fentara.android.browser.module.zalmelia.utils.UIUtils;
 import cn.com.fentara.android.browser.utils.SkinUtils;
-import cn.com.fentara.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.common.android.utils.DisplayUtils;
 
