@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in routes of the car library, article, comment and product-library servers: car brands,
- * series by brand or price, price ranges, model and compare pages, article channels and pages (HTML
+ * series by brand or price, price ranges, model and compare pages, photo sets, article channels and pages (HTML
  * and offline zip), comments, votes and comment settings, article search, and products (hot words,
  * brands, lists, search, criteria, pages, pictures, scores).
  */
@@ -234,6 +234,15 @@ final class LibraryRoutes {
 				rows.add(new String[] { String.valueOf(items.get(i)), String.valueOf(items.get(i + 1)) });
 			}
 			return page(obj("title", m.get("name"), "modelId", r.rest), table(s(m, "name"), rows));
+		});
+		under("/v2/photos/catalog/", r -> {
+			Map<String, Object> set = need("photoSets", "id", r.rest);
+			List<Object> photos = new ArrayList<>();
+			for (Map<String, Object> p : where("photos", "setId", set.get("id"))) {
+				String base = "http://" + r.host + "/photos/" + set.get("id") + "_" + p.get("id");
+				photos.add(obj("name", p.get("name"), "thumb", base + "_s.jpg", "thumbUrl", base + "_s.jpg", "url", base + ".jpg"));
+			}
+			return obj("count", photos.size(), "num", photos.size(), "photos", photos);
 		});
 		on("/v3/price/detailComparev33", LibraryRoutes::compare);
 		on("/v3/product/detailComparev33", LibraryRoutes::compare);

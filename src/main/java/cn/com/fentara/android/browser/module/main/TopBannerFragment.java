@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.com.fentara.android.browser.R;
-import cn.com.fentara.android.browser.cropphoto.CircularImage;
+import cn.com.zalmelia.android.browser.cropphoto.CircularImage;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.fentara.android.browser.module.BaseTabMainFragment;
 import cn.com.fentara.android.browser.module.more.SettingFragment;

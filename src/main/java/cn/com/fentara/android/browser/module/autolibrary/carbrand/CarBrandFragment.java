@@ -255,7 +255,7 @@ public class CarBrandFragment extends BaseMultiImgFragment {
 		// While the layer is open, view pager swiping is off so horizontal drags reach the layer.
 		// slidinState is 1 when open and 0 when closed. sectionListAdapter exists only after
 		// setDisplay has run.
-		AutoLibraryMainFragment.CAR_VIEWPAGER.setViewPagerSlidEnabled(!visable);
+		AutoLibraryMainFragment.CAR_VIEWPAGER.setCanSilde(!visable);
 		AutoLibraryMainFragment.SLIDE_MENU_STATE = slidinState;
 		MainSlidingActivity.changeSlidingMenuState(AutoLibraryMainFragment.SLIDE_MENU_STATE);
 		sectionListAdapter.notifyDataSetChanged();

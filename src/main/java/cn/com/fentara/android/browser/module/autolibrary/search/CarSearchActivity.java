@@ -17,6 +17,7 @@ import cn.com.fentara.android.browser.model.CarBrand;
 import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
 import cn.com.fentara.android.browser.module.autolibrary.AutoLibraryMainFragment;
 import cn.com.zalmelia.android.browser.utils.IntentUtils;
+import cn.com.zalmelia.android.browser.utils.SoftInputUtils;
 import cn.com.fentara.android.common.ui.SoftinputEnterKeyListener;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class CarSearchActivity extends BaseMultiImgActivity {
 				searchInput.setText("");
 			} else if (viewid == R.id.car_search_back || viewid==R.id.car_search_back_text) {
 				// 点击返回
-				hideSoftKeyboard();
+				SoftInputUtils.closedSoftInput(CarSearchActivity.this);
 				onBackPressed();
 			}
 		}
@@ -103,7 +104,7 @@ public class CarSearchActivity extends BaseMultiImgActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Any scroll state change hides the keyboard.
-				hideSoftKeyboard();
+				SoftInputUtils.closedSoftInput(CarSearchActivity.this);
 			}
 			
 			@Override

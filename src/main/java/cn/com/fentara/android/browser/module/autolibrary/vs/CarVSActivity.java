@@ -19,11 +19,10 @@ import android.widget.Toast;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarVsSelect;
 import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
-import cn.com.fentara.android.browser.module.zalmelia.utils.UIUtils;
 import cn.com.fentara.android.browser.utils.SkinUtils;
 import cn.com.zalmelia.android.common.config.Env;
+import cn.com.zalmelia.android.common.widget.SimplePopupWindow;
 import cn.com.fentara.android.common.ui.SimpleToast;
-import cn.com.fentara.common.android.utils.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -436,9 +435,8 @@ public class CarVSActivity extends BaseMultiImgActivity{
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.car_vs_popupwindow, null);
 
-		// Screen height and width are converted from px to dip and passed height first, then
-		// width.
-		popupWindow = UIUtils.PopWindowCreate(this,layout, DisplayUtils.convertPX2DIP(getApplicationContext(), Env.screenHeight),DisplayUtils.convertPX2DIP(getApplicationContext(), Env.screenWidth) );
+		// Full screen: screen width and height in pixels.
+		popupWindow = SimplePopupWindow.createPopupWindow(this, layout, Env.screenWidth, Env.screenHeight);
 		popupWindow.setAnimationStyle(R.style.car_vs_popupwiond_anim);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.car_vs_full_transparent_background));
