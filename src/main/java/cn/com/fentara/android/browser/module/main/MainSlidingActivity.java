@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseTabMainFragment;
 import cn.com.fentara.android.browser.module.autolibrary.AutoLibraryMainFragment;
+import cn.com.fentara.android.browser.module.onlinelibrary.OnlineLibraryMainFragment;
 
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -20,10 +21,10 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
  */
 public class MainSlidingActivity extends SlidingFragmentActivity {
 
-	private static final Class<?>[] TAB_CLASSES = { AutoLibraryMainFragment.class };
-	private static final String[] TAB_TITLES = { "车库" };
-	// MainTabSkinService 的图标序号：2 车库
-	private static final int[] TAB_SKINS = { 2 };
+	private static final Class<?>[] TAB_CLASSES = { AutoLibraryMainFragment.class, OnlineLibraryMainFragment.class };
+	private static final String[] TAB_TITLES = { "车库", "产品库" };
+	// MainTabSkinService 的图标序号：2 车库，4 产品库
+	private static final int[] TAB_SKINS = { 2, 4 };
 
 	/** 当前页要求的侧滑菜单状态，见 BaseTabMainFragment.getSlideMenuState */
 	private static int slidingMenuState;
