@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -25,8 +28,9 @@ import org.robolectric.annotation.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.FentaraScreens;
 import cn.com.fentara.android.browser.module.autolibrary.carmodel.CarModelActivity;
+import cn.com.fentara.android.browser.module.autolibrary.vs.CarVSActivity;
 
-/** The car series screen as the brand, price and search lists start it: its article tab lists the server's series articles, a summary row opens the model page. */
+/** The car series screen as the brand, price and search lists start it: its article tab lists the server's series articles, a summary row opens the model page, two added models the compare page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CarSerialActivityTest {
@@ -78,8 +82,25 @@ public class CarSerialActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CarModelActivity.class.getName(), intent.getComponent().getClassName());
 		CarModelActivity model = Robolectric.buildActivity(CarModelActivity.class, intent).setup().get();
-		assertEquals("2013款2.0 TFSI进取型 1", ((android.widget.TextView) model.findViewById(R.id.car_top_centre_text)).getText().toString());
+		assertEquals("2013款2.0 TFSI进取型 1", ((TextView) model.findViewById(R.id.car_top_centre_text)).getText().toString());
 		WebView page = (WebView) model.findViewById(R.id.car_model_activity_webview);
 		assertEquals("http://mobile.example/v3/price/modelsv33/23097", shadowOf(page).getLastLoadedUrl());
+	}
+	@Test
+	public void twoAddedModelsOpenTheComparePage() {
+		ListView models = (ListView) activity.findViewById(R.id.car_serials_summary_listview);
+		ListAdapter rows = ((HeaderViewListAdapter) models.getAdapter()).getWrappedAdapter();
+		rows.getView(0, null, models).findViewById(R.id.car_summary_fragment_listview_add_layout).performClick();
+		rows.getView(3, null, models).findViewById(R.id.car_summary_fragment_listview_add_layout).performClick();
+		TextView badge = (TextView) activity.findViewById(R.id.car_serials_summary_listview_add_num);
+		assertEquals("2", badge.getText().toString());
+		badge.performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CarVSActivity.class.getName(), intent.getComponent().getClassName());
+		CarVSActivity vs = Robolectric.buildActivity(CarVSActivity.class, intent).setup().get();
+		assertEquals("2013款2.0 TFSI进取型 0", ((TextView) vs.findViewById(R.id.car_vs_activity_headerview_name1)).getText().toString());
+		assertEquals("2013款2.1 TFSI进取型 1", ((TextView) vs.findViewById(R.id.car_vs_activity_headerview_name2)).getText().toString());
+		WebView page = (WebView) vs.findViewById(R.id.car_vs_activity_webview);
+		assertEquals("http://api.example/v3/price/detailComparev33?id1=19106&id2=23601", shadowOf(page).getLastLoadedUrl());
 	}
 }
