@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Posts;
+import cn.com.zalmelia.android.browser.module.personal.myforum.MainPostListAdapter;
 import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.List;
 public class ForumListFragment extends BaseMultiImgFragment {
 
 	private PullToRefreshListView listView;
-	private ForumListAdapter adapter;
+	private MainPostListAdapter adapter;
 	private List<Posts> list = new ArrayList<>();
 
 	/**
@@ -72,7 +73,7 @@ public class ForumListFragment extends BaseMultiImgFragment {
 		for (int i = 0; i < 10; i++) {
 			list.add(posts);
 		}
-		adapter = new ForumListAdapter(getActivity(), list);
+		adapter = new MainPostListAdapter(getActivity(), list);
 		listView.setAdapter(adapter);
 	}
 

@@ -41,7 +41,7 @@ public class ReplyPostFragment extends BaseMultiImgFragment{
     public final static int MESSAGE_LISTVIEW_GET_DATA = 0;
     private final ArrayList<Posts> data = new ArrayList<Posts>();
     private PullToRefreshListView listView;
-    private ReplyPostListAdapter adapter;
+    private MainPostListAdapter adapter;
     private ProgressBar progressbar;
     private LinearLayout exception;
     private RelativeLayout post_nodata;
@@ -119,7 +119,7 @@ public class ReplyPostFragment extends BaseMultiImgFragment{
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
 
-        adapter = new ReplyPostListAdapter(getActivity(), data);
+        adapter = new MainPostListAdapter(getActivity(), data);
         adapter.setImageFetcher(fetcher);
         listView.setAdapter(adapter);
         listView.setTimeTag("MyReplyPostFragment");

@@ -30,4 +30,12 @@ public class MySendPrivateMsg {
 	public void setReceiverId(int receiverId) {
 		this.receiverId = receiverId;
 	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public long getCreateAt() {
+		return createAt;
+	}
 }

@@ -48,7 +48,7 @@ public class OtherReplyPostFragment extends BaseMultiImgFragment{
 	
 	private PullToRefreshListView listView;
 	
-	private OtherReplyPostAdapter adapter;
+	private OtherPostAdapter adapter;
 	
 	private ProgressBar progressbar;
 	private RelativeLayout post_nodata;
@@ -159,7 +159,7 @@ public class OtherReplyPostFragment extends BaseMultiImgFragment{
 		listView.setPullAndRefreshListViewListener(pullAndRefreshListViewListener);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		adapter = new OtherReplyPostAdapter(getActivity(), data);
+		adapter = new OtherPostAdapter(getActivity(), data);
 		adapter.setImageFetcher(fetcher);
 		listView.setAdapter(adapter);
 		listView.setTimeTag("OtherReplyPostFragment");
