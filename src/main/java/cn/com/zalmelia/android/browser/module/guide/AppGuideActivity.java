@@ -88,7 +88,7 @@ public class AppGuideActivity extends BaseMultiImgActivity {
 		public void onPageSelected(int arg0) {
 			selectDot(arg0);
 			if (pageDot != null) {
-				if (4 == arg0) {
+				if (list.size() - 1 == arg0) {
 					pageDot.setVisibility(View.GONE);
 				} else {
 					pageDot.setVisibility(View.VISIBLE);
