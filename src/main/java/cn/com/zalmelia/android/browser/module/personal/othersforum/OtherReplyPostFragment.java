@@ -49,7 +49,7 @@ public class OtherReplyPostFragment extends BaseMultiImgFragment{
 	
 	private PullToRefreshListView listView;
 	
-	private OtherReplyPostAdapter adapter;
+	private OtherPostAdapter adapter;
 	
 	private ProgressBar progressbar;
 	private RelativeLayout post_nodata;
@@ -160,7 +160,7 @@ public class OtherReplyPostFragment extends BaseMultiImgFragment{
 		listView.setPullAndRefreshListViewListener(pullAndRefreshListViewListener);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		adapter = new OtherReplyPostAdapter(getActivity(), data);
+		adapter = new OtherPostAdapter(getActivity(), data);
 		adapter.setImageFetcher(fetcher);
 		listView.setAdapter(adapter);
 		listView.setTimeTag("OtherReplyPostFragment");
