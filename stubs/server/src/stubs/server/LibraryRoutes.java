@@ -464,7 +464,7 @@ final class LibraryRoutes {
 		on("/v3/product/post_comment/", r -> {
 			Map<String, Object> u = r.user();
 			Map<String, Object> p = one("products", "id", r.s("productId"));
-			long score = r.n("score", 0);
+			long score = Math.round(Double.parseDouble("0" + r.s("score")));
 			if (u == null || p == null || score < 1 || score > 5 || r.s("summary").isEmpty()) {
 				return obj("stats", "fail", "msg", u == null ? "请先登录" : p == null ? "产品不存在" : "请打分并填写点评");
 			}

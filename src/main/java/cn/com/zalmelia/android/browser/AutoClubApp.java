@@ -49,6 +49,8 @@ public class AutoClubApp extends CommonApplication {
 		startService(i);
 		/** set app global parameters */
 		Env.packageName = this.packageName;
+		// fentara 的应用编号: 5 是产品库 (图片页按 productId 取图; 7 不开离线, 8 读游戏频道表)
+		Env.appID = 5;
 		// Copies values the base class computed. These must be set before initScreenParams(),
 		// which reads Env.screenWidth and Env.screenHeight.
 		Env.versionCode = this.versionCode;

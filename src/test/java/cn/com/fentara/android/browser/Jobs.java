@@ -2,12 +2,19 @@ package cn.com.fentara.android.browser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import cn.com.zalmelia.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
 
 /** What the fentara job tests share: idle the main looper until a condition holds, read the texts a view shows. */
 public final class Jobs {
@@ -23,6 +30,25 @@ public final class Jobs {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Logs in through the passport server as the club's AccountUtils does, and waits until the account is saved. */
+	public static void login(Activity a, String user, String password) throws Exception {
+		AccountUtils.login(a, user, password, new AccountUtils.LoginResult() {
+			public void onSuccess(Account account) {
+			}
+
+			public void onFailure(int code, String message) {
+				throw new AssertionError(message);
+			}
+		});
+		waitFor("login", () -> AccountUtils.isLogin(a));
+	}
+
+	/** Builds the Activity the intent names (the next one a screen started), as the host would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Intent intent) throws Exception {
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	/** The texts of the shown TextViews under v, joined by '|'. */

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.com.fentara.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.fentara.android.browser.module.BaseTabMainFragment;
-import cn.com.fentara.android.browser.module.zalmelia.Service.FavorateService;
+import cn.com.zalmelia.android.browser.utils.AsynUtils;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.fentara.android.browser.module.zalmelia.mine.model.ZalmeLiaGetMsgCount;
 import cn.com.zalmelia.android.browser.utils.IntentUtils;
@@ -162,9 +162,7 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
                                     // 登录成功后将本地关注数据同步到服务器
                                     Thread thread = new Thread(new Runnable() {
                                         public void run() {
-                                            FavorateService
-                                                    .synchroAdd2ServiceFromDb(
-                                                            act, null);
+                                            AsynUtils.getInstance(act).asyData2Net();
                                         }
                                     });
                                     thread.start();
