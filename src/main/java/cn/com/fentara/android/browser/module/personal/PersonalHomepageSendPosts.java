@@ -18,6 +18,8 @@ import cn.com.fentara.android.browser.model.HomepageMyPosts;
 import cn.com.zalmelia.android.browser.model.Posts;
 import cn.com.zalmelia.android.browser.BaseFragment;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostsActivity;
+import cn.com.zalmelia.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
 import cn.com.zalmelia.android.browser.utils.IntentUtils;
 import cn.com.zalmelia.android.browser.utils.TimeUtils;
@@ -94,7 +96,8 @@ public class PersonalHomepageSendPosts extends BaseFragment {
   @Override
   public void onResume() {
     super.onResume();
-    String url = "http://api.example/v3/bbs/myTopics/10000000?pageNo=1&pageSize=20&maxLength=20";
+    Account account = AccountUtils.getLoginAccount(getActivity());
+    String url = "http://api.example/v3/bbs/myTopics/" + (account == null ? "" : account.getUserId()) + "?pageNo=1&pageSize=20&maxLength=20";
     // The request runs on every resume, so returning to the fragment refetches or reads the cached
     // first page.
     AsyncDownloadUtils.getJson(getActivity(),url,new CacheParams(1, 3600, true),jsonHttpHanlder);
