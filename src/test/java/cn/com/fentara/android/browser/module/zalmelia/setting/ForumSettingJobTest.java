@@ -1,0 +1,84 @@
+package cn.com.fentara.android.browser.module.zalmelia.setting;
+
+import static cn.com.fentara.android.browser.Jobs.texts;
+import static cn.com.fentara.android.browser.Jobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
+import cn.com.zalmelia.android.browser.model.Posts;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
+import stubs.server.StubServer;
+
+/** Job 7: forum login (password; Sina through the sign-in stand-in), feedback, about. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumSettingJobTest {
+
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	@Test
+	public void logsInToReplyToAPost() throws Exception {
+		Posts posts = new Posts();
+		posts.setId("9001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalmeLiaLoginActivity.class)
+				.putExtra("touchPos", ZalmeLiaLoginFragment.TouchPos.FROM_REPLY_POSTS).putExtra("posts", posts);
+		ZalmeLiaLoginActivity a = Robolectric.buildActivity(ZalmeLiaLoginActivity.class, intent).setup().get();
+		View form = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+
+		form.findViewById(R.id.sinaLoginBtn).performClick();
+		assertFalse(AccountUtils.isLogin(a));
+		assertFalse(a.isFinishing());
+
+		((EditText) form.findViewById(R.id.accoutEt)).setText("alice");
+		((EditText) form.findViewById(R.id.pwdEt)).setText("alice123");
+		form.findViewById(R.id.loginBtn).performClick();
+		waitFor("login", () -> a.isFinishing());
+		assertEquals("阿丽", AccountUtils.getLoginAccount(a).getDisplayName());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ZalmeLiaPostActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("sendType", -1));
+		assertEquals("9001", ((Posts) next.getSerializableExtra("posts")).getId());
+	}
+
+	@Test
+	public void sendsFeedbackAndTheAboutFollowIsNotAuthorized() throws Exception {
+		ZalmeLiaFeedbackActivity a = Robolectric.buildActivity(ZalmeLiaFeedbackActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor("conversation", () -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
+		((EditText) a.findViewById(R.id.content)).setText("希望增加夜间模式");
+		a.findViewById(R.id.sendBtn).performClick();
+		waitFor("sent", () -> ((EditText) a.findViewById(R.id.content)).getText().length() == 0);
+		assertTrue(texts(list), texts(list).contains("希望增加夜间模式"));
+		Map<String, Object> row = StubServer.table("feedback").get(StubServer.table("feedback").size() - 1);
+		assertEquals("希望增加夜间模式", row.get("content"));
+
+		ZalmeLiaAboutActivity about = Robolectric.buildActivity(ZalmeLiaAboutActivity.class).setup().get();
+		ShadowToast.reset();
+		about.findViewById(R.id.attentionMeBtn).performClick();
+		waitFor("no follow", () -> true);
+		assertNull(ShadowToast.getLatestToast());
+	}
+}
