@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ArticleModel;
+import cn.com.fentara.android.browser.module.autolibrary.carserial.CarSerialActivity;
+import cn.com.fentara.android.browser.module.autolibrary.carserial.MainTabActivity;
 import cn.com.fentara.android.browser.utils.ReadHistoryUtil;
 import cn.com.zalmelia.android.browser.module.personal.setting.LoginActivity;
 import cn.com.zalmelia.android.common.config.Config;
@@ -78,6 +82,31 @@ public class ArticleJobTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(InformatioinArticleCommentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", ((ArticleModel) next.getSerializableExtra("articleModel")).getId());
+	}
+
+	/** The series screen's article tab (its only starter in the program) opens the tapped article. */
+	@Test
+	public void theSeriesArticleTabOpensTheTappedArticle() throws Exception {
+		Bundle params = new Bundle();
+		String[] tabs = { "CarSummaryFragment", "CarDealerFragment", "CarArticleFragment" };
+		for (int i = 0; i < tabs.length; i++) {
+			Bundle tab = new Bundle();
+			tab.putInt(tabs[i], i + 1);
+			params.putBundle(String.valueOf(i), tab);
+		}
+		MainTabActivity.setParams(params);
+		CarSerialActivity serial = Robolectric.buildActivity(CarSerialActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CarSerialActivity.class).putExtras(params)).setup().get();
+		((TabHost) serial.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		waitFor("articles", () -> serial.findViewById(R.id.car_article_fragment_in_fragment_listView) != null
+				&& texts(serial.findViewById(R.id.car_article_fragment_in_fragment_listView)).contains("速腾长测报告"));
+		ListView list = (ListView) serial.findViewById(R.id.car_article_fragment_in_fragment_listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains("速腾长测报告")) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+			}
+		}
+		assertEquals("1002", shadowOf(serial).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test

@@ -143,8 +143,11 @@ public class CarArticleFragmentInFragment extends BaseMultiImgFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 文章页按 "id" 取文章; getItemAtPosition 去掉了头布局, 得到文章在列表中的序号
+				Bundle bundle = new Bundle();
+				bundle.putString("id", adapter.getArticleList().get((Integer) parent.getItemAtPosition(position)).getId());
 				IntentUtils.startActivity(getActivity(),
-						InformatioinArticleActivity.class, null);
+						InformatioinArticleActivity.class, bundle);
 			}
 		});
 	}
