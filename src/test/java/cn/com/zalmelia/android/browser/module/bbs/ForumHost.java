@@ -1,0 +1,141 @@
+package cn.com.zalmelia.android.browser.module.bbs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import cn.com.zalmelia.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
+import stubs.server.StubServer;
+
+/** What the forum job tests share: waiting for the stub server's answer, following a started screen, reading texts, logging in. */
+final class ForumHost {
+
+	private ForumHost() {
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive on worker threads). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the screen shows the text. */
+	static void waitForText(final Activity a, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(a.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	/** Builds (created, started, resumed) the Activity that `from` started last, with the Intent it put. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started", next);
+		return (T) Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The texts of the shown TextViews under root. */
+	static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The shown TextView with this text under root, or null. */
+	static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) root).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row of the list that shows this text, scrolling down to it. */
+	static void tapRow(AbsListView list, String text) {
+		for (int turn = 0; turn < 20; turn++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (find(list.getChildAt(i), text) != null) {
+					int pos = list.getFirstVisiblePosition() + i;
+					list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+					return;
+				}
+			}
+			list.setSelection(list.getLastVisiblePosition());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
+	/** Logs in through the app's own AccountUtils.login and waits for the session. */
+	static void login(String user, String password) throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<Object> done = new ArrayList<Object>();
+		AccountUtils.login(activity, user, password, new AccountUtils.LoginResult() {
+			public void onSuccess(Account account) {
+				done.add(account);
+			}
+
+			public void onFailure(int code, String message) {
+				done.add(message);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !done.isEmpty();
+			}
+		});
+		assertNotNull(AccountUtils.getLoginAccount(activity));
+	}
+
+	static void startServer() {
+		StubServer.start();
+		StubServer.reset();
+	}
+}
