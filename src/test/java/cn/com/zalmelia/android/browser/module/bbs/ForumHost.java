@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,6 +138,27 @@ final class ForumHost {
 			}
 		});
 		assertNotNull(AccountUtils.getLoginAccount(activity));
+	}
+
+	/** Writes a JPEG of the given width (the picture a gallery or camera would hold). */
+	static File jpeg(File file, int width) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	/** The width of the image the server holds at url. */
+	static int widthAt(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return BitmapFactory.decodeStream(in).getWidth();
+		} finally {
+			in.close();
+		}
 	}
 
 	static void startServer() {
