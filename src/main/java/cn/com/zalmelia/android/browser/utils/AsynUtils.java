@@ -31,7 +31,8 @@ public class AsynUtils {
 	}
 
 	public static synchronized AsynUtils getInstance(Context context) {
-		if (instance == null) {
+		// 按应用上下文取用：换了一个 Application（如测试中）就换一个实例
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new AsynUtils(context);
 		}
 		return instance;
