@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.zalmelia.android.browser.model.Posts;
-import cn.com.zalmelia.android.browser.databases.FavorateManager;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
-import cn.com.zalmelia.android.browser.utils.AsynUtils;
 import stubs.server.StubServer;
 
 /** Job 7: forum login (password; Sina through the sign-in stand-in), feedback, about. */
@@ -40,19 +37,6 @@ public class ForumSettingJobTest {
 	public static void server() {
 		StubServer.start();
 		StubServer.reset();
-	}
-
-	/** A login syncs local favourites through singletons that keep this test's Application; later test classes get a new one. */
-	@AfterClass
-	public static void forgetSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { AsynUtils.class, FavorateManager.class }) {
-			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
 	}
 
 	@Test
