@@ -205,10 +205,17 @@ final class ForumRoutes {
 			pg.put("pageSize", FLOORS_PER_PAGE);
 			int pages = Math.max(1, (floors.size() + FLOORS_PER_PAGE - 1) / FLOORS_PER_PAGE);
 			int no = (int) Math.min(pages, Math.max(1, r.n("pageNo", 1)));
-			StringBuilder b = new StringBuilder("<h1>").append(esc(s(t, "title"))).append("</h1>");
+			// links the thread screen handles: the topic's forum, and a reply to each floor below the topic
+			StringBuilder b = new StringBuilder("<h1>").append(esc(s(t, "title"))).append("</h1><a href=\"pcautobrowser://bbs-topics/")
+					.append(t.get("forumId")).append("\">").append(esc(s(one("forums", "forumId", t.get("forumId")), "name"))).append("</a>");
 			for (Map<String, Object> fl : floors.subList((no - 1) * FLOORS_PER_PAGE, Math.min(floors.size(), no * FLOORS_PER_PAGE))) {
 				b.append("<div class=\"floor\" id=\"floor-").append(fl.get("floor")).append("\"><b>").append(esc(nick(fl.get("authorId"))))
-						.append("</b> <i>").append(fl.get("floor")).append("楼</i><p>").append(html(s(fl, "message"))).append("</p></div>");
+						.append("</b> <i>").append(fl.get("floor")).append("楼</i><p>").append(html(s(fl, "message"))).append("</p>");
+				if (l(fl, "floorId") != 0) {
+					b.append("<a href=\"pcautobrowser://reply?floorId=").append(fl.get("floorId")).append("&amp;floorNum=")
+							.append(fl.get("floor")).append("\">回复</a>");
+				}
+				b.append("</div>");
 			}
 			Map<String, Object> meta = new LinkedHashMap<>();
 			meta.put("pageCount", pages);
