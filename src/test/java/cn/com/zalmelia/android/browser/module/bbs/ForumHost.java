@@ -119,6 +119,20 @@ final class ForumHost {
 		throw new AssertionError("no row " + text + " in " + texts(list));
 	}
 
+	/** Taps the list row (in whatever list under root) that shows this text. */
+	static void tapItem(View root, String text) {
+		View row = find(root, text);
+		if (row == null) {
+			throw new AssertionError("no row " + text + " in " + texts(root));
+		}
+		while (!(row.getParent() instanceof AbsListView)) {
+			row = (View) row.getParent();
+		}
+		AbsListView list = (AbsListView) row.getParent();
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+	}
+
 	/** Logs in through the app's own AccountUtils.login and waits for the session. */
 	static void login(String user, String password) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
