@@ -320,7 +320,7 @@ public class LoginActivity extends BaseFragmentActivity {
 
             progressBar.setVisibility(View.GONE);
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).
-                    hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
             button_login.setClickable(true);
             // Excluding LoginActivity itself stops a successful login from reopening the login
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseFragmentActivity {
             ToastUtils.show(LoginActivity.this, errorMessage, Toast.LENGTH_SHORT);
             progressBar.setVisibility(View.GONE);
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).
-                    hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
             button_login.setClickable(true);
         }
