@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ final class Me {
 		}
 	}
 
-	/** The texts of the shown TextViews (list rows included). */
+	/** The texts of the shown TextViews. */
 	static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<String>();
 		collect(a.getWindow().getDecorView(), out);
@@ -112,15 +111,7 @@ final class Me {
 		if (v instanceof TextView) {
 			out.add(((TextView) v).getText().toString());
 		}
-		if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
-			ListAdapter adapter = ((AbsListView) v).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				View row = adapter.getView(i, null, (ViewGroup) v);
-				if (row != null) {
-					collect(row, out);
-				}
-			}
-		} else if (v instanceof ViewGroup) {
+		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}

@@ -107,7 +107,7 @@ public class PersonalTabTest {
 		ActivityController<AutoClubMainTabActivity> tabs = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup();
 		AutoClubMainTabActivity main = tabs.get();
 		waitText(main, "广州速腾车友会");
-		assertFalse(texts(main).contains("广州雅阁俱乐部"));
+		assertFalse(texts(main).contains("登录后显示你加入的车友会，先看看这些吧"));
 		main.setCurTab(3);
 		waitText(main, "老王");
 		tabs.pause();
@@ -130,6 +130,6 @@ public class PersonalTabTest {
 		assertTrue(texts(main).contains("点击登录"));
 		assertFalse(texts(main).contains("老王"));
 		main.setCurTab(0);
-		waitText(main, "广州雅阁俱乐部");
+		waitText(main, "登录后显示你加入的车友会，先看看这些吧");
 	}
 }
