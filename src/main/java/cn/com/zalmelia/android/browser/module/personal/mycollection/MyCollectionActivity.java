@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ public class MyCollectionActivity extends BaseFragmentActivity {
     private PagerAdapter pagerAdapter;//滑动栏目Adapter
 
     private ImageView leftIv;//左上角返回
+    private Button editBt;//右上角编辑
 
     public static int firstType = 0;
     public static final int TYPE_LOCAL = 8192;
@@ -105,6 +107,10 @@ public class MyCollectionActivity extends BaseFragmentActivity {
         leftIv.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.top_banner_center_title)).setText(R.string.my_collection);
         leftIv.setOnClickListener(clickListener);
+        editBt = (Button) findViewById(R.id.top_banner_right_bt);
+        editBt.setVisibility(View.VISIBLE);
+        editBt.setText("编辑");
+        editBt.setOnClickListener(clickListener);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
@@ -122,6 +128,7 @@ public class MyCollectionActivity extends BaseFragmentActivity {
             @Override
             public void onPageSelected(int arg0) {
                 currentPage = arg0;
+                editBt.setText(editingStates.get(titles[arg0]) ? "完成" : "编辑");
                 if (null != mofangCountServiceBean) {
                     FragmentEventUtil.onPageSelected(MyCollectionActivity.this, mofangCountServiceBean, arg0);
                 }
@@ -213,6 +220,11 @@ public class MyCollectionActivity extends BaseFragmentActivity {
             switch (view.getId()) {
                 case R.id.top_banner_left_iv:
                     back();
+                    break;
+                case R.id.top_banner_right_bt:// 编辑/完成: 显示或隐藏删除选框
+                    editingStates.put(titles[currentPage], !editingStates.get(titles[currentPage]));
+                    editBt.setText(editingStates.get(titles[currentPage]) ? "完成" : "编辑");
+                    refreshCurrentPage(currentPage);
                     break;
                 default:
                     break;
