@@ -84,7 +84,7 @@ public class OthersHomeActivity extends BaseMultiImgActivity {
     private int total;         //关注总个数
     private int count = 0;       //已加载的关注个数
     private int pageSize = 20;   //每页条数
-    private int pageNo;          //页码号
+    private int pageNo = 1;      //页码号
     private boolean isFriend = false;   //是否为好友关系
     
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.com.zalmelia.android.browser.module.personal.OthersHomeActivity;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Friend;
 import cn.com.zalmelia.android.browser.utils.IntentUtils;
@@ -87,7 +88,7 @@ public class OtherFriendAdapter extends BaseAdapter{
 				bundle.putString("userId", id);
 				bundle.putString("nickName", name);
 				// context must be an Activity, or this cast fails on click.
-				IntentUtils.startActivity((Activity)context, OtherFriendMainActivity.class, bundle);
+				IntentUtils.startActivity((Activity)context, OthersHomeActivity.class, bundle);
 			}
 		});
 		Friend bean = data.get(position);

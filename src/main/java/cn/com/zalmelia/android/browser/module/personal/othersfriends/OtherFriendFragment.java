@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.com.zalmelia.android.browser.module.personal.OthersHomeActivity;
 import cn.com.zalmelia.android.browser.BaseMultiImgFragment;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Account;
@@ -250,7 +251,7 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 				bundle.putString("userId", userId);
 				bundle.putString("nickName", nickname);
 				IntentUtils.startActivity(getActivity(),
-						OtherFriendMainActivity.class, bundle);
+						OthersHomeActivity.class, bundle);
 			}
 		});
 		exception.setOnClickListener(new View.OnClickListener() {
