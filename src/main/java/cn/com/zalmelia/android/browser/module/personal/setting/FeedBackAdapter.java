@@ -102,7 +102,7 @@ public class FeedBackAdapter extends BaseAdapter {
 
         if (data != null && !data.isEmpty()) {
             // 如果是用户发送给客服的数据，显示在右边
-            if (data.get(position).getUserType() == 1) {
+            if (data.get(position).getUserType() == 0) {
                  holder.feedback_item_right_margin.setVisibility(View.GONE);
                  holder.feedback_item_left_margin.setVisibility(View.VISIBLE);
                 holder.frameLayout_left.setVisibility(View.GONE);

@@ -279,6 +279,19 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
 
 		button_logout = (Button) findViewById(R.id.button_logout);
 
+		imageView_my_account = (ImageView) findViewById(R.id.imageView_my_account);
+		imageView_bind = (ImageView) findViewById(R.id.imageView_bind);
+		imageView_size = (ImageView) findViewById(R.id.imageView_size);
+		imageView_wifi = (ImageView) findViewById(R.id.imageView_wifi);
+		imageView_night = (ImageView) findViewById(R.id.imageView_night);
+		imageView_push = (ImageView) findViewById(R.id.imageView_push);
+		imageView_gesture = (ImageView) findViewById(R.id.imageView_gesture);
+		imageView_cache = (ImageView) findViewById(R.id.imageView_cache);
+		imageView_city = (ImageView) findViewById(R.id.imageView_city);
+		imageView_plan = (ImageView) findViewById(R.id.imageView_plan);
+		imageView_feedback = (ImageView) findViewById(R.id.imageView_feedback);
+		imageView_about = (ImageView) findViewById(R.id.imageView_about);
+
 		textView_size = (TextView) findViewById(R.id.textView_size);
 		textView_wifi = (TextView) findViewById(R.id.textView_wifi);
 		textView_cache = (TextView) findViewById(R.id.textView_cache);
