@@ -135,7 +135,7 @@ public class HttpClient {
 	}
 
 	private static HttpURLConnection open(String method, String url, Map<String, String> headers, HttpEntity entity, int timeout) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
 		conn.setConnectTimeout(timeout);
 		conn.setReadTimeout(timeout);
 		conn.setUseCaches(false);
@@ -160,6 +160,15 @@ public class HttpClient {
 			}
 		}
 		return conn;
+	}
+
+	/** 像 Android 的 HttpURLConnection 一样, 把 URL 里的空格和非 ASCII 字符(如未编码的中文参数)按 UTF-8 百分号编码 */
+	static String ascii(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			sb.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+		}
+		return sb.toString();
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

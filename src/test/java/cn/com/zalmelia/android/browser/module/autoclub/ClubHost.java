@@ -1,0 +1,188 @@
+package cn.com.zalmelia.android.browser.module.autoclub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.zalmelia.android.browser.model.Account;
+import cn.com.zalmelia.android.browser.service.AutoService;
+import cn.com.zalmelia.android.browser.utils.AccountUtils;
+import cn.com.zalmelia.android.browser.utils.InitUtils;
+import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListViewFooter;
+import stubs.server.StubServer;
+
+/** The host's part for the club and discovery tests: server, services, waiting, following started screens. */
+public final class ClubHost {
+
+	private ClubHost() {
+	}
+
+	/** Seed data again, and what the launcher does before the tabs: services the app started, the city. */
+	public static Application setUp() {
+		StubServer.start();
+		StubServer.reset();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Application app = RuntimeEnvironment.getApplication();
+		InitUtils.initAreaInfo(app);
+		runServices();
+		return app;
+	}
+
+	/** Runs the AutoService commands the app asked for (Android would start the service). */
+	public static void runServices() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (AutoService.class.getName().equals(i.getComponent().getClassName())) {
+				Robolectric.buildService(AutoService.class, i).create().startCommand(0, 1);
+			}
+		}
+		idle();
+	}
+
+	/** Logs in through the app's own AccountUtils and tells AutoService, as LoginActivity does. */
+	public static void login(Activity activity, String user, String password) throws Exception {
+		final List<Object> done = new ArrayList<Object>();
+		AccountUtils.login(activity, user, password, new AccountUtils.LoginResult() {
+			public void onSuccess(Account account) {
+				done.add(account);
+			}
+
+			public void onFailure(int code, String message) {
+				done.add(message);
+			}
+		});
+		waitFor(() -> !done.isEmpty());
+		assertTrue(String.valueOf(done.get(0)), done.get(0) instanceof Account);
+		activity.startService(new Intent(activity, AutoService.class).setAction("cn.com.zalmelia.android.browser.login.success"));
+		runServices();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (answers arrive on worker threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Builds the Activity that from started, with the starter's Intent, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started", i != null);
+		assertTrue("started " + i.getComponent(), expected.getName().equals(i.getComponent().getClassName()));
+		return Robolectric.buildActivity(expected, i).setup().get();
+	}
+
+	public static void click(View v) {
+		assertTrue("not shown: " + v, v.isShown());
+		v.performClick();
+		idle();
+	}
+
+	public static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	/** Taps the row of list whose texts contain text. */
+	public static void clickRow(AdapterView<?> list, String text) {
+		layout(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				int pos = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	/** Taps the list's "more" footer, as a user does at the end of the list. */
+	public static void loadMore(ListView list) {
+		layout(list);
+		for (int i = list.getChildCount() - 1; i >= 0; i--) {
+			if (list.getChildAt(i) instanceof PullToRefreshListViewFooter) {
+				click(list.getChildAt(i));
+				return;
+			}
+		}
+		throw new AssertionError("no more footer shown");
+	}
+
+	/** Lays the list out tall enough to show all its rows. */
+	public static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 20000);
+	}
+
+	/** Texts of the shown TextViews under root, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	public static List<String> texts(Activity a, int id) {
+		View v = a.findViewById(id);
+		layout(v);
+		return texts(v);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Fails unless a shown TextView under root has exactly this text. */
+	public static void assertShows(View root, String text) {
+		layout(root);
+		assertTrue(text + " not in " + texts(root), texts(root).contains(text));
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
