@@ -29,6 +29,7 @@ import cn.com.zalmelia.android.browser.model.Province;
 import cn.com.zalmelia.android.browser.model.ResultMessage;
 import cn.com.zalmelia.android.browser.model.event.BackToHomeCauseLocalClubEvent;
 import cn.com.zalmelia.android.browser.model.event.BackToHomeCauseSeekEvent;
+import cn.com.zalmelia.android.browser.model.event.ClubAddedEvent;
 import cn.com.zalmelia.android.browser.parser.InfoClubParser;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
@@ -258,7 +259,7 @@ public class CreateClubActivity extends BaseFragmentActivity {
 		// fromType
 		Intent intent = getIntent();
 		if (intent != null) {
-			fromType = intent.getIntExtra("formType", -1);
+			fromType = intent.getIntExtra("fromType", -1);
 		}
 		// about resource
 		Resources resources = getResources();
@@ -614,6 +615,7 @@ public class CreateClubActivity extends BaseFragmentActivity {
 												.setVisibility(View.GONE);
 										llayoutFourthStep
 												.setVisibility(View.VISIBLE);
+										BusProvider.getEventBusInstance().post(new ClubAddedEvent());
 									}
 									ToastUtils
 											.show(getApplicationContext(),

@@ -112,18 +112,29 @@ public final class ClubHost {
 		click(a.findViewById(id));
 	}
 
-	/** Taps the row of list whose texts contain text. */
-	public static void clickRow(AdapterView<?> list, String text) {
+	/** The shown row of list whose texts contain text. */
+	public static View row(AdapterView<?> list, String text) {
 		layout(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
-				int pos = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
-				idle();
-				return;
+				return list.getChildAt(i);
 			}
 		}
 		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	/** Taps the row of list whose texts contain text. */
+	public static void clickRow(AdapterView<?> list, String text) {
+		View row = row(list, text);
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		idle();
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Taps the list's "more" footer, as a user does at the end of the list. */
@@ -170,6 +181,12 @@ public final class ClubHost {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Whether a shown TextView under root (laid out first) has exactly this text. */
+	public static boolean shows(View root, String text) {
+		layout(root);
+		return texts(root).contains(text);
 	}
 
 	/** Fails unless a shown TextView under root has exactly this text. */
