@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.zalmelia.android.browser.service.AutoService;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
@@ -100,6 +101,21 @@ public final class ClubHost {
 		assertTrue("nothing started", i != null);
 		assertTrue("started " + i.getComponent(), expected.getName().equals(i.getComponent().getClassName()));
 		return Robolectric.buildActivity(expected, i).setup().get();
+	}
+
+	/** The Intent from last started, which must open expected (for screens the test need not build). */
+	public static Intent started(Activity from, Class<?> expected) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started", i != null);
+		assertTrue("started " + i.getComponent(), expected.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
+	/** The clubs tab's row of a club opens its page. */
+	public static ClubInfoAndNewsActivity openMyClub(Activity main, String name) throws Exception {
+		waitFor(() -> shows(main.findViewById(R.id.newshome_listview), name));
+		click(row((AdapterView<?>) main.findViewById(R.id.newshome_listview), name).findViewById(R.id.newshome_item_toplayout));
+		return next(main, ClubInfoAndNewsActivity.class);
 	}
 
 	public static void click(View v) {
