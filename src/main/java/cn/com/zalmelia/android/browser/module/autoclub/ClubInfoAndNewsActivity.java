@@ -339,7 +339,9 @@ public class ClubInfoAndNewsActivity extends BaseMultiImgActivity implements Vie
         String url = "http://club.example/club/getClubByCityOrRegionId.do" + "?clubId=" + mClubId;
         Logs.d(TAG, "clubInfo url = " + url);
         CacheParams cacheParams = new CacheParams(1, false);
-        AsyncDownloadUtils.getJson(getApplicationContext(), url, cacheParams, clubInfoCallback);
+        // The session tells the server whose memberId to return (the details screen quits with it).
+        String sessionId = hasLogin() ? AccountUtils.getLoginAccount(getApplicationContext()).getSessionId() : "";
+        AsyncDownloadUtils.getJson(getApplicationContext(), url, sessionId, cacheParams, clubInfoCallback);
     }
 
     AsyncDownloadUtils.JsonHttpHandler clubInfoCallback = new AsyncDownloadUtils.JsonHttpHandler() {
