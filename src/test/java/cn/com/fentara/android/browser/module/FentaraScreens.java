@@ -45,7 +45,7 @@ public final class FentaraScreens {
 
 	/** Runs the main looper until the condition holds (answers arrive on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

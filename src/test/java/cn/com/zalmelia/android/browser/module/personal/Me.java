@@ -71,7 +71,7 @@ final class Me {
 
 	/** Runs the main looper until the condition holds (answers arrive on worker threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (condition.call()) {

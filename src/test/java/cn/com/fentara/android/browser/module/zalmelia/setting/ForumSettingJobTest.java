@@ -65,6 +65,13 @@ public class ForumSettingJobTest {
 
 	@Test
 	public void sendsFeedbackAndTheAboutFollowIsNotAuthorized() throws Exception {
+		// The follow runs first: the feedback screen's own toasts may arrive late from its worker threads.
+		ZalmeLiaAboutActivity about = Robolectric.buildActivity(ZalmeLiaAboutActivity.class).setup().get();
+		ShadowToast.reset();
+		about.findViewById(R.id.attentionMeBtn).performClick();
+		waitFor("no follow", () -> true);
+		assertNull(ShadowToast.getLatestToast());
+
 		ZalmeLiaFeedbackActivity a = Robolectric.buildActivity(ZalmeLiaFeedbackActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor("conversation", () -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
@@ -74,11 +81,5 @@ public class ForumSettingJobTest {
 		assertTrue(texts(list), texts(list).contains("希望增加夜间模式"));
 		Map<String, Object> row = StubServer.table("feedback").get(StubServer.table("feedback").size() - 1);
 		assertEquals("希望增加夜间模式", row.get("content"));
-
-		ZalmeLiaAboutActivity about = Robolectric.buildActivity(ZalmeLiaAboutActivity.class).setup().get();
-		ShadowToast.reset();
-		about.findViewById(R.id.attentionMeBtn).performClick();
-		waitFor("no follow", () -> true);
-		assertNull(ShadowToast.getLatestToast());
 	}
 }
