@@ -163,7 +163,7 @@ public class UploadService {
 		
 		HttpResponse response = httpclient.execute(post);
 		if (response.getStatusLine().getStatusCode() != org.apache.http.HttpStatus.SC_OK) {
-			throw new IllegalStateException("SERVER REQUEST ERROR!!!");
+			throw new IOException("SERVER REQUEST ERROR!!!");
 		}
 		String imgJson = EntityUtils.toString(response.getEntity(), "utf-8");
 		String imgUrl = getImgUrl(imgJson);

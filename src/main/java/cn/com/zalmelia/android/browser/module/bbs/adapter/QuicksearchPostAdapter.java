@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Posts;
 import cn.com.zalmelia.android.browser.utils.TimeUtils;
-import cn.com.zalmelia.android.common.config.Env;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +55,9 @@ public class QuicksearchPostAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			if (!Env.isNightMode) {// 非夜间模式
-				convertView = LayoutInflater.from(context).inflate(
-						R.layout.app_search_posts_list_item, null);
-			}
+			// one row layout for day and night
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.app_search_posts_list_item, null);
 			holder.textView_title = (TextView) convertView
 					.findViewById(R.id.textView_title);
 			holder.imageView_flag = (ImageView) convertView
