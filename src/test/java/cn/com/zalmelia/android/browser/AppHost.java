@@ -38,11 +38,6 @@ public class AppHost {
 
 	/** Starts LauncherActivity, lets the splash run its course and starts the Activity it started. */
 	public static Activity launch() {
-		if (app != RuntimeEnvironment.getApplication()) {
-			app = RuntimeEnvironment.getApplication();
-			screens.clear();
-			services.clear();
-		}
 		show(Robolectric.buildActivity(LauncherActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return next();
@@ -50,11 +45,22 @@ public class AppHost {
 
 	/** Starts the Activity the app last asked for (null if none). */
 	public static Activity next() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null ? null : show(Robolectric.buildActivity(type(intent, Activity.class), intent));
 	}
 
+	/** The application of this test; the host's screens and services of an earlier one are forgotten. */
+	private static Application app() {
+		if (app != RuntimeEnvironment.getApplication()) {
+			app = RuntimeEnvironment.getApplication();
+			screens.clear();
+			services.clear();
+		}
+		return app;
+	}
+
 	private static Activity show(ActivityController<? extends Activity> screen) {
+		app();
 		if (!screens.isEmpty()) {
 			if (screens.peek().get().isFinishing()) {
 				screens.pop().pause().stop().destroy();
@@ -69,7 +75,7 @@ public class AppHost {
 	/** One round of the host's work: start the services the app started, close finished screens. */
 	private static void work() {
 		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			Class<? extends Service> cls = type(intent, Service.class);
 			if (!services.containsKey(cls)) {
 				services.put(cls, Robolectric.buildService(cls, intent).create());
