@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in routes of the car library, article, comment and product-library servers: car brands,
- * series by brand or price, price ranges, model and compare pages, article channels and pages (HTML
+ * series by brand or price, price ranges, model and compare pages, photo sets, article channels and pages (HTML
  * and offline zip), comments, votes and comment settings, article search, and products (hot words,
  * brands, lists, search, criteria, pages, pictures, scores).
  */
@@ -234,6 +234,15 @@ final class LibraryRoutes {
 				rows.add(new String[] { String.valueOf(items.get(i)), String.valueOf(items.get(i + 1)) });
 			}
 			return page(obj("title", m.get("name"), "modelId", r.rest), table(s(m, "name"), rows));
+		});
+		under("/v2/photos/catalog/", r -> {
+			Map<String, Object> set = need("photoSets", "id", r.rest);
+			List<Object> photos = new ArrayList<>();
+			for (Map<String, Object> p : where("photos", "setId", set.get("id"))) {
+				String base = "http://" + r.host + "/photos/" + set.get("id") + "_" + p.get("id");
+				photos.add(obj("name", p.get("name"), "thumb", base + "_s.jpg", "thumbUrl", base + "_s.jpg", "url", base + ".jpg"));
+			}
+			return obj("count", photos.size(), "num", photos.size(), "photos", photos);
 		});
 		on("/v3/price/detailComparev33", LibraryRoutes::compare);
 		on("/v3/product/detailComparev33", LibraryRoutes::compare);
@@ -455,7 +464,7 @@ final class LibraryRoutes {
 		on("/v3/product/post_comment/", r -> {
 			Map<String, Object> u = r.user();
 			Map<String, Object> p = one("products", "id", r.s("productId"));
-			long score = r.n("score", 0);
+			long score = Math.round(Double.parseDouble("0" + r.s("score")));
 			if (u == null || p == null || score < 1 || score > 5 || r.s("summary").isEmpty()) {
 				return obj("stats", "fail", "msg", u == null ? "请先登录" : p == null ? "产品不存在" : "请打分并填写点评");
 			}
