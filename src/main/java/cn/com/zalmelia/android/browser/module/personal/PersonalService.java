@@ -213,7 +213,7 @@ public class PersonalService {
 		String uploadUrl = HttpURLs.UPLOAD_AVATAR;
 		if(avatarFile.length() / 1024 > 200) {
 			flag = true;
-			uploadUrl += "?uploadType=Temp";
+			uploadUrl += "&uploadType=Temp";
 		}
 			
 		Map<String, String> headers = new HashMap<String, String>();
@@ -234,7 +234,7 @@ public class PersonalService {
 						
 						if(retCode == 5) {
 							if(flag) {
-								String url = "http://upc.autoforum.example/process_head_tmp.jsp?action=save?resp_enc=utf-8";
+								String url = "http://upc.autoforum.example/process_head_tmp.jsp?action=save&resp_enc=utf-8";
 								AsyncHttpClient.getHttpClientInstance().post(url, null,	null);
 							}
 						}
