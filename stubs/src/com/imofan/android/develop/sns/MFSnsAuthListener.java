@@ -2,14 +2,12 @@
 package com.imofan.android.develop.sns;
 
 import android.content.Context;
-import android.widget.Toast;
 
 public abstract class MFSnsAuthListener {
 
 	public abstract void onSucceeded(Context context, MFSnsUser user);
 
-	/** The app overrides only onSucceeded; a failed sign-in is left to this default, which tells the user. */
+	/** The app overrides only onSucceeded; a failed sign-in is left to this default. */
 	public void onFailed(Context context, String message) {
-		Toast.makeText(context, "第三方帐号登录暂不可用", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
@@ -54,12 +53,20 @@ final class Me {
 		return out[0];
 	}
 
-	/**
-	 * The main screen on its personal tab, as the user opens it. (Robolectric's TabHost shadow keeps the
-	 * tab indicators out of the TabWidget, so the tab is selected as a tap on it selects it.)
-	 */
+	private static Object hosted;
+
+	/** Starts the app through AppHost once per test (the first start runs the guide). */
+	static void host() {
+		if (hosted != RuntimeEnvironment.getApplication()) {
+			hosted = RuntimeEnvironment.getApplication();
+			AppHost.launch();
+		}
+	}
+
+	/** A later start of the app, on its personal tab as the user taps it. */
 	static AutoClubMainTabActivity personalTab() {
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
+		host();
+		AutoClubMainTabActivity main = (AutoClubMainTabActivity) AppHost.launch();
 		main.setCurTab(3);
 		idle();
 		return main;
@@ -69,18 +76,11 @@ final class Me {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (answers arrive on worker threads). */
+	/** Runs the host and the main looper until the condition holds (answers arrive on worker threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the screen");
-			}
-			Thread.sleep(20);
+		host();
+		if (!AppHost.until(condition)) {
+			throw new AssertionError("timed out waiting for the screen");
 		}
 	}
 
@@ -97,25 +97,8 @@ final class Me {
 		}
 	}
 
-	/** The texts of the shown TextViews. */
 	static List<String> texts(Activity a) {
-		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+		return AppHost.texts(a.getWindow().getDecorView());
 	}
 
 	static void click(Activity a, int id) {

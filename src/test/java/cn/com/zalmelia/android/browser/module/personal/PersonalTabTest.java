@@ -102,7 +102,16 @@ public class PersonalTabTest {
 
 	@Test
 	public void logoutFromSettingsEmptiesThePersonalTab() throws Exception {
+		String city = Env.cityId;
 		Env.cityId = "440100"; // the city the launcher keeps for the clubs tab
+		try {
+			logoutUpdatesTheTabs();
+		} finally {
+			Env.cityId = city;
+		}
+	}
+
+	private void logoutUpdatesTheTabs() throws Exception {
 		login("bob", "bob456");
 		ActivityController<AutoClubMainTabActivity> tabs = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup();
 		AutoClubMainTabActivity main = tabs.get();

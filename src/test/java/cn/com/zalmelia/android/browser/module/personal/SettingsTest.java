@@ -61,6 +61,8 @@ public class SettingsTest {
 		chooseInDialog(0);
 		assertEquals("无图", text(s, R.id.textView_wifi));
 		assertTrue(Env.isSaveFlow);
+		click(s, R.id.relativeLayout_wifi);
+		chooseInDialog(1); // back to small pictures, for the tests after this one
 
 		click(s, R.id.frameLayout_night);
 		assertTrue(Env.isNightMode);
