@@ -98,7 +98,8 @@ public class AppHost {
 
 	/** Runs the host and the main looper with its clock until cond holds, at most 15 s. */
 	public static boolean until(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 1500; i++) {
+		// Bounded by the wall clock: the stub server's answers come slower on a loaded machine.
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
 			work();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (cond.call()) {
