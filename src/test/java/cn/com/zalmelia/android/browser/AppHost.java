@@ -96,9 +96,8 @@ public class AppHost {
 		}
 	}
 
-	/** Runs the host and the main looper with its clock until cond holds, at most 15 s. */
+	/** Runs the host and the main looper with its clock until cond holds, at most a minute. */
 	public static boolean until(Callable<Boolean> cond) throws Exception {
-		// Bounded by the wall clock: the stub server's answers come slower on a loaded machine.
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
 			work();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
