@@ -407,6 +407,7 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 		 */
 		case R.id.clubdetail_confirm_btn:
 			intent = new Intent(this, JoinClubActivity.class);
+			intent.putExtra("clubId", mClubId);
 			customStartActivity(intent);
 			break;
 		/**
