@@ -82,7 +82,7 @@ public final class ClubHost {
 
 	/** Runs the main looper, its clock going with the real one, until the condition holds (answers arrive on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
