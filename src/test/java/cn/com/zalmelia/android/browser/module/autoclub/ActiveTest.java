@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.zalmelia.android.browser.R;
@@ -29,8 +28,7 @@ public class ActiveTest {
 
 	@Test
 	public void listDetailLoginThenSignUp() throws Exception {
-		setUp();
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
+		AutoClubMainTabActivity main = start();
 		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
 		click(page, R.id.tab_active_txt_layout);
 		ActiveListActivity list = next(page, ActiveListActivity.class);

@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,10 +36,10 @@ public class ClubDetailTest {
 
 	@Test
 	public void chiefEditsLogoDeclarationAnnouncementAndMemberQuits() throws Exception {
-		setUp();
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
+		AutoClubMainTabActivity main = start();
 		login(main, "alice", "alice123");
-		ClubDetailInfoActivity detail = openDetails(main);
+		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+		ClubDetailInfoActivity detail = openDetails(page);
 		assertEquals("广州A4L车主的家", text(detail, R.id.clubdetail_declar_tv));
 		assertEquals("本周六白云山自驾，欢迎报名", text(detail, R.id.clubdetail_anno_tv));
 
@@ -62,18 +61,18 @@ public class ClubDetailTest {
 		waitFor(() -> "下周聚餐".equals(club.get("announcement")));
 		assertEquals("A4L车主一起玩", club.get("introduce"));
 
+		back(detail, page);
 		AccountUtils.loginOut(main);
 		runServices();
 		login(main, "bob", "bob456");
-		ClubDetailInfoActivity bobs = openDetails(main);
+		ClubDetailInfoActivity bobs = openDetails(openMyClub(main, "广州奥迪A4L车友会"));
 		assertEquals(View.GONE, bobs.findViewById(R.id.clubdetail_declar_edit).getVisibility());
 		click(bobs, R.id.clubdetail_quit_btn);
 		waitFor(() -> bobs.findViewById(R.id.clubdetail_confirm_btn).isShown());
 		assertNull(find(StubServer.table("members"), 1, 10002));
 	}
 
-	static ClubDetailInfoActivity openDetails(Activity main) throws Exception {
-		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+	static ClubDetailInfoActivity openDetails(Activity page) throws Exception {
 		click(page, R.id.club_infonews_info_layout);
 		return next(page, ClubDetailInfoActivity.class);
 	}

@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
+import cn.com.zalmelia.android.browser.databases.CityDBManager;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.zalmelia.android.browser.service.AutoService;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
-import cn.com.zalmelia.android.browser.utils.InitUtils;
+import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListViewFooter;
 import stubs.server.StubServer;
 
@@ -36,26 +38,28 @@ public final class ClubHost {
 	private ClubHost() {
 	}
 
-	/** Seed data again, and what the launcher does before the tabs: services the app started, the city. */
-	public static Application setUp() {
+	/** Seed data again, then the app as a user starts it (a later start, past the guide): the main tabs. */
+	public static AutoClubMainTabActivity start() throws Exception {
 		StubServer.start();
 		StubServer.reset();
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		Application app = RuntimeEnvironment.getApplication();
-		InitUtils.initAreaInfo(app);
-		runServices();
-		return app;
+		AppHost.launch();
+		// during the splash the app's service loads the province list (the area pickers read it)
+		waitFor(() -> CityDBManager.getInstance(RuntimeEnvironment.getApplication()).getProvince() != null);
+		return (AutoClubMainTabActivity) AppHost.launch();
 	}
 
-	/** Runs the AutoService commands the app asked for (Android would start the service). */
-	public static void runServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (AutoService.class.getName().equals(i.getComponent().getClassName())) {
-				Robolectric.buildService(AutoService.class, i).create().startCommand(0, 1);
-			}
+	/** Back on each screen: the host closes them and resumes the one below. */
+	public static void back(Activity... screens) throws Exception {
+		for (Activity a : screens) {
+			a.finish();
+			AppHost.until(() -> true);
 		}
-		idle();
+	}
+
+	/** Lets the host start the services the app asked for. */
+	public static void runServices() throws Exception {
+		AppHost.until(() -> true);
 	}
 
 	/** Logs in through the app's own AccountUtils and tells AutoService, as LoginActivity does. */
@@ -80,28 +84,16 @@ public final class ClubHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper, its clock going with the real one, until the condition holds (answers arrive on worker threads). */
+	/** Runs the host until the condition holds (answers arrive on worker threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the screen");
-			}
-			Thread.sleep(20);
-		}
+		assertTrue("timed out waiting for the screen", AppHost.until(condition));
 	}
 
-	/** Builds the Activity that from started, with the starter's Intent, as Android would. */
-	@SuppressWarnings("unchecked")
+	/** The host builds the Activity that from started, which must be an expected. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertTrue("nothing started", i != null);
-		assertTrue("started " + i.getComponent(), expected.getName().equals(i.getComponent().getClassName()));
-		return Robolectric.buildActivity(expected, i).setup().get();
+		Activity a = AppHost.next();
+		assertTrue("started " + a, expected.isInstance(a));
+		return expected.cast(a);
 	}
 
 	/** The Intent from last started, which must open expected (for screens the test need not build). */
@@ -173,31 +165,8 @@ public final class ClubHost {
 		v.layout(0, 0, 480, 20000);
 	}
 
-	/** Texts of the shown TextViews under root, in order. */
 	public static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		collect(root, out);
-		return out;
-	}
-
-	public static List<String> texts(Activity a, int id) {
-		View v = a.findViewById(id);
-		layout(v);
-		return texts(v);
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+		return AppHost.texts(root);
 	}
 
 	/** Whether a shown TextView under root (laid out first) has exactly this text. */

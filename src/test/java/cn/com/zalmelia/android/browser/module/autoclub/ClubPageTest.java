@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -14,7 +15,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +32,7 @@ public class ClubPageTest {
 
 	@Test
 	public void headerPostsOpeningsCheckInAndShare() throws Exception {
-		setUp();
+		AutoClubMainTabActivity main = start();
 		for (int i = 1; i <= 20; i++) {
 			Map<String, Object> t = new LinkedHashMap<String, Object>(StubServer.table("topics").get(0));
 			t.put("topicId", 9500 + i);
@@ -41,7 +41,6 @@ public class ClubPageTest {
 			t.put("createAt", System.currentTimeMillis() - 86400000L * (30 + i));
 			StubServer.table("topics").add(t);
 		}
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
 		login(main, "alice", "alice123");
 		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
 		ListView posts = (ListView) page.findViewById(R.id.clubsinfo_news_listview);
@@ -67,13 +66,13 @@ public class ClubPageTest {
 
 		click(page, R.id.top_banner_right_sign_btn);
 		waitFor(() -> !page.findViewById(R.id.top_banner_right_sign_btn).isEnabled());
-		assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(ClubRoutes_PETROL + "L"));
+		assertEquals("5L", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_signup_petrol)).getText().toString());
 		assertEquals(3, StubServer.table("checkins").size());
+		back(page);
 		ClubInfoAndNewsActivity again = openMyClub(main, "广州奥迪A4L车友会");
 		assertFalse(again.findViewById(R.id.top_banner_right_sign_btn).isEnabled());
 
-		click(page, R.id.top_banner_right_share_btn);
+		click(again, R.id.top_banner_right_share_btn);
 	}
 
-	static final int ClubRoutes_PETROL = 5;
 }

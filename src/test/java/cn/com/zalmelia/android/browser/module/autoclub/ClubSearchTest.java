@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.zalmelia.android.browser.R;
@@ -25,7 +24,7 @@ public class ClubSearchTest {
 
 	@Test
 	public void searchPagesThroughResultsAndOpensOne() throws Exception {
-		setUp();
+		AutoClubMainTabActivity main = start();
 		for (int i = 1; i <= 21; i++) {
 			Map<String, Object> c = new LinkedHashMap<String, Object>(StubServer.table("clubs").get(4));
 			c.put("clubId", 100 + i);
@@ -33,7 +32,6 @@ public class ClubSearchTest {
 			c.put("totalPetrol", 100 - i);
 			StubServer.table("clubs").add(c);
 		}
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
 		click(main, R.id.newshome_search_edit);
 		ClubSearchActivity search = next(main, ClubSearchActivity.class);
 		((EditText) search.findViewById(R.id.edittext_search)).setText("深圳测试");

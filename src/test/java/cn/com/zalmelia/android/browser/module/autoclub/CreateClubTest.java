@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,8 +26,7 @@ public class CreateClubTest {
 
 	@Test
 	public void fourStepsCreateTheClubAndBackHomeShowsIt() throws Exception {
-		setUp();
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
+		AutoClubMainTabActivity main = start();
 		login(main, "bob", "bob456");
 		click(main, R.id.search_btn);
 		ExactSeekActivity seek = next(main, ExactSeekActivity.class);

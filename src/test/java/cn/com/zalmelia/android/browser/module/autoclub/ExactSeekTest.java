@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.zalmelia.android.browser.R;
@@ -21,8 +20,7 @@ public class ExactSeekTest {
 
 	@Test
 	public void filterByCityAndSeriesThenOpenClubAndMessages() throws Exception {
-		setUp();
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
+		AutoClubMainTabActivity main = start();
 		click(main, R.id.search_btn);
 		ExactSeekActivity seek = next(main, ExactSeekActivity.class);
 		ListView results = (ListView) seek.findViewById(R.id.exactseek_listview);
@@ -47,6 +45,8 @@ public class ExactSeekTest {
 		click(row(results, "广州奥迪A4L车友会").findViewById(R.id.newshome_item_toplayout));
 		ClubInfoAndNewsActivity page = next(seek, ClubInfoAndNewsActivity.class);
 		assertEquals("广州奥迪A4L车友会", text(page, R.id.top_banner_left_txt));
+		click(page, R.id.top_banner_left_iv);
+		waitFor(() -> shows(results, "广州奥迪A4L车友会"));
 		click(row(results, "广州奥迪A4L车友会").findViewById(R.id.newshome_item_bottom_layout));
 		ClubMessageActivity board = next(seek, ClubMessageActivity.class);
 		assertEquals("广州奥迪A4L车友会", text(board, R.id.top_banner_center_title));

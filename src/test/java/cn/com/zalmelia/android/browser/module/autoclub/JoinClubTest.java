@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,8 +25,7 @@ public class JoinClubTest {
 
 	@Test
 	public void applyFromClubPageAndFromDetails() throws Exception {
-		setUp();
-		AutoClubMainTabActivity main = Robolectric.buildActivity(AutoClubMainTabActivity.class).setup().get();
+		AutoClubMainTabActivity main = start();
 		login(main, "alice", "alice123");
 
 		ClubInfoAndNewsActivity page = find(main, "广州速腾车友会");
@@ -36,6 +34,7 @@ public class JoinClubTest {
 		assertEquals("apply", application(2).get("state"));
 		assertEquals("1", application(2).get("gender"));
 
+		back(page, search);
 		ClubInfoAndNewsActivity other = find(main, "广州雅阁俱乐部");
 		click(other, R.id.club_infonews_info_layout);
 		ClubDetailInfoActivity detail = next(other, ClubDetailInfoActivity.class);
@@ -44,9 +43,11 @@ public class JoinClubTest {
 		assertEquals("奥迪", application(3).get("brandName"));
 	}
 
+	static ClubSearchActivity search;
+
 	static ClubInfoAndNewsActivity find(Activity main, String name) throws Exception {
 		click(main, R.id.newshome_search_edit);
-		ClubSearchActivity search = next(main, ClubSearchActivity.class);
+		search = next(main, ClubSearchActivity.class);
 		((EditText) search.findViewById(R.id.edittext_search)).setText(name);
 		ListView list = (ListView) search.findViewById(R.id.club_search_result_list);
 		waitFor(() -> shows(list, name));

@@ -212,10 +212,12 @@ public class PhotoListGridActivity extends BaseMultiImgActivity implements View.
 	 */
 	private void refreshUI() {
 
-		// mDatas is replaced with the latest parsed list, not appended to. A null parse result
-		// keeps the previous contents.
+		// Page 1 replaces mDatas and later pages append to it. A null parse result keeps the
+		// previous contents.
 		if (tempList != null) {
-			mDatas.clear();
+			if (mPageNum == 1) {
+				mDatas.clear();
+			}
 			mDatas.addAll(tempList);
 		}
 
