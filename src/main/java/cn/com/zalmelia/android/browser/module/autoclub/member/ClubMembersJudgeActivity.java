@@ -99,12 +99,9 @@ public class ClubMembersJudgeActivity extends BaseMultiImgActivity implements Vi
 	 * order. refreshUI relies on that.
 	 */
 	private void initData() {
-	    mDatas = new ArrayList<MemberInfo>();
-	    mDatas.add(new MemberInfo());
-	    mDatas.add(new MemberInfo());
-	    mDatas.add(new MemberInfo());
-	    mDatas.add(new MemberInfo());
-	    mDatas.add(new MemberInfo());
+	    if (mDatas == null) {
+	    	mDatas = new ArrayList<MemberInfo>();
+	    }
 	    
 	    mAdapter = new ClubMemberJudgeAdapter(getApplicationContext());
 	    // The fetcher is set before the adapter is attached, so the first getView calls can
