@@ -112,7 +112,8 @@ public class VipFragment extends BaseMultiImgFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            AutoClub club = list.get(position);
+            // position counts the list's header rows; the list view maps it to the club
+            AutoClub club = (AutoClub) parent.getItemAtPosition(position);
             if(club != null){
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("club", club);

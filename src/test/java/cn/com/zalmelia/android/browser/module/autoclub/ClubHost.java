@@ -42,7 +42,6 @@ public final class ClubHost {
 	public static AutoClubMainTabActivity start() throws Exception {
 		StubServer.start();
 		StubServer.reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		AppHost.launch();
 		// during the splash the app's service loads the province list (the area pickers read it)
 		waitFor(() -> CityDBManager.getInstance(RuntimeEnvironment.getApplication()).getProvince() != null);
@@ -138,6 +137,22 @@ public final class ClubHost {
 		int pos = list.getPositionForView(row);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		idle();
+	}
+
+	/** Taps the shown TextView under root that has this text. */
+	public static void clickText(View root, String text) {
+		layout(root);
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			click(root);
+			return;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (texts(((ViewGroup) root).getChildAt(i)).contains(text)) {
+				clickText(((ViewGroup) root).getChildAt(i), text);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(root));
 	}
 
 	/** The content of the popup window shown last. */
