@@ -30,7 +30,7 @@ import cn.com.fentara.android.browser.module.FentaraScreens;
 import cn.com.fentara.android.browser.module.autolibrary.carmodel.CarModelActivity;
 import cn.com.fentara.android.browser.module.autolibrary.vs.CarVSActivity;
 
-/** The car series screen as the brand, price and search lists start it: its article tab lists the server's series articles, a summary row opens the model page, two added models the compare page. */
+/** The car series screen as the brand, price and search lists start it: its dealer tab shows its banner, its article tab lists the server's series articles, a summary row opens the model page, two added models the compare page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CarSerialActivityTest {
@@ -57,8 +57,15 @@ public class CarSerialActivityTest {
 	}
 
 	@Test
-	public void articleTabListsTheSeriesArticles() throws Exception {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+	public void dealerTabShowsItsBannerAndArticleTabListsTheSeriesArticles() throws Exception {
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		FentaraScreens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(activity.getWindow().getDecorView()).contains("经销商");
+			}
+		});
+		tabs.setCurrentTab(2);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) activity.findViewById(R.id.car_article_fragment_in_fragment_listView);
