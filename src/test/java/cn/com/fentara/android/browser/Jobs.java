@@ -22,7 +22,7 @@ public final class Jobs {
 	}
 
 	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000; i++) {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;

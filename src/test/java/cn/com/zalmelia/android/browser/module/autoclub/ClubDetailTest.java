@@ -59,7 +59,7 @@ public class ClubDetailTest {
 		Map<String, Object> club = StubServer.table("clubs").get(0);
 		waitFor(() -> club.get("logo").toString().startsWith("http://") && !club.get("logo").toString().endsWith("club1.png"));
 		waitFor(() -> "下周聚餐".equals(club.get("announcement")));
-		assertEquals("A4L车主一起玩", club.get("introduce"));
+		waitFor(() -> "A4L车主一起玩".equals(club.get("introduce")));
 
 		back(detail, page);
 		AccountUtils.loginOut(main);
