@@ -6,13 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
+import cn.com.fentara.android.browser.module.FentaraScreens;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 
@@ -54,21 +53,9 @@ public final class Jobs {
 	/** The texts of the shown TextViews under v, joined by '|'. */
 	public static String texts(View v) {
 		StringBuilder b = new StringBuilder();
-		collect(v, b);
+		for (String text : FentaraScreens.texts(v)) {
+			b.append(text).append('|');
+		}
 		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			b.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), b);
-			}
-		}
 	}
 }
