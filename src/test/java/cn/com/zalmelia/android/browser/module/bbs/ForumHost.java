@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
+import cn.com.fentara.android.browser.module.FentaraScreens;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import stubs.server.StubServer;
@@ -67,23 +68,7 @@ final class ForumHost {
 
 	/** The texts of the shown TextViews under root. */
 	static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		collect(root, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+		return FentaraScreens.texts(root);
 	}
 
 	/** The shown TextView with this text under root, or null. */
