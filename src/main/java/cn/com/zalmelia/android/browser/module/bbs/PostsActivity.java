@@ -940,9 +940,9 @@ public class PostsActivity extends BaseFragmentActivity {
 				.findViewById(R.id.information_article_collection_text);
 
 		refreshBtn = (LinearLayout) v
-				.findViewById(R.id.information_article_refresh_layout);
-		shareBtn = (LinearLayout) v
 				.findViewById(R.id.information_article_share_layout);
+		shareBtn = (LinearLayout) v
+				.findViewById(R.id.information_article_refresh_layout);
 		shareBtn.setVisibility(View.GONE);
 		mContentEt = (EditText) findViewById(R.id.bbs_posts_bottom_edittext);
 		mRefreshLayout = (LinearLayout) findViewById(R.id.refresh_layout);

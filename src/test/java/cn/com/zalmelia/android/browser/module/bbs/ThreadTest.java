@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.common.ImageShowActivity;
@@ -40,9 +41,9 @@ import cn.com.zalmelia.android.common.widget.refreshwebview.PullToPageWebView;
 import stubs.server.StubServer;
 
 /**
- * Reading a thread opened from its forum: the page popup, the only-the-author switch, collecting it and
- * refreshing from the menu, replying to the post with an emoji and to a floor with a photo, then the
- * photo's big view and the forum link.
+ * Reading a thread opened from its forum: the page popup, the only-the-author switch, collecting and
+ * sharing it from the menu, refreshing from the bottom bar, replying to the post with an emoji and to a
+ * floor with a photo, then the photo's big view and the forum link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadTest {
@@ -88,11 +89,14 @@ public class ThreadTest {
 
 		thread.findViewById(R.id.menuBtn).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertFalse(menu.findViewById(R.id.information_article_share_layout).isShown());
 		menu.findViewById(R.id.information_article_collection_layout).performClick();
 		waitFor(() -> "取消收藏".equals(((TextView) menu.findViewById(R.id.information_article_collection_text)).getText().toString()));
 		assertTrue(bobCollected(9001));
-		menu.findViewById(R.id.information_article_refresh_layout).performClick();
+		thread.findViewById(R.id.menuBtn).performClick();
+		assertTrue(menu.findViewById(R.id.information_article_share_layout).isShown());
+		menu.findViewById(R.id.information_article_share_layout).performClick();
+		assertFalse(ShadowLog.getLogsForTag("MFSns").isEmpty()); // the share stand-in was handed the thread
+		thread.findViewById(R.id.refresh_layout).performClick(); // refresh sits in the bottom bar, not the menu
 		waitFor(() -> !thread.findViewById(R.id.progressBar).isShown());
 
 		// reply to the post: touching the box starts it, then text and an emoji
