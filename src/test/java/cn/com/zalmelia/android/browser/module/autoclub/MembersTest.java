@@ -49,6 +49,7 @@ public class MembersTest {
 		ListView applicants = (ListView) judge.findViewById(R.id.member_judge_listview);
 		layout(applicants);
 		assertEquals(2, applicants.getAdapter().getCount());
+		assertTrue(texts(applicants).contains("小卡"));
 		applicants.performItemClick(applicants.getChildAt(1), 1, 1);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.view_memberinfo));
 		assertEquals("大卫", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_name)).getText().toString());

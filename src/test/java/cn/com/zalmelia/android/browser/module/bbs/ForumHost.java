@@ -36,17 +36,7 @@ final class ForumHost {
 
 	/** Runs the main looper until the condition holds (answers arrive on worker threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the screen");
-			}
-			Thread.sleep(20);
-		}
+		FentaraScreens.waitFor(condition);
 	}
 
 	/** Waits until the screen shows the text. */

@@ -49,7 +49,7 @@ public class ClubMemberJudgeAdapter extends BaseDataAdapter<MemberInfo>{
         if(!"".equals(bean.getAvatarUrl()) && mImageFetcher != null){
             mImageFetcher.loadImage(bean.getAvatarUrl(), holder.avatarIV);
         }
-        holder.nameTV.setText(bean.getNickName());
+        holder.nameTV.setText(bean.getUserName());
         holder.carseriesTV.setText("-");
         holder.areaTV.setText("-");//地区
         // Rebinds the listener on every call so the captured position matches the row this

@@ -225,6 +225,8 @@ public class LeaveWordActivity extends BaseMultiImgActivity {
             total = mParser.getTotalSize();
             if (!isAddMore) {
                 adapter.resetData(list);
+            } else {
+                adapter.addAll(list);
             }
 
             adapter.notifyDataSetChanged();

@@ -144,7 +144,7 @@ public class MyPrivateMsgFragment extends BaseMultiImgFragment {
             String submitCode = account.getSessionId();
             if (userId != null && submitCode != null) {
                 CacheParams cacheParams = new CacheParams(1, false);
-                AsyncDownloadUtils.getJson(getActivity(), url, account.getSessionId(), cacheParams, jsonHandler);
+                AsyncDownloadUtils.getJson(getActivity(), url + "&pageNo=" + pageNo, account.getSessionId(), cacheParams, jsonHandler);
             }
         }
     }
@@ -162,12 +162,12 @@ public class MyPrivateMsgFragment extends BaseMultiImgFragment {
         listView.setTimeTag(MyPrivateMsgFragment.class.getSimpleName()+type);
         listView.setPullAndRefreshListViewListener(pullAndRefreshListViewListener);
         if(type.compareTo("send")==0) {
-            url = "http://api.forum.example/v3/bbs/getMessageList?resp_enc=utf-8&type=0&siteId=2&status=-1&pageNo=1&pageSize=20&messageType=2";
+            url = "http://api.forum.example/v3/bbs/getMessageList?resp_enc=utf-8&type=0&siteId=2&status=-1&pageSize=20&messageType=2";
             sendAdapter = new MyPrivateSendMsgAdapter(getActivity(), sendData);
             listView.setAdapter(sendAdapter);
         }
         else{
-            url = "http://api.forum.example/v3/bbs/getMessageList?resp_enc=utf-8&type=1&siteId=2&status=-1&pageNo=1&pageSize=20&messageType=2";
+            url = "http://api.forum.example/v3/bbs/getMessageList?resp_enc=utf-8&type=1&siteId=2&status=-1&pageSize=20&messageType=2";
             receiveAdapter = new MyPrivateReceiveMsgAdapter(getActivity(), receiveData);
             receiveAdapter.setImageFetcher(fetcher);
             listView.setAdapter(receiveAdapter);

@@ -331,6 +331,7 @@ public class OtherPostFragment extends BaseMultiImgFragment {
 
         @Override
         public void onLoadMore() {
+        	pageNo++;
         	initData(true);
         }
     };

@@ -118,7 +118,7 @@ public class SystemMessageActivity extends BaseMultiImgActivity {
         }
         Account account = AccountUtils.getLoginAccount(this);
         String url = "http://bip.example/intf/sysnotice.jsp?resp_enc=utf-8&act=find&siteId=2&status=-1"
-                + "&typeIds=2004" + "&common_session_id=" + account.getSessionId();
+                + "&typeIds=2004" + "&pageNo=" + pageNo + "&common_session_id=" + account.getSessionId();
 
         CacheParams cacheParams = new CacheParams(1, false);
         AsyncDownloadUtils.getJson(this, url, account.getSessionId(), cacheParams, httpHanler);

@@ -1,0 +1,124 @@
+package cn.com.zalmelia.android.browser.module.personal;
+
+import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.layout;
+import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.loadMore;
+import static cn.com.zalmelia.android.browser.module.personal.Me.*;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.zalmelia.android.browser.AppHost;
+import cn.com.zalmelia.android.browser.R;
+import cn.com.zalmelia.android.browser.databases.InfoJoinedClubManager;
+import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
+import cn.com.zalmelia.android.browser.module.personal.myleavemessage.LeaveWordActivity;
+import cn.com.zalmelia.android.browser.module.personal.myprivatemessage.MyPrivateMsgActivity;
+import cn.com.zalmelia.android.browser.module.personal.othersforum.OtherPostMainActivity;
+import cn.com.zalmelia.android.browser.module.personal.systemmessage.SystemMessageActivity;
+import cn.com.zalmelia.android.browser.service.AutoService;
+import stubs.server.StubServer;
+
+/** "More" at the end of a personal list brings the second page (25 new rows, the oldest only there), not the first again. */
+@RunWith(RobolectricTestRunner.class)
+public class PagingTest {
+
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+	}
+
+	@Before
+	public void reset() {
+		StubServer.reset();
+	}
+
+	/** Adds 25 rows, newest first; row i has the id 100 + i, the text "<text> i" and is i minutes old. */
+	static void seed(String table, String idKey, String timeKey, String textKey, String text, Object... kv) {
+		for (int i = 1; i <= 25; i++) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			for (int k = 0; k < kv.length; k += 2) {
+				row.put((String) kv[k], kv[k + 1]);
+			}
+			row.put(idKey, 100 + i);
+			row.put(textKey, text + " " + i);
+			row.put(timeKey, System.currentTimeMillis() - i * 60000L);
+			StubServer.table(table).add(row);
+		}
+	}
+
+	/** Waits for the first page, taps "more", and waits for the oldest row, which only the second page holds. */
+	static void moreShowsTheSecondPage(final ListView list, final String oldest) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				layout(list);
+				return AppHost.texts(list).size() > 10;
+			}
+		});
+		loadMore(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				layout(list);
+				return String.join("|", AppHost.texts(list)).contains(oldest);
+			}
+		});
+	}
+
+	@Test
+	public void privateMessages() throws Exception {
+		seed("messages", "id", "createTime", "content", "私信", "senderId", 10002, "receiverId", 10001, "status", 0);
+		login("alice", "alice123");
+		AutoClubMainTabActivity main = personalTab();
+		click(main, R.id.rlayout_private_message_note);
+		MyPrivateMsgActivity box = next(main, MyPrivateMsgActivity.class);
+		moreShowsTheSecondPage((ListView) box.findViewById(R.id.attention_listview), "私信 25");
+	}
+
+	@Test
+	public void systemNotices() throws Exception {
+		seed("notices", "id", "createTime", "content", "通知", "userId", 10001, "typeId", 2004, "typeName", "车友会通知", "read", true);
+		login("alice", "alice123");
+		AutoClubMainTabActivity main = personalTab();
+		click(main, R.id.rlayout_system_note);
+		SystemMessageActivity notices = next(main, SystemMessageActivity.class);
+		moreShowsTheSecondPage((ListView) notices.findViewById(R.id.system_msg_listview), "通知 25");
+	}
+
+	@Test
+	public void anotherUsersPosts() throws Exception {
+		seed("topics", "topicId", "createAt", "title", "帖子", "forumId", 1001, "authorId", 10002, "lastpostAt", 0L, "flag", "",
+				"image", "", "view", 1, "ups", 0, "downs", 0, "message", "内容");
+		host();
+		OtherPostMainActivity posts = Robolectric.buildActivity(OtherPostMainActivity.class,
+				new Intent().putExtra("id", "10002")).setup().get();
+		moreShowsTheSecondPage((ListView) posts.findViewById(R.id.listView_post), "帖子 25");
+	}
+
+	@Test
+	public void leaveWords() throws Exception {
+		seed("words", "msgId", "createAt", "msg", "留言", "clubId", 1, "userId", 10003, "replyId", 0);
+		login("bob", "bob456");
+		Robolectric.buildService(AutoService.class, new Intent(RuntimeEnvironment.getApplication(), AutoService.class)
+				.setAction("cn.com.zalmelia.android.browser.login.success")).create().startCommand(0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return InfoJoinedClubManager.getInstance(RuntimeEnvironment.getApplication()).getJoinedClubList() != null;
+			}
+		});
+		AutoClubMainTabActivity main = personalTab();
+		click(main, R.id.rlayout_my_leave_message);
+		LeaveWordActivity words = next(main, LeaveWordActivity.class);
+		moreShowsTheSecondPage((ListView) words.findViewById(R.id.listview), "留言 25");
+	}
+}
