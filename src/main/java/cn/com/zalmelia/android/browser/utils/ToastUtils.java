@@ -111,9 +111,8 @@ public class ToastUtils {
 	 */
 	public static void showSignUpPetrol(Context context,String name,String point){
 
-		// This replaces the shared toast with a centered custom-view one. The plain show methods
-		// reuse whatever instance is stored.
-		toast = new Toast(context);
+		// A toast of its own: the shared one stays a text toast for the plain show methods.
+		Toast toast = new Toast(context);
 		View layout = LayoutInflater.from(context).inflate(R.layout.toast_signup_petrol, null);
 		TextView nameTV = (TextView)layout.findViewById(R.id.toast_signup_name);
 		TextView pointTV = (TextView)layout.findViewById(R.id.toast_signup_petrol);

@@ -570,6 +570,7 @@ public class CreateClubActivity extends BaseFragmentActivity {
 							public void onSuccess(int statusCode,
 									JSONObject response) {
 								super.onSuccess(statusCode, response);
+								firstTime = System.currentTimeMillis();
 								try {
 									Logs.d(TAG, response.toString());
 									ToastUtils.show(getApplicationContext(),

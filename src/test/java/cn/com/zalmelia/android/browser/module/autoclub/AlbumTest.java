@@ -21,6 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,6 +31,7 @@ import cn.com.zalmelia.android.browser.module.autoclub.album.PhotosAllColumnsAct
 import cn.com.zalmelia.android.browser.module.autoclub.album.UploadPhotoActivity;
 import cn.com.zalmelia.android.browser.module.common.ImageShowActivity;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
+import cn.com.zalmelia.android.browser.utils.SettingSaveUtil;
 import stubs.server.StubServer;
 
 /** Job 10: a club's albums, one album's photos over two pages, a photo opens big; a member uploads a camera photo (cropped) to a new album. */
@@ -92,5 +94,24 @@ public class AlbumTest {
 		Map<String, Object> last = StubServer.table("photos").get(StubServer.table("photos").size() - 1);
 		assertEquals(String.valueOf(spring.get("albumId")), String.valueOf(last.get("albumId")));
 		assertTrue(String.valueOf(last.get("urlbig")).startsWith("http://upload.example/"));
+	}
+	/** The settings' night mode kept from an earlier run: the albums still show their photos. */
+	@Test
+	public void nightModeAlbumsShowTheirPhotos() throws Exception {
+		SettingSaveUtil.setNightModeState(RuntimeEnvironment.getApplication(), true);
+		try {
+			AutoClubMainTabActivity main = start();
+			login(main, "alice", "alice123");
+			ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+			click(page, R.id.tab_album_txt_layout);
+			PhotosAllColumnsActivity albums = next(page, PhotosAllColumnsActivity.class);
+			ListView rows = (ListView) albums.findViewById(R.id.photos_allcolumns_listview);
+			waitFor(() -> shows(rows, "白云山活动"));
+			GridView some = (GridView) row(rows, "白云山活动").findViewById(R.id.photos_allcolms_gridview);
+			layout(some);
+			assertTrue(some.getChildCount() > 0);
+		} finally {
+			SettingSaveUtil.setNightModeState(RuntimeEnvironment.getApplication(), false);
+		}
 	}
 }

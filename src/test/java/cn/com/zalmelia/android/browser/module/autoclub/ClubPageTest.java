@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import cn.com.zalmelia.android.browser.module.bbs.PostsActivity;
 import cn.com.zalmelia.android.browser.module.common.ImageShowActivity;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.module.personal.OthersHomeActivity;
+import cn.com.zalmelia.android.browser.utils.ToastUtils;
 import stubs.server.StubServer;
 
 /** Job 5: a member's club page: header, member posts with a second page, a post / forum / author / picture opens, check in once a day, share. */
@@ -68,6 +70,9 @@ public class ClubPageTest {
 		waitFor(() -> !page.findViewById(R.id.top_banner_right_sign_btn).isEnabled());
 		assertEquals("5L", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_signup_petrol)).getText().toString());
 		assertEquals(3, StubServer.table("checkins").size());
+		ToastUtils.show(page, "再见"); // a later message shows as text, not in the check-in toast's view
+		View shown = ShadowToast.getLatestToast().getView();
+		assertTrue(shown == null || shown.findViewById(R.id.toast_signup_petrol) == null);
 		back(page);
 		ClubInfoAndNewsActivity again = openMyClub(main, "广州奥迪A4L车友会");
 		assertFalse(again.findViewById(R.id.top_banner_right_sign_btn).isEnabled());

@@ -58,7 +58,9 @@ public class CreateClubTest {
 
 		type(create, R.id.edittext_phone, "13900000009");
 		click(create, R.id.textview_get_identify_code);
-		waitFor(() -> !StubServer.table("smsCodes").isEmpty());
+		waitFor(() -> !StubServer.table("smsCodes").isEmpty() && toast() != null && toast().startsWith("验证码已发送"));
+		click(create, R.id.textview_get_identify_code); // a second code only after 60 s
+		assertEquals("短信已发送，再次获取需要超过60秒", toast());
 		type(create, R.id.edittext_identify_code, (String) StubServer.table("smsCodes").get(0).get("code"));
 		click(create, R.id.checkbox_is_agree);
 		click(create, R.id.button_submit);

@@ -70,11 +70,10 @@ public class PhotosGridAdapter extends BaseDataAdapter<PhotoGraph> {
 		Cache cache;
 		if (convertView == null) {
 			cache = new Cache();
-			if (!Env.isNightMode) {
-				convertView = ((LayoutInflater) mContext
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-						.inflate(R.layout.adapter_photo_grid_item_layout, null);
-			}
+			// one item layout for day and night
+			convertView = ((LayoutInflater) mContext
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					.inflate(R.layout.adapter_photo_grid_item_layout, null);
 			cache.image = (RecyclingImageView) convertView
 					.findViewById(R.id.photo_grid_item_image);
 			convertView.setTag(cache);
