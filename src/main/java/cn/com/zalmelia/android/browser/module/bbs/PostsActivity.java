@@ -1261,8 +1261,9 @@ public class PostsActivity extends BaseFragmentActivity {
 
 	private void sendReplyFloor() {
 		Logs.d(TAG, "-------postReply-------");
-		posts.setId(posts.getId());
-		posts.setTitle(posts.getTitle());
+		final Posts posts = new Posts(this, null);
+		posts.setId(this.posts.getId());
+		posts.setTitle(this.posts.getTitle());
 		posts.setContent(mContentEt.getText().toString());
 
 		// Once the grid adapter exists, its photo list is sent; before that, imgPathList is.

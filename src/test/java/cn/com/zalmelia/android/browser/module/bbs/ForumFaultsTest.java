@@ -2,11 +2,15 @@ package cn.com.zalmelia.android.browser.module.bbs;
 
 import static cn.com.zalmelia.android.browser.module.bbs.ForumHost.*;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -27,7 +31,7 @@ import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.common.config.Env;
 import stubs.server.StubServer;
 
-/** Branches the forum jobs rest on: a refused photo upload, and the post search in night mode. */
+/** Branches the forum jobs rest on: a refused photo upload, the post search in night mode, a cancelled floor reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumFaultsTest {
 
@@ -73,5 +77,37 @@ public class ForumFaultsTest {
 		} finally {
 			Env.isNightMode = false;
 		}
+	}
+
+	@Test
+	public void aCancelledFloorReplyLeavesTheNextOneToBeSent() throws Exception {
+		login("bob", "bob456");
+		PostsActivity thread = Robolectric.buildActivity(PostsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PostsActivity.class).putExtra("id", "9001")).setup().get();
+		waitFor(() -> ThreadTest.html(thread).contains("感谢分享"));
+		replyToFloorWithPhoto(thread, "第一次", "e.jpg");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
+		sending.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !sending.isShowing());
+		replyToFloorWithPhoto(thread, "再试一次", "f.jpg");
+		waitFor(() -> ThreadTest.reply("再试一次") != null);
+		assertTrue(String.valueOf(ThreadTest.reply("再试一次").get("message")).contains("[img]"));
+	}
+
+	/** Replies to floor 2 with a gallery photo, as ThreadTest does: the keyboard opens and closes once, then the photo board. */
+	static void replyToFloorWithPhoto(PostsActivity thread, String text, String photoName) throws Exception {
+		ThreadTest.tap(thread, ThreadTest.link(thread, "pcautobrowser://reply\\?floorId=1&amp;floorNum=2").replace("&amp;", "&"));
+		View root = thread.findViewById(R.id.root_layout);
+		root.layout(0, 0, root.getWidth(), root.getHeight() - 300);
+		root.layout(0, 0, root.getWidth(), root.getHeight() + 300);
+		thread.findViewById(R.id.bbs_posts_bottom_addphoto_layout).performClick();
+		thread.findViewById(R.id.choose_add_album).performClick();
+		Intent pick = shadowOf(thread).getNextStartedActivityForResult().intent;
+		File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), photoName), 16);
+		shadowOf(thread).receiveResult(pick, Activity.RESULT_CANCELED,
+				new Intent().putExtra("photoList", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		((EditText) thread.findViewById(R.id.bbs_posts_bottom_edittext)).setText(text);
+		thread.findViewById(R.id.bbs_posts_bottom_sendtxt).performClick();
 	}
 }

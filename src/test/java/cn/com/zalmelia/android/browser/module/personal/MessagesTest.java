@@ -1,5 +1,6 @@
 package cn.com.zalmelia.android.browser.module.personal;
 
+import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.row;
 import static cn.com.zalmelia.android.browser.module.personal.Me.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -77,12 +79,22 @@ public class MessagesTest {
 
 	@Test
 	public void privateMessagesInboxSentAndSendingOneWithTheCaptcha() throws Exception {
+		Map<String, Object> older = new HashMap<String, Object>();
+		older.put("id", 4);
+		older.put("senderId", 10004);
+		older.put("receiverId", 10001);
+		older.put("content", "车友会见");
+		older.put("createTime", System.currentTimeMillis() - 5 * 86400000L);
+		StubServer.table("messages").add(older);
 		login("alice", "alice123");
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.rlayout_private_message_note);
 		final MyPrivateMsgActivity box = next(main, MyPrivateMsgActivity.class);
 		waitText(box, "周末一起去自驾吗？");
 		waitText(box, "老王");
+		waitText(box, "大卫");
+		row((ListView) box.findViewById(R.id.attention_listview), "大卫").findViewById(R.id.message_reply_layout).performClick();
+		assertTrue(texts(next(box, ReplyMsgActivity.class)).contains("大卫")); // each row replies to its own sender
 
 		box.findViewById(R.id.message_reply_layout).performClick();
 		final ReplyMsgActivity write = next(box, ReplyMsgActivity.class);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -128,6 +132,11 @@ public class MyListsTest {
 		assertTrue(texts(words).contains("广州奥迪A4L车友会"));
 		assertTrue(texts(words).contains("广州速腾车友会"));
 		waitText(words, "阿丽：早上八点南门");
+		// a row that had no picture, reused for one with a picture, shows it
+		ListView list = (ListView) words.findViewById(R.id.listview);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(0, rows.getView(1, null, list), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.img_layout).getVisibility());
 		click(words, R.id.autoclub_right);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

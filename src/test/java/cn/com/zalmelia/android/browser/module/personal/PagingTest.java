@@ -23,6 +23,7 @@ import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.databases.InfoJoinedClubManager;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
+import cn.com.zalmelia.android.browser.module.personal.myfriends.MyFriendsActivity;
 import cn.com.zalmelia.android.browser.module.personal.myleavemessage.LeaveWordActivity;
 import cn.com.zalmelia.android.browser.module.personal.myprivatemessage.MyPrivateMsgActivity;
 import cn.com.zalmelia.android.browser.module.personal.othersforum.OtherPostMainActivity;
@@ -30,7 +31,7 @@ import cn.com.zalmelia.android.browser.module.personal.systemmessage.SystemMessa
 import cn.com.zalmelia.android.browser.service.AutoService;
 import stubs.server.StubServer;
 
-/** "More" at the end of a personal list brings the second page (25 new rows, the oldest only there), not the first again. */
+/** "More" at the end of a personal list brings the next page (of 25 or 45 new rows, the oldest only there), not the first again. */
 @RunWith(RobolectricTestRunner.class)
 public class PagingTest {
 
@@ -44,9 +45,9 @@ public class PagingTest {
 		StubServer.reset();
 	}
 
-	/** Adds 25 rows, newest first; row i has the id 100 + i, the text "<text> i" and is i minutes old. */
-	static void seed(String table, String idKey, String timeKey, String textKey, String text, Object... kv) {
-		for (int i = 1; i <= 25; i++) {
+	/** Adds n rows, newest first; row i has the id 100 + i, the text "<text> i" and is i minutes old. */
+	static void seed(int n, String table, String idKey, String timeKey, String textKey, String text, Object... kv) {
+		for (int i = 1; i <= n; i++) {
 			Map<String, Object> row = new HashMap<String, Object>();
 			for (int k = 0; k < kv.length; k += 2) {
 				row.put((String) kv[k], kv[k + 1]);
@@ -77,7 +78,7 @@ public class PagingTest {
 
 	@Test
 	public void privateMessages() throws Exception {
-		seed("messages", "id", "createTime", "content", "私信", "senderId", 10002, "receiverId", 10001, "status", 0);
+		seed(25, "messages", "id", "createTime", "content", "私信", "senderId", 10002, "receiverId", 10001, "status", 0);
 		login("alice", "alice123");
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.rlayout_private_message_note);
@@ -87,7 +88,7 @@ public class PagingTest {
 
 	@Test
 	public void systemNotices() throws Exception {
-		seed("notices", "id", "createTime", "content", "通知", "userId", 10001, "typeId", 2004, "typeName", "车友会通知", "read", true);
+		seed(25, "notices", "id", "createTime", "content", "通知", "userId", 10001, "typeId", 2004, "typeName", "车友会通知", "read", true);
 		login("alice", "alice123");
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.rlayout_system_note);
@@ -97,7 +98,7 @@ public class PagingTest {
 
 	@Test
 	public void anotherUsersPosts() throws Exception {
-		seed("topics", "topicId", "createAt", "title", "帖子", "forumId", 1001, "authorId", 10002, "lastpostAt", 0L, "flag", "",
+		seed(25, "topics", "topicId", "createAt", "title", "帖子", "forumId", 1001, "authorId", 10002, "lastpostAt", 0L, "flag", "",
 				"image", "", "view", 1, "ups", 0, "downs", 0, "message", "内容");
 		host();
 		OtherPostMainActivity posts = Robolectric.buildActivity(OtherPostMainActivity.class,
@@ -107,7 +108,7 @@ public class PagingTest {
 
 	@Test
 	public void leaveWords() throws Exception {
-		seed("words", "msgId", "createAt", "msg", "留言", "clubId", 1, "userId", 10003, "replyId", 0);
+		seed(25, "words", "msgId", "createAt", "msg", "留言", "clubId", 1, "userId", 10003, "replyId", 0);
 		login("bob", "bob456");
 		Robolectric.buildService(AutoService.class, new Intent(RuntimeEnvironment.getApplication(), AutoService.class)
 				.setAction("cn.com.zalmelia.android.browser.login.success")).create().startCommand(0, 1);
@@ -120,5 +121,23 @@ public class PagingTest {
 		click(main, R.id.rlayout_my_leave_message);
 		LeaveWordActivity words = next(main, LeaveWordActivity.class);
 		moreShowsTheSecondPage((ListView) words.findViewById(R.id.listview), "留言 25");
+	}
+
+	@Test
+	public void myFriends() throws Exception {
+		seed(45, "users", "userId", "createAt", "nickname", "好友", "image", "");
+		for (Map<String, Object> friend : rows("users", "image", "")) {
+			Map<String, Object> focus = new HashMap<String, Object>();
+			focus.put("accountId", 10001);
+			focus.put("friendId", friend.get("userId"));
+			StubServer.table("focus").add(focus);
+		}
+		login("alice", "alice123");
+		AutoClubMainTabActivity main = personalTab();
+		click(main, R.id.rlayout_my_friends);
+		MyFriendsActivity friends = next(main, MyFriendsActivity.class);
+		ListView list = (ListView) friends.findViewById(R.id.attention_listview);
+		moreShowsTheSecondPage(list, "好友 39");
+		moreShowsTheSecondPage(list, "好友 45"); // and the third
 	}
 }

@@ -286,7 +286,7 @@ public class MyfriendsFragment extends BaseMultiImgFragment {
             }
         }
         friendResult.setFriendtList(myFriend);
-        if(data.size() + len > total){
+        if((isLoadMore ? data.size() : 0) + len < total){
             listView.setPullLoadEnable(true);
         }else{
             listView.setPullLoadEnable(false);

@@ -85,6 +85,7 @@ public class LeaveWordListAdapter extends BaseDataAdapter<LeaveWord> {
 			String url = getData(position).getImage1small();
 			if(url!=null && url.compareTo("")!=0){
 				holder.img1.setVisibility(View.VISIBLE);
+				holder.imgLayout.setVisibility(View.VISIBLE);
 				mImageFetcher.loadImage(url, holder.img1);
 			}else{
 				holder.img1.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class MyPrivateReceiveMsgAdapter extends BaseAdapter {
                 Mofang.onEvent(context, "personal_letter", "回私信");
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", data.get(position).getSenderId() + "");
-                bundle.putString("nickName", name);
+                bundle.putString("nickName", holder1.textViewName.getText().toString());
                 bundle.putString("from", "friend");
                 Intent intent = new Intent(context, ReplyMsgActivity.class);
                 intent.putExtra("bundle", bundle);
