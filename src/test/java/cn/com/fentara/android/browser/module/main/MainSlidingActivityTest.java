@@ -5,8 +5,10 @@ import static cn.com.fentara.android.browser.module.FentaraScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -45,6 +47,10 @@ public class MainSlidingActivityTest {
 	@Test
 	public void brandTapOpensTheLayerWithThatBrandsSeries() throws Exception {
 		assertTrue(texts(activity.getWindow().getDecorView()).contains("车库"));
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1); // to the product tab and back: the car library builds its page again
+		tabs.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView brands = (ListView) activity.findViewById(R.id.car_brand_fragment_pinnedheaderlistview);
 		ListAdapter adapter = brands.getAdapter();
 		assertEquals(11, adapter.getCount());

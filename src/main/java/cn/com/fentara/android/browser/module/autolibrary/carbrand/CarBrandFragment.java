@@ -153,6 +153,7 @@ public class CarBrandFragment extends BaseMultiImgFragment {
 		// returns null or throws, the list stays empty and the progress bar stays visible.
 		detailFragment = new CarBrandDetailFragment();
 		detailFragment.setDetailLayout(detailLayout);
+		CAR_BRAND_REPLACE_FRAGMENT = true; // the new detail fragment goes into this view at onStart
 		try {
 			carBrand = CarService.getCarBrandJsonData(InternalConfigUtil.getJsonObjectByFile(getActivity(), "brand.config"));
 			if(carBrand!=null){
@@ -192,7 +193,7 @@ public class CarBrandFragment extends BaseMultiImgFragment {
 	}
 	
 	private void replaceDetailFragment(){
-		// Runs once per fragment instance, even though onStart can run again.
+		// Runs once per built view, even though onStart can run again.
 		if(CAR_BRAND_REPLACE_FRAGMENT){
 			CAR_BRAND_REPLACE_FRAGMENT = false;
 			setReplaceDetailFragment();
