@@ -184,6 +184,10 @@ final class LibraryRoutes {
 				List<Object> l = (List<Object>) m.get("serials");
 				l.add(serial(s));
 			}
+			if (byMaker.isEmpty()) { // a brand with no series on sale still answers as itself, with none
+				byMaker.put("", obj("brandName", brand.get("name"), "name", brand.get("name"), "brandIntroduction",
+						brand.get("introduction"), "serials", new ArrayList<>()));
+			}
 			return obj("manufacturers", new ArrayList<>(byMaker.values()));
 		});
 		on("/v3/price/getSerialListByPrice", r -> {

@@ -73,6 +73,24 @@ public class CarSearchActivityTest {
 		assertFalse(shown, shown.contains("雅阁"));
 	}
 
+	@Test
+	public void aBrandWithNoSeriesSaysSo() throws Exception {
+		CarSearchActivity search = Robolectric.buildActivity(CarSearchActivity.class, searchIntent).setup().get();
+		EditText input = (EditText) search.findViewById(R.id.car_search_input_edit);
+		input.setText("宝马");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		CarSearchResultActivity result = Robolectric.buildActivity(CarSearchResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		final ListView series = (ListView) result.findViewById(R.id.car_search_result_activity_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return series.getAdapter() != null && series.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("亲，暂时还没有关于\"宝马\"任何数据\n", all(series).replace("[", "").replace("]", ""));
+	}
+
 	private static String rows(ListView list) {
 		StringBuilder b = new StringBuilder("[");
 		ListAdapter a = list.getAdapter();
