@@ -47,12 +47,8 @@ public class AlbumTest {
 			p.put("urlbig", "http://upc.motorhub.example/img/more" + i + ".jpg");
 			StubServer.table("photos").add(p);
 		}
-		login(main, "alice", "alice123");
-		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
-		click(page, R.id.tab_album_txt_layout);
-		PhotosAllColumnsActivity albums = next(page, PhotosAllColumnsActivity.class);
+		PhotosAllColumnsActivity albums = albumsOfMyClub(main);
 		ListView rows = (ListView) albums.findViewById(R.id.photos_allcolumns_listview);
-		waitFor(() -> shows(rows, "白云山活动"));
 		assertShows(rows, "年度聚餐");
 		GridView some = (GridView) row(rows, "白云山活动").findViewById(R.id.photos_allcolms_gridview);
 		some.performItemClick(some.getChildAt(1), 1, 1);
@@ -100,18 +96,23 @@ public class AlbumTest {
 	public void nightModeAlbumsShowTheirPhotos() throws Exception {
 		SettingSaveUtil.setNightModeState(RuntimeEnvironment.getApplication(), true);
 		try {
-			AutoClubMainTabActivity main = start();
-			login(main, "alice", "alice123");
-			ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
-			click(page, R.id.tab_album_txt_layout);
-			PhotosAllColumnsActivity albums = next(page, PhotosAllColumnsActivity.class);
-			ListView rows = (ListView) albums.findViewById(R.id.photos_allcolumns_listview);
-			waitFor(() -> shows(rows, "白云山活动"));
+			ListView rows = (ListView) albumsOfMyClub(start()).findViewById(R.id.photos_allcolumns_listview);
 			GridView some = (GridView) row(rows, "白云山活动").findViewById(R.id.photos_allcolms_gridview);
 			layout(some);
 			assertTrue(some.getChildCount() > 0);
 		} finally {
 			SettingSaveUtil.setNightModeState(RuntimeEnvironment.getApplication(), false);
 		}
+	}
+
+	/** Alice opens her club's albums from its page, and they arrive from the server. */
+	static PhotosAllColumnsActivity albumsOfMyClub(AutoClubMainTabActivity main) throws Exception {
+		login(main, "alice", "alice123");
+		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+		click(page, R.id.tab_album_txt_layout);
+		PhotosAllColumnsActivity albums = next(page, PhotosAllColumnsActivity.class);
+		ListView rows = (ListView) albums.findViewById(R.id.photos_allcolumns_listview);
+		waitFor(() -> shows(rows, "白云山活动"));
+		return albums;
 	}
 }

@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -85,29 +84,13 @@ public class ForumFaultsTest {
 		PostsActivity thread = Robolectric.buildActivity(PostsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PostsActivity.class).putExtra("id", "9001")).setup().get();
 		waitFor(() -> ThreadTest.html(thread).contains("感谢分享"));
-		replyToFloorWithPhoto(thread, "第一次", "e.jpg");
+		ThreadTest.replyToFloorWithPhoto(thread, "第一次", "e.jpg");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		ProgressDialog sending = (ProgressDialog) ShadowDialog.getLatestDialog();
 		sending.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> !sending.isShowing());
-		replyToFloorWithPhoto(thread, "再试一次", "f.jpg");
+		ThreadTest.replyToFloorWithPhoto(thread, "再试一次", "f.jpg");
 		waitFor(() -> ThreadTest.reply("再试一次") != null);
 		assertTrue(String.valueOf(ThreadTest.reply("再试一次").get("message")).contains("[img]"));
-	}
-
-	/** Replies to floor 2 with a gallery photo, as ThreadTest does: the keyboard opens and closes once, then the photo board. */
-	static void replyToFloorWithPhoto(PostsActivity thread, String text, String photoName) throws Exception {
-		ThreadTest.tap(thread, ThreadTest.link(thread, "pcautobrowser://reply\\?floorId=1&amp;floorNum=2").replace("&amp;", "&"));
-		View root = thread.findViewById(R.id.root_layout);
-		root.layout(0, 0, root.getWidth(), root.getHeight() - 300);
-		root.layout(0, 0, root.getWidth(), root.getHeight() + 300);
-		thread.findViewById(R.id.bbs_posts_bottom_addphoto_layout).performClick();
-		thread.findViewById(R.id.choose_add_album).performClick();
-		Intent pick = shadowOf(thread).getNextStartedActivityForResult().intent;
-		File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), photoName), 16);
-		shadowOf(thread).receiveResult(pick, Activity.RESULT_CANCELED,
-				new Intent().putExtra("photoList", new ArrayList<String>(Arrays.asList(photo.getPath()))));
-		((EditText) thread.findViewById(R.id.bbs_posts_bottom_edittext)).setText(text);
-		thread.findViewById(R.id.bbs_posts_bottom_sendtxt).performClick();
 	}
 }

@@ -113,20 +113,9 @@ public class ThreadTest {
 		thread.findViewById(R.id.bbs_posts_bottom_sendtxt).performClick();
 		waitFor(() -> reply("同感" + face) != null);
 
-		// reply to floor 2 (reply 1) with a gallery photo: the keyboard opens and closes once, then the photo board
-		tap(thread, link(thread, "pcautobrowser://reply\\?floorId=1&amp;floorNum=2").replace("&amp;", "&"));
+		// reply to floor 2 (reply 1) with a gallery photo
+		replyToFloorWithPhoto(thread, "真漂亮", "c.jpg");
 		assertEquals("回复2楼:", box.getHint().toString());
-		View root = thread.findViewById(R.id.root_layout);
-		root.layout(0, 0, root.getWidth(), root.getHeight() - 300);
-		root.layout(0, 0, root.getWidth(), root.getHeight() + 300);
-		thread.findViewById(R.id.bbs_posts_bottom_addphoto_layout).performClick();
-		thread.findViewById(R.id.choose_add_album).performClick();
-		Intent pick = shadowOf(thread).getNextStartedActivityForResult().intent;
-		File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "c.jpg"), 16);
-		shadowOf(thread).receiveResult(pick, Activity.RESULT_CANCELED,
-				new Intent().putExtra("photoList", new ArrayList<String>(Arrays.asList(photo.getPath()))));
-		box.setText("真漂亮");
-		thread.findViewById(R.id.bbs_posts_bottom_sendtxt).performClick();
 		waitFor(() -> reply("真漂亮") != null);
 		Map<String, Object> floorReply = reply("真漂亮");
 		assertEquals(1L, ((Number) floorReply.get("replyToId")).longValue());
@@ -146,6 +135,22 @@ public class ThreadTest {
 		Intent list = shadowOf(thread).getNextStartedActivity();
 		assertEquals(BBSPostListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("1001", list.getStringExtra("id"));
+	}
+
+	/** Replies to floor 2 with a 16 px wide gallery photo: the keyboard opens and closes once, then the photo board. */
+	static void replyToFloorWithPhoto(PostsActivity thread, String text, String photoName) throws Exception {
+		tap(thread, link(thread, "pcautobrowser://reply\\?floorId=1&amp;floorNum=2").replace("&amp;", "&"));
+		View root = thread.findViewById(R.id.root_layout);
+		root.layout(0, 0, root.getWidth(), root.getHeight() - 300);
+		root.layout(0, 0, root.getWidth(), root.getHeight() + 300);
+		thread.findViewById(R.id.bbs_posts_bottom_addphoto_layout).performClick();
+		thread.findViewById(R.id.choose_add_album).performClick();
+		Intent pick = shadowOf(thread).getNextStartedActivityForResult().intent;
+		File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), photoName), 16);
+		shadowOf(thread).receiveResult(pick, Activity.RESULT_CANCELED,
+				new Intent().putExtra("photoList", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		((EditText) thread.findViewById(R.id.bbs_posts_bottom_edittext)).setText(text);
+		thread.findViewById(R.id.bbs_posts_bottom_sendtxt).performClick();
 	}
 
 	static WebView web(PostsActivity thread) {

@@ -21,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.zalmelia.android.browser.AppHost;
+import cn.com.zalmelia.android.browser.databases.InfoJoinedClubManager;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
+import cn.com.zalmelia.android.browser.service.AutoService;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import stubs.server.StubServer;
 
@@ -51,6 +53,17 @@ final class Me {
 			}
 		});
 		return out[0];
+	}
+
+	/** What the login screen asks of AutoService after a login: it keeps the clubs the user joined. */
+	static void loadJoinedClubs() throws Exception {
+		Robolectric.buildService(AutoService.class, new Intent(RuntimeEnvironment.getApplication(), AutoService.class)
+				.setAction("cn.com.zalmelia.android.browser.login.success")).create().startCommand(0, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return InfoJoinedClubManager.getInstance(RuntimeEnvironment.getApplication()).getJoinedClubList() != null;
+			}
+		});
 	}
 
 	private static Object hosted;

@@ -19,12 +19,9 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.zalmelia.android.browser.R;
-import cn.com.zalmelia.android.browser.databases.InfoJoinedClubManager;
 import cn.com.zalmelia.android.browser.module.bbs.BBSPostListActivity;
 import cn.com.zalmelia.android.browser.module.bbs.PostsActivity;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
@@ -33,7 +30,6 @@ import cn.com.zalmelia.android.browser.module.personal.myforum.MyPostActivity;
 import cn.com.zalmelia.android.browser.module.personal.myfriends.MyFriendsActivity;
 import cn.com.zalmelia.android.browser.module.personal.myleavemessage.LeaveWordActivity;
 import cn.com.zalmelia.android.browser.module.personal.myprivatemessage.ReplyMsgActivity;
-import cn.com.zalmelia.android.browser.service.AutoService;
 import stubs.server.StubServer;
 
 /** The personal tab's own lists: my forum, my collections, my friends, my leave-words. */
@@ -117,14 +113,7 @@ public class MyListsTest {
 	@Test
 	public void leaveWordsOfMyClubsWithTheirReplies() throws Exception {
 		login("bob", "bob456");
-		// what the login screen asks of AutoService: it keeps the clubs the user joined
-		Robolectric.buildService(AutoService.class, new Intent(RuntimeEnvironment.getApplication(), AutoService.class)
-				.setAction("cn.com.zalmelia.android.browser.login.success")).create().startCommand(0, 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return InfoJoinedClubManager.getInstance(RuntimeEnvironment.getApplication()).getJoinedClubList() != null;
-			}
-		});
+		loadJoinedClubs();
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.rlayout_my_leave_message);
 		final LeaveWordActivity words = next(main, LeaveWordActivity.class);

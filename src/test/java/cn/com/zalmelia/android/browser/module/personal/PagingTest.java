@@ -17,18 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
-import cn.com.zalmelia.android.browser.databases.InfoJoinedClubManager;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.module.personal.myfriends.MyFriendsActivity;
 import cn.com.zalmelia.android.browser.module.personal.myleavemessage.LeaveWordActivity;
 import cn.com.zalmelia.android.browser.module.personal.myprivatemessage.MyPrivateMsgActivity;
 import cn.com.zalmelia.android.browser.module.personal.othersforum.OtherPostMainActivity;
 import cn.com.zalmelia.android.browser.module.personal.systemmessage.SystemMessageActivity;
-import cn.com.zalmelia.android.browser.service.AutoService;
 import stubs.server.StubServer;
 
 /** "More" at the end of a personal list brings the next page (of 25 or 45 new rows, the oldest only there), not the first again. */
@@ -110,13 +107,7 @@ public class PagingTest {
 	public void leaveWords() throws Exception {
 		seed(25, "words", "msgId", "createAt", "msg", "留言", "clubId", 1, "userId", 10003, "replyId", 0);
 		login("bob", "bob456");
-		Robolectric.buildService(AutoService.class, new Intent(RuntimeEnvironment.getApplication(), AutoService.class)
-				.setAction("cn.com.zalmelia.android.browser.login.success")).create().startCommand(0, 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return InfoJoinedClubManager.getInstance(RuntimeEnvironment.getApplication()).getJoinedClubList() != null;
-			}
-		});
+		loadJoinedClubs();
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.rlayout_my_leave_message);
 		LeaveWordActivity words = next(main, LeaveWordActivity.class);
