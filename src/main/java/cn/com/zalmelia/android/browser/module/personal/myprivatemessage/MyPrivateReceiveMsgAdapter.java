@@ -27,7 +27,6 @@ public class MyPrivateReceiveMsgAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<MyReceivePrivateMsg> data;
     private ImageFetcher imageFetcher;
-    private String name;
 
     public MyPrivateReceiveMsgAdapter(Context context,
             ArrayList<MyReceivePrivateMsg> data) {
@@ -90,7 +89,6 @@ public class MyPrivateReceiveMsgAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, Account account) {
                 holder1.textViewName.setText(account.getDisplayName());
                 imageFetcher.loadImage(account.getPhotoUrl(), holder1.imageViewAvatar);
-                name=account.getDisplayName();
                 holder1.replyLayout.setClickable(true);
             }
             
