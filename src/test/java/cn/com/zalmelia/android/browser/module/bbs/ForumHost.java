@@ -17,15 +17,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
+import cn.com.fentara.android.browser.Jobs;
 import cn.com.fentara.android.browser.module.FentaraScreens;
-import cn.com.zalmelia.android.browser.model.Account;
-import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import stubs.server.StubServer;
 
 /** What the forum job tests share: waiting for the stub server's answer, following a started screen, reading texts, logging in. */
@@ -110,23 +108,7 @@ final class ForumHost {
 
 	/** Logs in through the app's own AccountUtils.login and waits for the session. */
 	static void login(String user, String password) throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<Object> done = new ArrayList<Object>();
-		AccountUtils.login(activity, user, password, new AccountUtils.LoginResult() {
-			public void onSuccess(Account account) {
-				done.add(account);
-			}
-
-			public void onFailure(int code, String message) {
-				done.add(message);
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !done.isEmpty();
-			}
-		});
-		assertNotNull(AccountUtils.getLoginAccount(activity));
+		Jobs.login(Robolectric.buildActivity(Activity.class).setup().get(), user, password);
 	}
 
 	/** Writes a JPEG of the given width (the picture a gallery or camera would hold). */
