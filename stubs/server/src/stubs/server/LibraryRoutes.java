@@ -168,7 +168,8 @@ final class LibraryRoutes {
 			for (int i = 0; i + 1 < items.size(); i += 2) {
 				rows.add(new String[] { String.valueOf(items.get(i)), String.valueOf(items.get(i + 1)) });
 			}
-			body = "<img src=\"" + p.get("idxPic") + "\">" + table(s(p, "shortName"), rows);
+			body = "<a href=\"pcaction://pconline-product-album/" + p.get("id") + "\"><img src=\"" + p.get("idxPic") + "\"></a>"
+					+ table(s(p, "shortName"), rows);
 		}
 		return page(obj("title", p.get("shortName"), "productId", p.get("id")), body);
 	}

@@ -20,7 +20,11 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,8 +162,14 @@ public class ProductLibraryJobTest {
 
 	@Test
 	public void galleryAndUltrabookSearch() throws Exception {
-		ImageListDisplayActivity gallery = Robolectric.buildActivity(ImageListDisplayActivity.class,
-				intent(ImageListDisplayActivity.class).putExtra("productId", "501")).setup().get();
+		OnlineProductDetailMainActivity detail = Robolectric.buildActivity(OnlineProductDetailMainActivity.class,
+				intent(OnlineProductDetailMainActivity.class).putExtra("id", "501").putExtra("productName", "ThinkPad X1")).setup().get();
+		WebView summary = (WebView) detail.pager.getChildAt(0).findViewById(R.id.onlineproduct_detail_summary);
+		String page = new String(new URL(shadowOf(summary).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher album = Pattern.compile("href=\"(pcaction://pconline-product-album/[^\"]+)\"").matcher(page);
+		assertTrue(page, album.find());
+		shadowOf(summary).getWebViewClient().shouldOverrideUrlLoading(summary, album.group(1)); // the tap on the album link
+		ImageListDisplayActivity gallery = follow(shadowOf(detail).getNextStartedActivity());
 		GridView grid = (GridView) gallery.findViewById(R.id.image_list_display_gridView);
 		waitFor("thumbnails", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 

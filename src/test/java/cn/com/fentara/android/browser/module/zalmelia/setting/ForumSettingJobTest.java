@@ -48,6 +48,8 @@ public class ForumSettingJobTest {
 		ZalmeLiaLoginActivity a = Robolectric.buildActivity(ZalmeLiaLoginActivity.class, intent).setup().get();
 		View form = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 
+		assertTrue(texts(form), texts(form).startsWith("返回|论坛登录|"));
+		assertEquals("新浪微博登录|QQ登录|", texts((View) form.findViewById(R.id.sinaLoginBtn).getParent()));
 		form.findViewById(R.id.sinaLoginBtn).performClick();
 		assertFalse(AccountUtils.isLogin(a));
 		assertFalse(a.isFinishing());
@@ -67,6 +69,7 @@ public class ForumSettingJobTest {
 	public void sendsFeedbackAndTheAboutFollowIsNotAuthorized() throws Exception {
 		// The follow runs first: the feedback screen's own toasts may arrive late from its worker threads.
 		ZalmeLiaAboutActivity about = Robolectric.buildActivity(ZalmeLiaAboutActivity.class).setup().get();
+		assertEquals("返回|关于我们|关注我们的新浪微博|", texts(about.getWindow().getDecorView()));
 		ShadowToast.reset();
 		about.findViewById(R.id.attentionMeBtn).performClick();
 		waitFor("no follow", () -> true);
