@@ -60,6 +60,8 @@ public class AlbumTest {
 		PhotoListGridActivity album = next(albums, PhotoListGridActivity.class);
 		GridView grid = (GridView) album.findViewById(R.id.photos_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
+		layout(album.findViewById(R.id.photos_list));
+		assertEquals(20, grid.getChildCount()); // all rows of the grid show in the list header
 		loadMore((ListView) album.findViewById(R.id.photos_list));
 		waitFor(() -> grid.getAdapter().getCount() == 23);
 		grid.performItemClick(null, 22, 22);
@@ -82,6 +84,8 @@ public class AlbumTest {
 		File cropped = ClubDetailTest.jpeg(new File(crop.intent.getStringExtra("path")), crop.intent.getStringExtra("name"));
 		shadowOf(upload).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_image_uri", Uri.fromFile(cropped)));
 		assertTrue(upload.findViewById(R.id.top_banner_right_bt).isEnabled());
+		layout(photos);
+		assertEquals(Math.round(72 * upload.getResources().getDisplayMetrics().density), photos.getChildAt(0).getHeight()); // the thumbnail keeps its 72dp
 
 		click(upload, R.id.top_banner_right_bt);
 		waitFor(() -> upload.getString(R.string.uploading_photos_success).equals(toast()));
