@@ -182,7 +182,7 @@ public class ModifyActivity extends BaseMultiImgActivity {
 									}else {
 										ToastUtils.show(getApplicationContext(), message, Toast.LENGTH_SHORT);
 									}
-									onBackPressed();
+									if (!isFinishing()) onBackPressed();
 								}
 								
 								@Override
@@ -352,7 +352,7 @@ public class ModifyActivity extends BaseMultiImgActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				onBackPressed();
+				if (!isFinishing()) onBackPressed();
 			}
 		}, 300);
 	}

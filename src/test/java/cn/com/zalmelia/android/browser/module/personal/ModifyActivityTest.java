@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -21,7 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
@@ -50,7 +54,7 @@ public class ModifyActivityTest {
 		login("alice", "alice123");
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.imageview_avatar);
-		final ModifyActivity modify = next(main, ModifyActivity.class);
+		final ModifyActivity modify = (ModifyActivity) AppHost.next(); // the host stops it once it finishes
 
 		click(modify, R.id.infor_center_modify_userimage);
 		chooseInDialog(0);
@@ -67,6 +71,7 @@ public class ModifyActivityTest {
 		shadowOf(modify).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop_image_uri", Uri.fromFile(cropped)));
 
 		((EditText) modify.findViewById(R.id.infor_center_modify_username)).setText("阿丽丽");
+		final int toasts = ShadowToast.shownToastCount();
 		click(modify, R.id.top_banner_right_bt);
 		final Map<String, Object> alice = rows("users", "userName", "alice").get(0);
 		waitFor(new Callable<Boolean>() {
@@ -76,9 +81,10 @@ public class ModifyActivityTest {
 		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return modify.isFinishing();
+				return ShadowToast.shownToastCount() >= toasts + 3 && modify.isDestroyed(); // uploading, nickname, avatar
 			}
 		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no second close of the stopped screen
 		assertEquals("阿丽丽", AccountUtils.getLoginAccount(modify).getDisplayName());
 	}
 }
