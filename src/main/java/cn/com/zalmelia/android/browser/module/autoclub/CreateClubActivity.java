@@ -30,6 +30,7 @@ import cn.com.zalmelia.android.browser.model.ResultMessage;
 import cn.com.zalmelia.android.browser.model.event.BackToHomeCauseLocalClubEvent;
 import cn.com.zalmelia.android.browser.model.event.BackToHomeCauseSeekEvent;
 import cn.com.zalmelia.android.browser.model.event.ClubAddedEvent;
+import cn.com.zalmelia.android.browser.module.personal.setting.LoginActivity;
 import cn.com.zalmelia.android.browser.parser.InfoClubParser;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.zalmelia.android.browser.utils.AsyncDownloadUtils;
@@ -541,6 +542,8 @@ public class CreateClubActivity extends BaseFragmentActivity {
 			ToastUtils.show(getApplicationContext(), toastIdentifyCode);
 		} else if (!checkboxIsAgree.isChecked()) {
 			ToastUtils.show(getApplicationContext(), toastIsAgree);
+		} else if (!AccountUtils.isLogin(getApplicationContext())) {
+			customStartActivity(new Intent(this, LoginActivity.class));
 		} else {
 			submitApply();
 		}

@@ -17,17 +17,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
+import cn.com.zalmelia.android.browser.module.personal.setting.LoginActivity;
 import cn.com.zalmelia.android.common.widget.wheel.WheelView;
 import stubs.server.StubServer;
 
-/** Job 4: creating a club from the filter screen in four steps; "back home" closes the filter and the clubs tab lists the new club. */
+/** Job 4: a logged-out user creating a club (logging in at the last step) from the filter screen in four steps; "back home" closes the filter and the clubs tab lists the new club. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateClubTest {
 
 	@Test
 	public void fourStepsCreateTheClubAndBackHomeShowsIt() throws Exception {
 		AutoClubMainTabActivity main = start();
-		login(main, "bob", "bob456");
 		click(main, R.id.search_btn);
 		ExactSeekActivity seek = next(main, ExactSeekActivity.class);
 		click(seek, R.id.top_banner_right_bt);
@@ -63,6 +63,9 @@ public class CreateClubTest {
 		assertEquals("短信已发送，再次获取需要超过60秒", toast());
 		type(create, R.id.edittext_identify_code, (String) StubServer.table("smsCodes").get(0).get("code"));
 		click(create, R.id.checkbox_is_agree);
+		click(create, R.id.button_submit);
+		started(create, LoginActivity.class); // logged out: the last step asks for a login
+		login(create, "bob", "bob456");
 		click(create, R.id.button_submit);
 		waitFor(() -> create.findViewById(R.id.llayout_fourth_step).isShown());
 		Map<String, Object> club = StubServer.table("clubs").get(StubServer.table("clubs").size() - 1);
