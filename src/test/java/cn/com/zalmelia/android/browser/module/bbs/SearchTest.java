@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.module.bbs;
 
 import static cn.com.zalmelia.android.browser.module.bbs.ForumHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,6 +33,7 @@ public class SearchTest {
 		waitForText(main, "搜索版块或帖子");
 		find(main.findViewById(R.id.bbs_main_viewpager), "搜索版块或帖子").performClick();
 		final BBSSearchActivity search = follow(main, BBSSearchActivity.class);
+		assertTrue(search.findViewById(R.id.edittext_search).isShown());
 		((EditText) search.findViewById(R.id.edittext_search)).setText("自驾");
 		waitForText(search, "自驾游");
 		tapItem(search.findViewById(R.id.viewpager), "自驾游");
