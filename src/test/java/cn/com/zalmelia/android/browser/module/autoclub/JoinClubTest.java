@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -29,6 +33,14 @@ public class JoinClubTest {
 		login(main, "alice", "alice123");
 
 		ClubInfoAndNewsActivity page = find(main, "广州速腾车友会");
+		View bar = page.findViewById(R.id.top_bannder_root_bg);
+		layout(bar);
+		assertTrue(page.findViewById(R.id.top_banner_right_share_btn).getLeft() >= 0);
+		while (!(bar.getBackground() instanceof ColorDrawable) || bar.getBackground().getAlpha() == 0) {
+			bar = (View) bar.getParent();
+		}
+		int title = ((TextView) page.findViewById(R.id.top_banner_center_title)).getCurrentTextColor();
+		assertTrue(Math.abs(Color.luminance(title) - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5);
 		click(page, R.id.top_banner_right_join_btn);
 		apply(next(page, JoinClubActivity.class));
 		assertEquals("apply", application(2).get("state"));
