@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ public class ClubsTabTest {
 		login(main, "alice", "alice123");
 		waitFor(() -> !shows(list, "广州雅阁俱乐部"));
 		assertTrue(shows(list, "广州奥迪A4L车友会"));
+		assertTrue(row((ListView) list, "广州奥迪A4L车友会").findViewById(R.id.newshome_item_active).getWidth() > 0);
 		assertEquals(View.GONE, main.findViewById(R.id.newshome_intrested_txt).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.newshome_add_another_tip).getVisibility());
 
