@@ -44,6 +44,7 @@ public class DiscoveryTest {
 		ListView clubs = (ListView) local.findViewById(R.id.listview);
 		waitFor(() -> shows(clubs, "广州雅阁俱乐部"));
 		assertFalse(shows(clubs, "北京雅阁车友会"));
+		assertEquals("当前城市的车友会", text(local, R.id.textview_tag));
 		click(row(clubs, "广州雅阁俱乐部").findViewById(R.id.newshome_item_toplayout));
 		assertEquals("广州雅阁俱乐部", club(started(local, ClubInfoAndNewsActivity.class)));
 		back(local);
