@@ -29,11 +29,12 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarBrand;
 import cn.com.fentara.android.browser.module.FentaraScreens;
 import cn.com.fentara.android.browser.module.autolibrary.AutoLibraryMainFragment;
+import cn.com.zalmelia.android.browser.RealTabHost;
 import cn.com.zalmelia.android.common.widget.sectionlist.SlidingLayer;
 
 /** The fentara main screen: its car library tab lists the brands and, per brand or price range, the series the server has. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class MainSlidingActivityTest {
 
 	private MainSlidingActivity activity;
@@ -102,7 +103,9 @@ public class MainSlidingActivityTest {
 
 	@Test
 	public void productTabShowsHotWordsAndBackClosesThem() throws Exception {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		assertTrue(tabs.getTabWidget().getChildTabViewAt(1).getWidth() > 0); // the bar is shared, so the tab can be tapped
+		tabs.setCurrentTab(1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				GridView hot = (GridView) activity.findViewById(R.id.online_product_hot_gridview);

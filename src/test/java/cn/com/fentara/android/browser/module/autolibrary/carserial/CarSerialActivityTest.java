@@ -29,10 +29,11 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.FentaraScreens;
 import cn.com.fentara.android.browser.module.autolibrary.carmodel.CarModelActivity;
 import cn.com.fentara.android.browser.module.autolibrary.vs.CarVSActivity;
+import cn.com.zalmelia.android.browser.RealTabHost;
 
 /** The car series screen as the brand, price and search lists start it: its dealer tab shows its banner, its article tab lists the server's series articles, a summary row opens the model page, two added models the compare page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class CarSerialActivityTest {
 
 	private CarSerialActivity activity;
@@ -59,6 +60,7 @@ public class CarSerialActivityTest {
 	@Test
 	public void dealerTabShowsItsBannerAndArticleTabListsTheSeriesArticles() throws Exception {
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		assertTrue(tabs.getTabWidget().getChildTabViewAt(1).getWidth() > 0); // the bar is shared, so the tab can be tapped
 		tabs.setCurrentTab(1);
 		FentaraScreens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
