@@ -113,8 +113,8 @@ public class OnlineCommentScoreActivity extends BaseFragmentActivity {
 				String summaryStr = summary.getText().toString();
 				String scoreStr = String.valueOf(scores);
 				String sessionId = null;
-				// Anonymous posts send a null session id.
-				if (userState != USER_ANONYMOUS) {
+				// Anonymous and logged-out posts send a null session id.
+				if (userState == USER_LOGIN) {
 					sessionId = AccountUtils.getLoginAccount(OnlineCommentScoreActivity.this).getSessionId();
 				}
 				// scores starts at 0 and changes only through the rating bar. Any value below 1,

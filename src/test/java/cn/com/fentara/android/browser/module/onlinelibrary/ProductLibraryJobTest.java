@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fentara.android.browser.Jobs;
 import cn.com.fentara.android.browser.R;
@@ -147,6 +148,10 @@ public class ProductLibraryJobTest {
 		OnlineProductVSActivity vs = follow(shadowOf(detail).getNextStartedActivity());
 		assertEquals("ThinkPad X1", ((TextView) vs.findViewById(R.id.product_vs_left_text)).getText().toString());
 
+		OnlineCommentScoreActivity loggedOut = Robolectric.buildActivity(OnlineCommentScoreActivity.class,
+				intent(OnlineCommentScoreActivity.class).putExtra("productId", "501")).setup().get();
+		loggedOut.findViewById(R.id.product_detail_comment_send).performClick(); // goes as the anonymous post does
+		assertEquals("评分不能为空!", ShadowToast.getTextOfLatestToast());
 		Jobs.login(vs, "alice", "alice123");
 		OnlineCommentScoreActivity score = Robolectric.buildActivity(OnlineCommentScoreActivity.class,
 				intent(OnlineCommentScoreActivity.class).putExtra("productId", "501")).setup().get();
