@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +86,8 @@ public class PersonalJobTest {
 		assertEquals(ZalmeLiaPostsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9001", ((Posts) next.getSerializableExtra("posts")).getId());
 		see.findViewById(R.id.personal_homepage_reply).performClick();
-		assertEquals(ZalmeLiaPostActivity.class.getName(), shadowOf(see).getNextStartedActivity().getComponent().getClassName());
+		ZalmeLiaPostActivity reply = Jobs.follow(shadowOf(see).getNextStartedActivity());
+		assertEquals("回帖", ((TextView) reply.findViewById(R.id.sendTxt)).getText().toString());
 	}
 
 	@Test

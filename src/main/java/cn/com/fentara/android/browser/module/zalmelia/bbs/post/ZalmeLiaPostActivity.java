@@ -16,7 +16,7 @@ public class ZalmeLiaPostActivity extends PostActivity {
 		Bundle extras = getIntent().getExtras();
 		Bundle bundle = new Bundle();
 		if (extras != null) {
-			bundle.putInt("sendType", extras.getInt("sendType"));
+			bundle.putInt("sendType", extras.getInt("sendType", extras.containsKey("posts") ? 1 : 0));
 			bundle.putString("floorId", extras.getString("floorId"));
 			Posts posts = (Posts) extras.getSerializable("posts");
 			if (posts != null) {
