@@ -318,10 +318,11 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
             act.finish();
             ZalmeLiaLoginActivity loginAct = (ZalmeLiaLoginActivity) act;
             Bundle bundle = new Bundle();
-            // posts and floorId are forwarded from the login activity unchanged, so they must be
-            // set there before login.
+            // posts, floorId and floorNum are forwarded from the login activity unchanged, so they
+            // must be set there before login.
             bundle.putSerializable("posts", loginAct.posts);
             bundle.putString("floorId", loginAct.floorId);
+            bundle.putString("floorNum", loginAct.getIntent().getStringExtra("floorNum"));
             // sendType 2 marks a reply to a floor, and it is the only path that also passes
             // floorId.
             bundle.putInt("sendType", 2);

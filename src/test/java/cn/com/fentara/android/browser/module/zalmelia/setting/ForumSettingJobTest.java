@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.fentara.android.browser.Jobs;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.zalmelia.android.browser.model.Posts;
@@ -41,11 +42,7 @@ public class ForumSettingJobTest {
 
 	@Test
 	public void logsInToReplyToAPost() throws Exception {
-		Posts posts = new Posts();
-		posts.setId("9001");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalmeLiaLoginActivity.class)
-				.putExtra("touchPos", ZalmeLiaLoginFragment.TouchPos.FROM_REPLY_POSTS).putExtra("posts", posts);
-		ZalmeLiaLoginActivity a = Robolectric.buildActivity(ZalmeLiaLoginActivity.class, intent).setup().get();
+		ZalmeLiaLoginActivity a = loginScreen(ZalmeLiaLoginFragment.TouchPos.FROM_REPLY_POSTS);
 		View form = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 
 		assertTrue(texts(form), texts(form).startsWith("返回|论坛登录|"));
@@ -54,15 +51,37 @@ public class ForumSettingJobTest {
 		assertFalse(AccountUtils.isLogin(a));
 		assertFalse(a.isFinishing());
 
+		Intent next = logIn(a);
+		assertEquals("阿丽", AccountUtils.getLoginAccount(a).getDisplayName());
+		assertEquals(ZalmeLiaPostActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("sendType", -1));
+		assertEquals("9001", ((Posts) next.getSerializableExtra("posts")).getId());
+	}
+
+	@Test
+	public void logsInToReplyToAFloor() throws Exception {
+		ZalmeLiaLoginActivity a = loginScreen(ZalmeLiaLoginFragment.TouchPos.FROM_REPLY_FLOOER);
+		ZalmeLiaPostActivity post = Jobs.follow(logIn(a));
+		assertEquals("回复5楼", ((EditText) post.findViewById(R.id.titleEt)).getText().toString());
+	}
+
+	/** The login screen as a reply to topic 9001 (floor 5, reply 9101, for a floor reply) starts it. */
+	static ZalmeLiaLoginActivity loginScreen(ZalmeLiaLoginFragment.TouchPos from) {
+		Posts posts = new Posts();
+		posts.setId("9001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalmeLiaLoginActivity.class).putExtra("touchPos", from)
+				.putExtra("posts", posts).putExtra("floorId", "9101").putExtra("floorNum", "5");
+		return Robolectric.buildActivity(ZalmeLiaLoginActivity.class, intent).setup().get();
+	}
+
+	/** Logs in as alice on the form and returns the screen it forwards to. */
+	static Intent logIn(ZalmeLiaLoginActivity a) throws Exception {
+		View form = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 		((EditText) form.findViewById(R.id.accoutEt)).setText("alice");
 		((EditText) form.findViewById(R.id.pwdEt)).setText("alice123");
 		form.findViewById(R.id.loginBtn).performClick();
 		waitFor("login", () -> a.isFinishing());
-		assertEquals("阿丽", AccountUtils.getLoginAccount(a).getDisplayName());
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(ZalmeLiaPostActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("sendType", -1));
-		assertEquals("9001", ((Posts) next.getSerializableExtra("posts")).getId());
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test

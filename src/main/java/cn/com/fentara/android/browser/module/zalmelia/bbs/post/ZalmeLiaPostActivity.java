@@ -18,6 +18,7 @@ public class ZalmeLiaPostActivity extends PostActivity {
 		if (extras != null) {
 			bundle.putInt("sendType", extras.getInt("sendType", extras.containsKey("posts") ? 1 : 0));
 			bundle.putString("floorId", extras.getString("floorId"));
+			bundle.putString("floorNum", extras.getString("floorNum"));
 			Posts posts = (Posts) extras.getSerializable("posts");
 			if (posts != null) {
 				bundle.putString("postsId", posts.getId());
