@@ -95,6 +95,7 @@ public class ForumSettingJobTest {
 		assertNull(ShadowToast.getLatestToast());
 
 		ZalmeLiaFeedbackActivity a = Robolectric.buildActivity(ZalmeLiaFeedbackActivity.class).setup().get();
+		assertTrue(texts(a.getWindow().getDecorView()), texts(a.getWindow().getDecorView()).startsWith("返回|意见反馈|"));
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor("conversation", () -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
 		((EditText) a.findViewById(R.id.content)).setText("希望增加夜间模式");
