@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.personal.myprivatemessage.ReplyMsgActivity;
 import cn.com.zalmelia.android.browser.module.personal.otherleavemessage.OtherLeaveWordActivity;
@@ -69,8 +70,15 @@ public class OthersHomeTest {
 
 		click(home, R.id.rlayout_others_friends);
 		OtherFriendMainActivity friends = next(home, OtherFriendMainActivity.class);
-		waitText(friends, "阿丽");
-		clickRow((AbsListView) friends.findViewById(R.id.attention_listview), 1);
+		// both pages of the pager hold an attention_listview, and 阿丽 is on both (老王 follows her, and she him):
+		// wait for the rows of the list that is tapped
+		final AbsListView follows = (AbsListView) friends.findViewById(R.id.attention_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(follows).contains("阿丽");
+			}
+		});
+		clickRow(follows, 1);
 		OthersHomeActivity friendHome = next(friends, OthersHomeActivity.class);
 		waitText(friendHome, "阿丽");
 

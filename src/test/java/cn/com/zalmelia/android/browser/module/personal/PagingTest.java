@@ -7,9 +7,11 @@ import static cn.com.zalmelia.android.browser.module.personal.Me.*;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
@@ -64,6 +67,7 @@ public class PagingTest {
 				return AppHost.texts(list).size() > 10;
 			}
 		});
+		answered();
 		loadMore(list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -71,6 +75,23 @@ public class PagingTest {
 				return String.join("|", AppHost.texts(list)).contains(oldest);
 			}
 		});
+	}
+
+	/**
+	 * Waits until every request the app has sent is answered and its answer handled. My friends asks for its
+	 * first page twice with one "more" flag: a first page that comes after the tap is taken as more rows, and
+	 * then "more" is hidden one page too early.
+	 */
+	static void answered() throws Exception {
+		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(AsyncHttpClient.getHttpClientInstance());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.getActiveCount() == 0;
+			}
+		});
+		idle();
 	}
 
 	@Test
