@@ -85,6 +85,7 @@ public class ImageFetcherUtils {
 			}
 			return 0;
 		} catch (IOException e) {
+			try { in.close(); } catch (IOException ignored) { }
 			dest.delete();
 			return 2;
 		}
