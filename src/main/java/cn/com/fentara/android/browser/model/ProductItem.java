@@ -27,6 +27,11 @@ public class ProductItem {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	public int getHotNew() {
 		return hotNew;
 	}
