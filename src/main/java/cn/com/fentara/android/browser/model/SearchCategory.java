@@ -18,6 +18,11 @@ public class SearchCategory {
 		return sc.categoryName.equals(categoryName);
 	}
 
+	@Override
+	public int hashCode() {
+		return categoryName == null ? 0 : categoryName.hashCode();
+	}
+
 	public String getCategoryName() {
 		return categoryName;
 	}
