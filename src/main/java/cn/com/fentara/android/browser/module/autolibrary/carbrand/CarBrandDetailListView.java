@@ -88,9 +88,9 @@ public class CarBrandDetailListView extends ListView{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// A down event is consumed by the detector and never reaches ListView. Moves still fall
-		// through, because onScroll returns false.
-		return gestureDetector.onTouchEvent(ev) ? true :super.onTouchEvent(ev);
+		// Every event is seen by the detector and then passed on to ListView as well.
+		gestureDetector.onTouchEvent(ev);
+		return super.onTouchEvent(ev);
 	}
 
 	public interface CarBrandDetailListViewGestureListener {
