@@ -83,6 +83,8 @@ public class CarBrandDetailSectionListViewAdapter extends BaseAdapter implements
                 k++;
                 if (i != 0)
                     j = 0;
+                if (i == size - 1)
+                    this.mCounts[(k - 1)] = 1;
             }
             else if (i == size - 1) {
                 this.mCounts[(k - 1)] = (j + 1);
@@ -125,6 +127,7 @@ public class CarBrandDetailSectionListViewAdapter extends BaseAdapter implements
 	 */
 	private synchronized void updateTotalCount() {
         String section = null;
+        this.mSectionCounts = 0;
         int size = dataList.size();
         for (int i = 0; i < size; i++) {
         	CarBrandDetailB item = (CarBrandDetailB) dataList.get(i);
@@ -134,6 +137,7 @@ public class CarBrandDetailSectionListViewAdapter extends BaseAdapter implements
             }
         }
         fillSections();
+        mIndexer = new MySectionIndexer(mSections, mCounts);
     }
 	
 
