@@ -259,6 +259,7 @@ public class CarBrandFragment extends BaseMultiImgFragment {
 		AutoLibraryMainFragment.CAR_VIEWPAGER.setCanSilde(!visable);
 		AutoLibraryMainFragment.SLIDE_MENU_STATE = slidinState;
 		MainSlidingActivity.changeSlidingMenuState(AutoLibraryMainFragment.SLIDE_MENU_STATE);
-		sectionListAdapter.notifyDataSetChanged();
+		if(sectionListAdapter!=null)
+			sectionListAdapter.notifyDataSetChanged();
 	}
 }
