@@ -127,7 +127,7 @@ public class CarModelActivity extends BaseMultiImgActivity {
         topRightImg = (ImageView) findViewById(R.id.car_top_right_image);
         topRightImg.setBackgroundResource(R.drawable.car_collect_before);
         topRightImg.setOnClickListener(clickListener);
-        findViewById(R.id.car_top_right_layout);
+        findViewById(R.id.car_top_right_layout).setOnClickListener(clickListener);
     }
 
     // 对比按钮初始化
@@ -149,7 +149,9 @@ public class CarModelActivity extends BaseMultiImgActivity {
 
     // 加载成功
     private void webViewFinsih() {
-        webView.setVisibility(View.VISIBLE);
+        if (reLoadLayout.getVisibility() != View.VISIBLE) {
+            webView.setVisibility(View.VISIBLE);
+        }
         progressBar.setVisibility(View.GONE);
     }
 
@@ -212,6 +214,8 @@ public class CarModelActivity extends BaseMultiImgActivity {
         if (!bool) {
             topRightImg.setBackgroundResource(R.drawable.car_collect_after);
             SimpleToast.show(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT);
+        } else {
+            isLike = false;
         }
     }
 
@@ -256,6 +260,7 @@ public class CarModelActivity extends BaseMultiImgActivity {
             } else {
                 SimpleToast.show(getApplicationContext(),"最多只能添加6款车型进行对比",
                         Toast.LENGTH_SHORT);
+                CarVsSelect.getParams().getAdds().put(position, false);
             }
         }
     }
@@ -269,6 +274,7 @@ public class CarModelActivity extends BaseMultiImgActivity {
         } else {
             add.setBackgroundResource(R.drawable.car_model_activity_add_before);
             CarVsSelect.getParams().getAdds().put(position, false);
+            add.setOnClickListener(clickListener);
         }
     }
 
@@ -451,8 +457,8 @@ public class CarModelActivity extends BaseMultiImgActivity {
                 break;
             case R.id.car_top_right_layout:
             case R.id.car_top_right_image:
-                // isLike is never cleared, so the favourite action runs at most once per activity
-                // instance.
+                // isLike is cleared only when the tap just closes the drop-down, so the favourite
+                // action runs at most once per activity instance.
                 if (!isLike) {
                     isLike = !isLike;
                     clickTopLick();
