@@ -52,6 +52,9 @@ public class CarPriceFragment extends BaseMultiImgFragment {
 
     private int currentLeftPos;
 
+    private int lastMin;
+    private int lastMax;
+
     private boolean toast;
 
     private CarPrice carPrice;
@@ -105,8 +108,7 @@ public class CarPriceFragment extends BaseMultiImgFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.car_price_fragment_progressbar);
 
         // The first price request uses the fixed range 10 to 15, not a row of leftList.
-        // currentLeftPos stays 0 until a left row is clicked, so a reload before that uses
-        // leftList[0].
+        // A reload repeats the range of the last request, so before any click it uses 10 to 15.
         loadLeftData();
         loadRightData(10, 15);
         listView.setOnItemClickListener(new LeftListViewItemClickListener());
@@ -151,6 +153,8 @@ public class CarPriceFragment extends BaseMultiImgFragment {
 
 
     private void loadRightData(int min, int max) {
+        lastMin = min;
+        lastMax = max;
         CacheParams params = new CacheParams(2, 3600, true);
         AsyncDownloadUtils.getJson(getActivity(), "http://api.carprice.example/v3/price/getSerialListByPrice" + "?minPrice=" + min + "&maxPrice=" + max, params, jsonHttoHandler);
     }
@@ -179,8 +183,8 @@ public class CarPriceFragment extends BaseMultiImgFragment {
         }
         reLoadLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        // Retries the range of the last clicked left row.
-        loadRightData(leftList.get(currentLeftPos).getMin(), leftList.get(currentLeftPos).getMax());
+        // Retries the range of the last request.
+        loadRightData(lastMin, lastMax);
     }
 
     private void setClick() {
@@ -221,13 +225,16 @@ public class CarPriceFragment extends BaseMultiImgFragment {
 
         @Override
         public void onSuccess(int statusCode, JSONObject response) {
-            // If parsing gives null, the previous list and the progress bar are left as they are.
+            // If parsing gives null, the previous list is left as it is and the reload layout is shown.
             carPrice = CarService.getCarPriceJsonData(response);
             if (carPrice != null) {
                 // Each successful response builds a new section adapter and replaces the old one.
                 setDisplay(carPrice);
                 sectionListAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                reLoadLayout.setVisibility(View.VISIBLE);
             }
         }
     };
