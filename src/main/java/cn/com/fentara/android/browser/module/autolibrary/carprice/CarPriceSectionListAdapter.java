@@ -53,8 +53,7 @@ public class CarPriceSectionListAdapter extends BaseAdapter implements AdapterVi
         this.inflater = inflater;
         registerDataSetObserver(dataSetObserver);
         updateTotalCount();
-        // mIndexer is created only here. Later recounts give mSections and mCounts new arrays but
-        // never rebuild mIndexer.
+        // mIndexer is created here and rebuilt on every later recount.
         mIndexer = new MySectionIndexer(mSections, mCounts);
 
     }
@@ -85,11 +84,14 @@ public class CarPriceSectionListAdapter extends BaseAdapter implements AdapterVi
                 if (i != 0) {
                     last = 0;
                 }
+                if (i == size - 1) {
+                    mCounts[sectionIndex] = 1;
+                }
                 sectionIndex++;
             } else {
                 // The final run is closed at the last row, counting that row too.
                 if (i == size - 1) {
-                    mCounts[sectionIndex - 1] = last + 1;
+                    mCounts[sectionIndex - 1] = sectionIndex == 1 ? last : last + 1;
                 }
             }
             preSection = section;
@@ -139,6 +141,7 @@ public class CarPriceSectionListAdapter extends BaseAdapter implements AdapterVi
             }
         }
         fillSections();
+        mIndexer = new MySectionIndexer(mSections, mCounts);
     }
 
     public synchronized int getCount() {
