@@ -35,7 +35,7 @@ public class CarArticleFragment extends BaseMultiImgFragment {
 	private String titles[];
 	private TextView topText;
 	/**
-	 * Pages keyed by position, filled only as the adapter's getItem creates them. onPageSelected
+	 * Pages keyed by position, filled as the adapter instantiates or reuses them. onPageSelected
 	 * reads from this to start a page's load.
 	 */
 	private SparseArray<CarArticleFragmentInFragment> fragments;// 要添加的fragement
@@ -162,6 +162,14 @@ public class CarArticleFragment extends BaseMultiImgFragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			CarArticleFragmentInFragment fragment = (CarArticleFragmentInFragment) super
+					.instantiateItem(container, position);
+			fragments.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return titles.length;
 		}
@@ -187,7 +195,7 @@ public class CarArticleFragment extends BaseMultiImgFragment {
 		}
 
 		/**
-		 * Needs getItem to have already stored a fragment for this position; other pages load only
+		 * Needs the adapter to have already stored a fragment for this position; other pages load only
 		 * when selected here.
 		 */
 		@Override
