@@ -224,7 +224,7 @@ public class CarSummaryFragment extends BaseMultiImgFragment {
 		// 数目
 		if (position + 1 <= 6) {
 			CarVsSelect.getParams().getSelPos().add(p);
-			CarVsSelect.getParams().getAdds().put(position, true);
+			CarVsSelect.getParams().getAdds().put(p, true);
 			CarVsSelect.getParams().getNames().add(dataList.get(p).getName());
 			CarVsSelect.getParams().getIds().add("-1");
 			CarVsSelect.getParams().getUrls().add("到时候替换成对应的url");
