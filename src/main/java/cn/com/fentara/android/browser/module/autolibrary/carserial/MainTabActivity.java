@@ -117,6 +117,7 @@ public abstract class MainTabActivity extends BaseMultiImgActivity {
 			// Needs a public no-argument constructor. On failure the trace is printed and null is
 			// returned.
 			fragment = (BaseMultiImgFragment) tabClasses[index].newInstance();
+			fragment.setBundle(tabParms.getBundle("" + index));
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			fragment = null;
@@ -131,6 +132,9 @@ public abstract class MainTabActivity extends BaseMultiImgActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// After a process restart the static params are gone; the starting intent carries the same bundle.
+		if (tabParms == null)
+			tabParms = getIntent().getExtras();
 		fm = getSupportFragmentManager();
 		initTabView();
 		tabHost.setup();
@@ -211,9 +215,12 @@ public abstract class MainTabActivity extends BaseMultiImgActivity {
 	protected abstract int[] fillInTabImgs();
 
 	public MainTabActivity() {
-		System.out.println("tabParms.getBundle(\"0\").get(\"CarSummaryFragment\") = "+tabParms.getBundle("0").get("CarSummaryFragment"));
-		System.out.println("tabParms.getBundle(\"1\").get(\"CarDealerFragment\") = "+tabParms.getBundle("1").get("CarDealerFragment"));
-		System.out.println("tabParms.getBundle(\"2\").get(\"CarArticleFragment\") = "+tabParms.getBundle("2").get("CarArticleFragment"));
+		if (tabParms != null && tabParms.getBundle("0") != null)
+			System.out.println("tabParms.getBundle(\"0\").get(\"CarSummaryFragment\") = "+tabParms.getBundle("0").get("CarSummaryFragment"));
+		if (tabParms != null && tabParms.getBundle("1") != null)
+			System.out.println("tabParms.getBundle(\"1\").get(\"CarDealerFragment\") = "+tabParms.getBundle("1").get("CarDealerFragment"));
+		if (tabParms != null && tabParms.getBundle("2") != null)
+			System.out.println("tabParms.getBundle(\"2\").get(\"CarArticleFragment\") = "+tabParms.getBundle("2").get("CarArticleFragment"));
 	}
 	
 	@Override
