@@ -178,7 +178,7 @@ public class CarSearchActivity extends BaseMultiImgActivity {
 			al.clear();
 			for (int i = 0; i < len; i++) {
 				if (AutoLibraryMainFragment.searchList.get(i).getName()
-						.indexOf(input.toUpperCase()) != -1) {
+						.toUpperCase().indexOf(input.toUpperCase()) != -1) {
 					al.add(AutoLibraryMainFragment.searchList.get(i));
 				}
 			}
