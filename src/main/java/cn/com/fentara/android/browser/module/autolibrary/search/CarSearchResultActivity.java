@@ -233,6 +233,7 @@ public class CarSearchResultActivity extends BaseMultiImgActivity
 		if (dataList != null)
 		{
 			dataList.clear();
+			adapter.notifyDataSetChanged();
 		}
 		reLoadLayout.setVisibility(View.VISIBLE);
 	}
@@ -281,9 +282,17 @@ public class CarSearchResultActivity extends BaseMultiImgActivity
 					dataList.add(carBrandDetail.getCarBrandDetailAList().get(m).getCarBrandDetailBList().get(i));
 				}
 			}
+			if (dataList.size() > 1 && dataList.get(0).getCount() == -1)
+			{
+				dataList.remove(0);
+			}
 			// Size is cumulative over all requests, so the message row is added only while no
 			// request has produced any rows yet; it names the first group.
-			if (dataList.size() == 0)
+			if (dataList.size() == 0 && sizeA == 0)
+			{
+				this.setWhenNoData("亲，没有找到和\"" + this.keyword + "\"相符的车系");
+			}
+			else if (dataList.size() == 0)
 			{
 				this.setWhenNoData("亲，暂时还没有关于\""
 						+ carBrandDetail.getCarBrandDetailAList().get(0).getName() + "\"任何数据");
