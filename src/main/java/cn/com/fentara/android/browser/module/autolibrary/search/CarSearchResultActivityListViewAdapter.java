@@ -69,6 +69,7 @@ public class CarSearchResultActivityListViewAdapter extends BaseAdapter
 			view.findViewById(R.id.car_brand_detail_fragment_listview_header).setVisibility(View.GONE);
 			cache.image = (ImageView)view.findViewById(R.id.car_brand_detail_fragment_listview_image);
 			cache.name = (TextView)view.findViewById(R.id.car_brand_detail_fragment_listview_name);
+			cache.nameParams = cache.name.getLayoutParams();
 			cache.kind = (TextView)view.findViewById(R.id.car_brand_detail_fragment_listview_kind);
 			cache.priceRange = (TextView)view.findViewById(R.id.car_brand_detail_fragment_listview_pricerange);
 			cache.priceUnit = (TextView)view.findViewById(R.id.car_brand_detail_fragment_listview_price_unit);
@@ -88,6 +89,12 @@ public class CarSearchResultActivityListViewAdapter extends BaseAdapter
 				// Reset to the default thumbnail first, because a recycled row may still show an
 				// earlier image.
 				cache.image.setImageResource(R.drawable.app_thumb_default_80_60);
+				// A recycled message row may have hidden these views and replaced the name layout.
+				cache.image.setVisibility(View.VISIBLE);
+				cache.kind.setVisibility(View.VISIBLE);
+				cache.priceRange.setVisibility(View.VISIBLE);
+				cache.priceUnit.setVisibility(View.VISIBLE);
+				cache.name.setLayoutParams(cache.nameParams);
 				String imageLink = carBrandDetailB.getPhoto();
 				// Null or empty links keep the default thumbnail.
 				if (imageLink != null && !"".equals(imageLink))
@@ -140,6 +147,7 @@ public class CarSearchResultActivityListViewAdapter extends BaseAdapter
 	{
 		ImageView image;
 		TextView name, kind, priceRange, priceUnit;
+		ViewGroup.LayoutParams nameParams;
 		
 	}
 	
