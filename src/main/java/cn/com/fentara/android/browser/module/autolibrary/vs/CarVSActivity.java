@@ -56,6 +56,7 @@ public class CarVSActivity extends BaseMultiImgActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.car_vs_activity);
+		CAR_VS_IS_EDIT = false;
 		// Must run before initView, because setPopupWindow and setVsMsg read
 		// popListViewItemStatus.
 		getSelectData();
@@ -243,7 +244,7 @@ public class CarVSActivity extends BaseMultiImgActivity{
 	private void setVsMsg(){
 		
 		ArrayList<Integer> pos = new ArrayList<Integer>();
-		int size = CarVsSelect.getParams().getNames().size();
+		int size = popListViewItemStatus.size();
 		
 		for(int i = 0 ; i < size;i++){
 			// Collects selected indices in list order; displayVsMsg uses the first two.
