@@ -121,6 +121,9 @@ public class InforAdapter extends BaseAdapter {
 				holder.url = url;
 				holder.image.setTag(url);
 				imageFetcher.loadImage(holder.url, holder.image, null);
+			} else {
+				holder.image.setTag(null);
+				holder.image.setImageDrawable(null);
 			}
 			
 			holder.title.setText(item.getTitle());
