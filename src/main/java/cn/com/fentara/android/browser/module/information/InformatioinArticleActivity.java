@@ -135,7 +135,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 		// 得到传递过来的参数
 		getBunndleData();
 		initView();
-		String url = webUrl + "/" + articleId + "?articleTemplate=3.4.0&readingMode=night";
+		String url = webUrl + "/" + articleId + "?articleTemplate=3.4.0";
 		if (offLine) {
 			new ReadArticleTask().execute("first");
 		} else {
@@ -624,6 +624,10 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 	 * 显示分享弹出对话框
 	 */
 	public void showWeibo(String token) {
+		if (articleModel == null) {
+			Toast.makeText(this, "正在加载中,请稍后再试.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		MFSnsShareContent content = new MFSnsShareContent();
 		String title = "《" + articleModel.getTitle().replaceFirst("\\[[^\\[]+\\]", "") + "》";
 
@@ -1006,7 +1010,12 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 			}
 
 			initPage();
-			articleWebView.loadDataWithBaseURL("file://" + articleRootDir + "/", result, mimeType, encoding, null);
+			if (result == null || "".equals(result)) {
+				articleWebView.setVisibility(View.GONE);
+				exception.setVisibility(View.VISIBLE);
+			} else {
+				articleWebView.loadDataWithBaseURL("file://" + articleRootDir + "/", result, mimeType, encoding, null);
+			}
 			progressBar.setVisibility(View.GONE);
 			super.onPostExecute(result);
 		}
