@@ -187,9 +187,9 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			int count = listView.getCount();
-			// Positions 0 and getCount() are ignored. Comment data is read at position-1, so
-			// tapping position 3 uses comments.get(2).
-			if(position != 0 && position != count){
+			// Position 0 and positions past the comment list (the footer) are ignored. Comment data is
+			// read at position-1, so tapping position 3 uses comments.get(2).
+			if(position != 0 && position != count && position - 1 < comments.size()){
 				currentClickPos = position;
 				layoutParams = (FrameLayout.LayoutParams) supportAndReplayLayout.getLayoutParams();
 				layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
