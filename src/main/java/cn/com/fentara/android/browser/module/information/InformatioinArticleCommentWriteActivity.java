@@ -46,6 +46,8 @@ import com.imofan.android.develop.sns.MFSnsService;
 import com.imofan.android.develop.sns.MFSnsUser;
 import com.imofan.android.develop.sns.MFSnsUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -630,15 +632,26 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 		String wbScheme = getResources().getString(R.string.fentara_app_schema);
 		String shareStr = "《" + informationModel.getTitle() + "》"
 				+ "http://share.example/v3/cms/rewrite?u="
-				+ informationModel.getOrgUrl() + "&w=" + wbScheme + "://information-article/" + informationModel.getId()
+				+ encodeUrl(informationModel.getOrgUrl()) + "&w=" + wbScheme + "://information-article/" + informationModel.getId()
 				+ " " + getString(R.string.fentara_topic);
-		int maxLength = 140 - lengthOfQuanJiao(shareStr + "...");
+		int maxLength = Math.max(0, 140 - lengthOfQuanJiao(shareStr + "..."));
 		String contents = commentsContentStr.replaceAll("\\{(\\w)*\\}", "");
 		if(contents.length() >=maxLength){
 			contents = contents.substring(0, maxLength) + "...";
 		}
 		AsynToPlatformUtil.asynToPlat(this, contents + shareStr,
 				informationModel.getTitle(), articleModel.getUrl(), contents);
+	}
+
+	private static String encodeUrl(String url) {
+		if (url == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(url, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return url;
+		}
 	}
 	
 	/** 按全角计算长度，半角字符算0.5 */
@@ -650,7 +663,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 			for (int i = 0; i < sb.length(); i++) {
 				String temp = sb.substring(i, i+1);
 				try {
-					temp = new String(temp.getBytes("utf8 "));
+					temp = new String(temp.getBytes("UTF-8"));
 				} catch (Exception nne) {
 				}
 				if (temp.getBytes().length > 1) {
