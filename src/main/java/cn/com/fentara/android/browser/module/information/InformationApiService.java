@@ -159,6 +159,9 @@ public class InformationApiService {
 			boolean expand = jsonObject.optBoolean("expand");
 			Comment comment = getCommentByJsonObj(jsonObject
 					.optJSONObject(current + ""));
+			if (comment == null) {
+				continue;
+			}
 			comment.setSupport(support);
 			comment.setExpand(expand);
 			if (current > 1) {
@@ -275,7 +278,7 @@ public class InformationApiService {
 		articlListItem.setCounter(jsonObject.optString("counter"));
 		articlListItem.setViewCounter(jsonObject.optString("vc-uri"));
 		articlListItem.setClickCounter(jsonObject.optString("cc-uri"));
-		articlListItem.setClick3dCounter(jsonObject.optString("cc3d-uri "));
+		articlListItem.setClick3dCounter(jsonObject.optString("cc3d-uri"));
 		articlListItem.setView3dCounter(jsonObject.optString("vc3d-uri"));
 		// seq is set only when present, so items without it keep the model's default.
 		if (jsonObject.has("seq")) {
