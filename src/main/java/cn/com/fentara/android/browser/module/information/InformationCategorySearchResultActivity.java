@@ -112,7 +112,7 @@ public class InformationCategorySearchResultActivity extends
                                                                                JSONObject statisticObject;
                                                                                statisticObject = jsonResponse
                                                                                        .optJSONObject("statistic");
-                                                                               jsonArray = statisticObject
+                                                                               jsonArray = statisticObject == null ? null : statisticObject
                                                                                        .optJSONArray("cluster_channel");
 
                                                                                // A missing or empty cluster_channel array means no
@@ -147,10 +147,14 @@ public class InformationCategorySearchResultActivity extends
                                                                                        // 格式为 "名称_数量"
                                                                                        if (inforArray.length > 1) {
                                                                                            searchCategory
-                                                                                                   .setCategoryName(inforArray[0]);
-                                                                                           searchCategory
-                                                                                                   .setCount(Integer
-                                                                                                           .valueOf(inforArray[1]));
+                                                                                                   .setCategoryName(infor.substring(0, infor.lastIndexOf('_')));
+                                                                                           try {
+                                                                                               searchCategory
+                                                                                                       .setCount(Integer
+                                                                                                               .valueOf(inforArray[inforArray.length - 1]));
+                                                                                           } catch (NumberFormatException e) {
+                                                                                               e.printStackTrace();
+                                                                                           }
                                                                                        }
                                                                                        categoryInforList
                                                                                                .add(searchCategory);
@@ -283,9 +287,11 @@ public class InformationCategorySearchResultActivity extends
         });
         // Toggles the soft keyboard 500 ms after setup, from a timer thread, so it comes up once
         // the screen is shown.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) InformationCategorySearchResultActivity.this
                         .getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0,
