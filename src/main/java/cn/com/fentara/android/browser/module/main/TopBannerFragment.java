@@ -36,6 +36,8 @@ public abstract class TopBannerFragment extends BaseTabMainFragment {
 
 	private CircularImage userLogo;
 
+	private SettingFragment.ContentLoginStateChangeListener loginStateListener;
+
 	private void initUser() {
 		leftLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -132,6 +134,7 @@ public abstract class TopBannerFragment extends BaseTabMainFragment {
 		// Both static fields get the same listener, so a login change reported there refreshes
 		// this banner's avatar. The banner initialised most recently replaces any earlier one.
 		PersonalCenterFragment.contentStateChanerListener = SettingFragment.contentStateChanerListener = listener;
+		loginStateListener = listener;
 		
 		
 	}
@@ -178,6 +181,20 @@ public abstract class TopBannerFragment extends BaseTabMainFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (loginStateListener != null) {
+			if (SettingFragment.contentStateChanerListener == loginStateListener) {
+				SettingFragment.contentStateChanerListener = null;
+			}
+			if (PersonalCenterFragment.contentStateChanerListener == loginStateListener) {
+				PersonalCenterFragment.contentStateChanerListener = null;
+			}
+			loginStateListener = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -187,7 +204,7 @@ public abstract class TopBannerFragment extends BaseTabMainFragment {
 	}
 
 	public void setRightView(int vis) {
-		setRightView(-1, vis, null);
+		setRightView(0, vis, null);
 	}
 
 	/**
