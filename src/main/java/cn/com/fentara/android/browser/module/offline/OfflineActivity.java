@@ -107,7 +107,8 @@ public class OfflineActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		finish();
+		if (!OfflineDownload.switcher)
+			finish();
 		
 	}
 
