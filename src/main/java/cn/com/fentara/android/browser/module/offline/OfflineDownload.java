@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -73,6 +74,8 @@ public class OfflineDownload {
 	private File downloadFile;
 	/**解压线程**/
 	private Thread unzipThread;
+	/** Guarded by unzipList; false once the worker has found the list empty and is exiting. */
+	private boolean unzipRunning = false;
 	private int oldDownloadCount = 0;
 	private int newDownloadCount = 0;
 	private int failDownloadCount = 0;
@@ -149,15 +152,16 @@ public class OfflineDownload {
      * 一一对应,新下载的zip包直线unzip,删除
      */
 	private void syncUnZip(Thread refreshUnzipThread){
-		// Starts a worker only if none is alive. A live worker keeps taking the head of unzipList,
-		// so ids added meanwhile are still unpacked.
-		if(refreshUnzipThread == null || !refreshUnzipThread.isAlive()){
+		// Starts a worker only if none is alive or the live one is exiting. A running worker keeps
+		// taking the head of unzipList, so ids added meanwhile are still unpacked.
+		if(refreshUnzipThread == null || !refreshUnzipThread.isAlive() || !unzipRunning){
+			unzipRunning = true;
 			unzipThread = new Thread(){
 				@Override
 				public void run() {
 						// The head entry and its zip are removed even when unpacking fails, so a
 						// bad archive is never retried and cannot stall the loop.
-						while(unzipList != null && !unzipList.isEmpty() && unzipList.size() > 0) {
+						while(unzipList != null && hasNextUnzip()) {
 							try{
 								// For id 123, offlineZip/123.zip is unpacked into
 								// offlineUnZip//123.
@@ -185,6 +189,13 @@ public class OfflineDownload {
 
 		}
 	}
+
+	private boolean hasNextUnzip() {
+		synchronized (unzipList) {
+			unzipRunning = !unzipList.isEmpty();
+			return unzipRunning;
+		}
+	}
 	/**
 	 * 检测当前网络状态
 	 * 
@@ -205,6 +216,9 @@ public class OfflineDownload {
 				@Override
 				public void run() {
 					File[] uncompressFileList = Env.offlineUnZip.listFiles();
+					if (uncompressFileList == null) {
+						return;
+					}
 					for (File uncompressFile : uncompressFileList) {
 						// A new pass sets switcher, and cleanup stops so it does not delete
 						// folders that pass relies on.
@@ -212,9 +226,12 @@ public class OfflineDownload {
 							break;
 						}else{
 							OfflineZip offlineZip = new OfflineZip();
-							// Folder names must parse as long ids; any other name throws and ends
-							// this thread.
-							offlineZip.setId(Long.valueOf(uncompressFile.getName()));
+							// Folder names must parse as long ids; any other name is skipped.
+							try {
+								offlineZip.setId(Long.valueOf(uncompressFile.getName()));
+							} catch (NumberFormatException e) {
+								continue;
+							}
 							if (!downloadList.contains(offlineZip)) {// 删除不在列表中的离线文件
 								FileUtils.delete(uncompressFile);
 							}
@@ -324,7 +341,7 @@ public class OfflineDownload {
 		long start = System.currentTimeMillis();// 开始下载
 		
 		notify("离线下载(0/"+listCount+")", "0%", 0);
-		unzipList = new ArrayList<Long>();
+		unzipList = Collections.synchronizedList(new ArrayList<Long>());
 		for (int offlineIndex = 0; offlineIndex < listCount && currentDownloadState; offlineIndex++) {
 			/**下载文章缩略图**/
 			try{
@@ -339,7 +356,7 @@ public class OfflineDownload {
 			try {
 				File metaFile = new File(Env.offlineUnZip +File.separator +File.separator+downloadList.get(offlineIndex).getId()+ File.separator+"meta.json");
 				// meta.json means the article is already unpacked, so it is counted, not fetched.
-				if (metaFile.exists()) {// 判断是否存在
+				if (metaFile.exists() || downloadList.indexOf(downloadList.get(offlineIndex)) < offlineIndex) {// 判断是否存在
 					oldDownloadCount++;
 				} else {
 					downloadFile = new File(Env.offlineZip + File.separator +downloadList.get(offlineIndex).getId() + ".zip");
@@ -347,9 +364,11 @@ public class OfflineDownload {
 					download(downloadList.get(offlineIndex).getUrl(), downloadFile, false);//文件不存在去下载  判断网络是否可用、下载状态
 					// Queued only after the download returned. The worker deletes the zip after
 					// unpacking.
-					unzipList.add(this.downloadList.get(offlineIndex).getId());//下载的ID
-					if(!cancel){
-						syncUnZip(unzipThread);//解压缩离线新文件
+					synchronized (unzipList) {
+						unzipList.add(this.downloadList.get(offlineIndex).getId());//下载的ID
+						if(!cancel){
+							syncUnZip(unzipThread);//解压缩离线新文件
+						}
 					}
 					newDownloadCount++;
 				}
