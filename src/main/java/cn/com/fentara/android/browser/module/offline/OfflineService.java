@@ -45,8 +45,8 @@ public class OfflineService extends Service {
 	 */
 	public static int type;//手动？自动
 	/**
-	 * Set in onCreate, so the first automatic pass waits a full interval after the service is
-	 * created.
+	 * Set in the first onCreate of the process, so the first automatic pass waits a full interval
+	 * after the service is first created.
 	 */
 	public static long preDownloadTime;
 	public static PowerManager.WakeLock wakeLock; 
@@ -104,7 +104,9 @@ public class OfflineService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		preDownloadTime = System.currentTimeMillis();
+		if (preDownloadTime == 0) {
+			preDownloadTime = System.currentTimeMillis();
+		}
 	}
 	
 	@Override
@@ -123,6 +125,10 @@ public class OfflineService extends Service {
 		}
 		if (cancel) {
 			OfflineDownload.cancel();
+			if (offlineThread == null || !offlineThread.isAlive()) {
+				releaseWakeLock();
+				stopSelf();
+			}
 			return super.onStartCommand(intent, flags, startId);
 		}
 		if (OfflineDownload.switcher) {//正在下载当中
@@ -163,9 +169,12 @@ public class OfflineService extends Service {
 					}
 					if (!OfflineDownload.switcher) {
 						new OfflineDownload(OfflineService.this).starOfflineDownloadArticle(getApplicationContext(), OfflineDownload.TYPE_AUTO);
+						// 只有未提前返回时才更新上次下载时间
+						preDownloadTime = System.currentTimeMillis();
 					}
 				} else if (type == HAND) {
 					new OfflineDownload(OfflineService.this).starOfflineDownloadArticle(getApplicationContext(), OfflineDownload.TYPE_HAND);
+					preDownloadTime = System.currentTimeMillis();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -178,8 +187,6 @@ public class OfflineService extends Service {
 				releaseWakeLock();
 				OfflineService.this.stopSelf();
 			}
-			// 只有未提前返回时才更新上次下载时间
-			preDownloadTime = System.currentTimeMillis();
 		}
 		
 	}
