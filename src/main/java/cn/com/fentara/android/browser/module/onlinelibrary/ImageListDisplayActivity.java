@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ImgUrls;
@@ -150,6 +151,9 @@ public class ImageListDisplayActivity extends BaseMultiImgActivity {
 		@Override
 		public void onFailure(Context context, Throwable e, String response) {
 
+			progsBar.setVisibility(View.GONE);
+			Toast.makeText(ImageListDisplayActivity.this, "图片加载失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	};
 
