@@ -132,7 +132,7 @@ public class OnlineApiService {
 					sa.setCount(jObject2.optString("count"));
 					sa.setName(jObject2.optString("name"));
 					sa.setValue(jObject2.optString("value"));
-					String cId = jObject2.optString("criId") == null ? jObject2
+					String cId = jObject2.isNull("criId") ? jObject2
 							.optString("cId") : jObject2.optString("criId");
 					sa.setCriId(cId);
 					sa.setSuperValue(jObject.optString("value"));
