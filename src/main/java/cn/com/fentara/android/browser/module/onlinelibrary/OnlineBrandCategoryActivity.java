@@ -291,7 +291,7 @@ public class OnlineBrandCategoryActivity extends BaseFragmentActivity {
 
 		// 推荐品牌的解析
 		JSONObject personObject = jsonObject.optJSONObject("recommondBrands");
-		JSONArray recommondBrand = personObject.optJSONArray("brands");
+		JSONArray recommondBrand = personObject == null ? null : personObject.optJSONArray("brands");
 
 		// The recommended group is added first, so when it exists it is always group 0. An absent
 		// or empty brand array sets noTuijian instead.
