@@ -49,12 +49,15 @@ public class OnlineCommentScoreActivity extends BaseFragmentActivity {
 	private void checkUserLoginState() {
 		boolean isLogin = AccountUtils.isLogin(this);
 		if (isLogin) {
+			if (userState == USER_ANONYMOUS) {
+				return;
+			}
 			userState = USER_LOGIN;
 		} else {
 			userState = USER_NOT_LOGIN;
 		}
-		// 1 is USER_LOGIN. This runs from onResume as well, so an anonymous choice resets to the
-		// account name whenever the page resumes.
+		// 1 is USER_LOGIN. This runs from onResume as well; an anonymous choice is kept while the
+		// account stays logged in.
 		if (userState == 1) {
 			login.setVisibility(View.VISIBLE);
 			cryptonym.setVisibility(View.GONE);
@@ -151,9 +154,11 @@ public class OnlineCommentScoreActivity extends BaseFragmentActivity {
 		if (requestCode == USER_LOGIN) {
 			checkUserLoginState();
 			// After 500 ms the soft keyboard is toggled from the Timer's own thread.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
