@@ -55,8 +55,8 @@ public class OnlineLibraryMainFragment extends TopBannerFragment {
 	private HotPostAdapter hotAdapter;
 	private LayoutInflater inflater;
 	/**
-	 * Shared by all instances. It is written by the worker thread in initData and read by
-	 * GridViewAdapter on the UI thread.
+	 * Shared by all instances. It is loaded by the worker thread in initData, assigned by
+	 * initDataHandler and read by GridViewAdapter, both on the UI thread.
 	 */
 	public volatile static List<ProductMenu> menuList = null;
 	private FrameLayout searchBtn;
@@ -88,6 +88,7 @@ public class OnlineLibraryMainFragment extends TopBannerFragment {
 
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				menuList = (List<ProductMenu>) msg.obj;
 				productAdapter.notifyDataSetChanged();
 			} else {
 				SimpleToast.show(mainActivity, "数据加载错误", Toast.LENGTH_LONG);
@@ -225,12 +226,13 @@ public class OnlineLibraryMainFragment extends TopBannerFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// menuList is assigned before the message is sent, so the adapter sees the new
-				// list when it is notified.
-				menuList = OnlineApiService.getInstance(mainActivity).getMenuList(mainActivity);
+				// The list is handed over in the message and assigned to menuList on the UI
+				// thread right before the adapter is notified.
+				List<ProductMenu> list = OnlineApiService.getInstance(mainActivity).getMenuList(mainActivity);
 				Message msg = new Message();
+				msg.obj = list;
 				// A null or empty list counts as a load error.
-				if(menuList!=null && menuList.size() >0){
+				if(list!=null && list.size() >0){
 					msg.what = 0;
 				}else{
 					msg.what = 1;
