@@ -53,7 +53,8 @@ public class OnlineProductArticleFragment extends BaseMultiImgFragment {
 
 		@Override
 		public void onFailure(android.content.Context context, Throwable error, String content) {
-
+			SimpleToast.showLoadFailure(getActivity());
+			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -67,7 +68,7 @@ public class OnlineProductArticleFragment extends BaseMultiImgFragment {
 			}else{
 				SimpleToast.showLoadFailure(getActivity());
 			}
-			// Reached only through onSuccess, and runs whether or not json was null.
+			// Runs whether or not json was null; onFailure also hides the progress bar.
 			progressBar.setVisibility(View.GONE);
 		}
 	};
