@@ -83,8 +83,7 @@ public class OnlineProductDetailFragment extends BaseFragment{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Comment links open the score page, using the text after the prefix as the id.
-				// Every other link goes to urlToImg. Returning true means the WebView never loads
-				// a clicked link itself.
+				// Ordinary web links load in the WebView; every other link goes to urlToImg.
 				if(url.startsWith("pcaction://postComment/")){
 					String articleId = url.replace("pcaction://postComment/", "");
 					if(null!=articleId&&!"".equals(articleId)){
@@ -92,6 +91,8 @@ public class OnlineProductDetailFragment extends BaseFragment{
 						intent.putExtra("productId", articleId);
 						startActivity(intent);
 					}
+				}else if(url.startsWith("http://")||url.startsWith("https://")){
+					return false;
 				}else{
 					urlToImg(url);
 				}
@@ -105,9 +106,11 @@ public class OnlineProductDetailFragment extends BaseFragment{
 		webSetting.setJavaScriptEnabled(true);
 		marketLayout.setOnClickListener(clickListener);
 		comparePriceBtn.setOnClickListener(clickListener);
-		// Stores this page's listener in a static field of the activity. Whichever page last built
-		// its view receives all activity results.
-		OnlineProductDetailMainActivity.activityListener=acitivyListener;
+		// Stores this page's listener in a static field of the activity. Only the quote page
+		// stores it, so it receives all activity results.
+		if(isQuote){
+			OnlineProductDetailMainActivity.activityListener=acitivyListener;
+		}
 		if(!isQuote){
 			webview.loadUrl(url);
 		}else{
