@@ -82,6 +82,10 @@ public class OnlineProductInforAdapter extends BaseAdapter {
 				holder.url = imgUrl;
 				holder.image.setTag(imgUrl);
 				imageFetcher.loadImage(holder.url,holder.image,null);
+			} else {
+				holder.url = "";
+				holder.image.setTag(null);
+				holder.image.setImageResource(R.drawable.app_thumb_default_80_60);
 			}
 			holder.title.setText(articleInfo.getTitle());
 			// The comment count shown is always "0".
