@@ -147,6 +147,8 @@ public class OnlineProductSelectActivity extends BaseFragmentActivity {
 					contendAdapter.notifyDataSetChanged();
 					exadapter.notifyDataSetChanged();
 					leftAdapter.notifyDataSetChanged();
+				} else if (position == parent.getCount() - 1) { // 最后一个-收起
+					exLayout.setVisibility(View.GONE);
 				}
 			}
 		});
