@@ -203,6 +203,7 @@ public class OnlineProductVSActivity extends BaseFragmentActivity{
         	public void onPageStarted(WebView view, String url, Bitmap favicon) {
         		// The bar is shown at each page start and hidden again on finish or error.
         		progressBar.setVisibility(View.VISIBLE);
+        		errorText.setVisibility(View.GONE);
         		super.onPageStarted(view, url, favicon);
         	}  
         	
@@ -210,7 +211,7 @@ public class OnlineProductVSActivity extends BaseFragmentActivity{
         	public void onReceivedError(WebView view, int errorCode,
         			String description, String failingUrl) {
         		progressBar.setVisibility(View.GONE);
-        		// Nothing in this class hides errorText again, even after a later successful load.
+        		// errorText stays visible until the next page load starts.
         		errorText.setVisibility(View.VISIBLE);
         		super.onReceivedError(view, errorCode, description, failingUrl);
         	}
