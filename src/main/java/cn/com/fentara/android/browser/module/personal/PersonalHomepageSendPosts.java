@@ -164,11 +164,13 @@ public class PersonalHomepageSendPosts extends BaseFragment {
           viewHolderBase.getPostsTitle().setText(postsItems.get(position).getTitle());// 显示已发帖的标题
           flag = postsItems.get(position).getFlag();// 标签样式
           // "精" selects the featured tag icon and "tu" selects the photo tag icon. Other flags
-          // leave the icon unchanged.
+          // clear the icon.
           if (flag != null && !"".equals(flag) && flag.equals("精")) {
             viewHolderBase.getTagView().setImageResource(R.drawable.app_tag_jinghua);
           } else if (flag != null && !"".equals(flag) && flag.equals("tu")) {
             viewHolderBase.getTagView().setImageResource(R.drawable.app_tag_photos);
+          } else {
+            viewHolderBase.getTagView().setImageDrawable(null);
           }
           date = TimeUtils.getTime(postsItems.get(position).getUpdateAt());
           viewHolderBase.getTime().setText(date);// 时间戳 
