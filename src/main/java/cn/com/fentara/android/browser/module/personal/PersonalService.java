@@ -239,6 +239,8 @@ public class PersonalService {
                                             .post(UPLOAD_AVATAR_SAVE, null, null);
                                 }
                                 uploadListener.onSuccess(retCode);
+                            } else {
+                                uploadListener.onFailure(retCode);
                             }
                             flag = false;
                         }
