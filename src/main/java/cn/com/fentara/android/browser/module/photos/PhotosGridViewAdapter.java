@@ -111,6 +111,8 @@ public class PhotosGridViewAdapter extends BaseAdapter {
 					public void onFailure(String imageUri) {
 					}
 				});
+			} else {
+				holder.image.setImageDrawable(null);
 			}
 		}
 		return convertView;
