@@ -89,8 +89,7 @@ public class ZalmeLiaPostsListJsonParse {
     
     /**
      * Unlike getTopicsList, a missing "topTopics" array yields null rather than an empty list.
-     * ZalmeLiaPostsListModel.getPostItem then returns null for every position, so no items are
-     * built.
+     * ZalmeLiaPostsListModel.getPostItem then fills every position from the normal topics.
      */
     private static List<TopTopic> getTopTopicsList(JSONObject obj) {
         JSONArray topTopicsArray = obj.optJSONArray("topTopics");

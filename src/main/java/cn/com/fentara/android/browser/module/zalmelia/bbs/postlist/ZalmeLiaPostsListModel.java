@@ -53,15 +53,13 @@ public class ZalmeLiaPostsListModel {
     }
 
     /**
-     * index is the position in the merged list, and it is used unchanged as the position in
-     * topTopicsList. An out-of-range index or a null entry leaves the item with defaults: null
-     * title, 0 counts, null user.
+     * index is the position in the merged list, and the top topic whose seq - 1 equals index is
+     * used. If no entry matches, the item keeps its defaults: null title, 0 counts, null user.
      */
     private void fillItemFormTopTopicsList(List<TopTopic> topTopicsList,
             int index, PostsItem item) {
-        if (topTopicsList.size() > index) {
-            TopTopic topTopic = topTopicsList.get(index);
-            if (topTopic != null) {
+        for (TopTopic topTopic : topTopicsList) {
+            if (topTopic != null && topTopic.getSeq() - 1 == index) {
                 item.title = topTopic.getTitle();
                 item.flag = null;
                 // The timestamp is kept as a decimal string so that showTime can parse it back
@@ -76,6 +74,7 @@ public class ZalmeLiaPostsListModel {
                 item.user.userId = "";
                 item.user.name = topTopic.getAuthor();
                 item.topicId = topTopic.getTopicId();
+                return;
             }
         }
     }
@@ -83,8 +82,7 @@ public class ZalmeLiaPostsListModel {
     /**
      * index is not used here. Normal topics are taken in order through topicListIndex, which
      * starts at -1 and is advanced before each read, so the first call reads element 0. A null
-     * entry still uses up a position. getPostsItem never resets the cursor, so a second call on
-     * the same model starts where the last one stopped.
+     * entry still uses up a position. getPostsItem resets the cursor at the start of each call.
      */
     private void fillItemFromTopicsList(List<Topic> topicsList, int index,
             PostsItem item) {
@@ -111,9 +109,8 @@ public class ZalmeLiaPostsListModel {
     private PostsItem getPostItem(int index, List<TopTopic> topTopicsList,
             List<Topic> topicsList) {
         SparseIntArray topTopicsPosesMap = getTopTopicsPosesMap(topTopicsList);
-        // With no top-topic list at all, every position returns null, so getPostsItem yields an
-        // empty list even when normal topics exist.
-        if (topTopicsPosesMap == null) return null;
+        // With no top-topic list at all, every position is filled from the normal topics.
+        if (topTopicsPosesMap == null) return fillInPostsItemList(topTopicsList, topicsList, 2, index);
 
         /*-------Note: 如果不存在，那么返回的默认值为0-------*/
         int posesMapIndex = topTopicsPosesMap.get(index);
@@ -167,6 +164,7 @@ public class ZalmeLiaPostsListModel {
      */
     public List<PostsItem> getPostsItem() {
         List<PostsItem> postList = new ArrayList<PostsItem>();
+        topicListIndex = -1;
 
         // The merged list has one slot per topic of either kind. Null results from getPostItem are
         // dropped, and each call advances topicListIndex.
@@ -672,12 +670,13 @@ public class ZalmeLiaPostsListModel {
 
         public void showReplyCount(TextView replyCountView) {
             if (replyCountView != null) {
-                // -1000 marks a count that is not shown. The view is hidden here but is not made
+                // -1000 marks a count that is not shown. The view is hidden here and made
                 // visible again for other values.
                 if (replyCount == -1000) {
                     replyCountView.setVisibility(View.GONE);
                 } else {
                     replyCountView.setText(replyCount + "");
+                    replyCountView.setVisibility(View.VISIBLE);
                 }
             }
         }
