@@ -35,6 +35,7 @@ public class ZalmeLiaFeedbackBaseAdapter extends BaseAdapter {
 		TextView mf_feedback_atomtxt;
 
 		View mf_feedback_atom_right_margin;
+		int dateLeft, dateTop, dateRight, dateBottom;
 	}
 
 	@Override
@@ -64,16 +65,21 @@ public class ZalmeLiaFeedbackBaseAdapter extends BaseAdapter {
 			vh.mf_feedback_bubble = (RelativeLayout) convertView.findViewById(R.id.feedback_bubble);
 			vh.mf_feedback_atomtxt = (TextView) convertView.findViewById(R.id.feedback_atomtxt);
 			vh.feedback_date = (TextView) convertView.findViewById(R.id.feedback_date);
+			vh.dateLeft = vh.feedback_date.getPaddingLeft();
+			vh.dateTop = vh.feedback_date.getPaddingTop();
+			vh.dateRight = vh.feedback_date.getPaddingRight();
+			vh.dateBottom = vh.feedback_date.getPaddingBottom();
 			vh.mf_feedback_itme_left_margin = convertView.findViewById(R.id.feedback_itme_left_margin);
 			vh.mf_feedback_atom_right_margin = convertView.findViewById(R.id.feedback_atom_right_margin);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		// The top padding is only set for row 0 and never reset, so a view recycled from row 0
-		// keeps it.
+		// The top padding is set for row 0; other rows get back the padding from the layout.
 		if(position==0){
 			vh.feedback_date.setPadding(0, 5, 0, 0);
+		} else {
+			vh.feedback_date.setPadding(vh.dateLeft, vh.dateTop, vh.dateRight, vh.dateBottom);
 		}
 		if (list != null && !list.isEmpty()) {
 			// Type 1 is drawn as a reply: no left margin, no date, reply bubble. Every other type
