@@ -38,7 +38,7 @@ public class ZalmeLiaLoginActivity extends BaseFragmentActivity {
 			floorId = bundle.getString("floorId");
 			if (touchPos != null) {
 				ZalmeLiaLoginFragment fragment = new ZalmeLiaLoginFragment(touchPos);
-				getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 			}
 		}
 	}
