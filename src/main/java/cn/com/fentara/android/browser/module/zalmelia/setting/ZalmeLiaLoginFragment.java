@@ -56,6 +56,7 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
     private FragmentManager fragManager;
     private ImageButton backBtn;
     private OnBackFromLogin onBackFromCurPage;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private View loginLayout;
     private View personalLayout;
     private EditText accoutEt;
@@ -117,6 +118,14 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
         // input.
         accoutEt.setText("");
         pwdEt.setText("");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fragManager != null && backStackListener != null) {
+            fragManager.removeOnBackStackChangedListener(backStackListener);
+        }
+        super.onDestroy();
     }
 
     // --------------------------接口----------------------------------------------
@@ -491,7 +500,7 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
     };
 
     private void addBackStackListener() {
-        fragManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Fires for any back-stack change in the activity's manager, not only this
@@ -502,7 +511,8 @@ public class ZalmeLiaLoginFragment extends BaseTabMainFragment {
                     }
                 }
             }
-        });
+        };
+        fragManager.addOnBackStackChangedListener(backStackListener);
     }
 
     private boolean addBackListenerforAct() {
