@@ -79,6 +79,8 @@ public class LocationUtils {
 			try {
 				List<Address> addresses = geocoder.getFromLocation(mLat, mLon,
 						1);
+				if (addresses == null || addresses.isEmpty())
+					return null;
 				// Takes the first address's locality. If the locality is null or empty, it falls
 				// back to the administrative area.
 				cityName = addresses.get(0).getLocality();
@@ -93,7 +95,8 @@ public class LocationUtils {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Runs on the main thread. The result is null when geocoding threw a MapAbcException.
+			// Runs on the main thread. The result is null when geocoding threw a MapAbcException
+			// or found no address.
 			localReuslet.localResult(result);
 		}
 	}
