@@ -57,8 +57,7 @@ public class PushStatusUtils {
 		String status = getPushStatusByDay(context);
 		Logs.v("PushStatusUtils", status);
 		// Counts when today's flag is "open", or when there is no flag yet and push is enabled. If
-		// there is no flag and push is off, nothing is counted, but the call at 270 then writes
-		// "open", so the next call that day counts.
+		// there is no flag and push is off, nothing is counted and no flag is written.
 		if ("".equals(status) || !status.equals(OPEN_COUNTER)) {
 			if ("".equals(status) && getPushStatus(context)) {
 				setCurrentOpenPushStatus(context);
@@ -66,9 +65,11 @@ public class PushStatusUtils {
 				isCount = false;
 			}
 		}
-		// Always rewrites today's flag. Once a count has happened, the flag ends as "close", so
+		// Rewrites today's flag when counting. Once a count has happened, the flag ends as "close", so
 		// later calls the same day are not counted.
-		setCurrentOpenPushStatus(context);
+		if (isCount) {
+			setCurrentOpenPushStatus(context);
+		}
 		return isCount;
 	}
 
