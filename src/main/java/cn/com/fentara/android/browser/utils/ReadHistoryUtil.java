@@ -33,12 +33,15 @@ public class ReadHistoryUtil {
 	 * @param readType
 	 */
 	public static void delAllRecord(int readType) {
-		// Only the table is cleared. The in-memory lists keep their entries.
+		// The table rows and the in-memory list for this type are both cleared.
 		String sql = "DELETE from read_history_data"
 				+ " WHERE read_type = " + readType;
 		SQLiteDatabase db = Env.dbHelper.getReadableDatabase();
 		db.execSQL(sql);
 		db.close();
+		List<ReadHistory> cached = readHistoriesMap.get(readType);
+		if (cached != null)
+			cached.clear();
 
 	}
 
