@@ -72,6 +72,7 @@ public class UpdateOnlineCfg {
 						isExist = false;
 					} else {
 						Map<String, String> cfgMap = jsonToMap(config);
+						isExist = cfgMap != null;
 						Config.setUrlConfigMap(cfgMap);
 					}
 				}
@@ -124,8 +125,8 @@ public class UpdateOnlineCfg {
 	 */
 	public static void updateAppCfg(Context mContext) {
 		if(mContext != null) {
-			// Order matters: the stored file wins, and assets are used only when it is missing or
-			// empty. The server update always runs last and may replace the map when it answers.
+			// Order matters: the stored file wins, and assets are used only when it is missing,
+			// empty or not valid JSON. The server update always runs last and may replace the map when it answers.
 			if(!UpdateOnlineCfg.getUrlCfgFromAppInnerFile(mContext)) {
 				UpdateOnlineCfg.getUrlCfgsFromAssets(mContext);
 			}
