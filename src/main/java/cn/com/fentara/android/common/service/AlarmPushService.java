@@ -403,7 +403,8 @@ public class AlarmPushService {
             boolean isRuning = isRunning(context);
             String topActivity = getTopActivity(context);
             Env.appRunning = isRuning;
-            if (MESSAGE_TYPE == MESSAGE_TXT) {
+            if (MESSAGE_TYPE != MESSAGE_EVENT || null == AlarmPushService.messageUrl
+                    || !URIUtils.hasURI(AlarmPushService.messageUrl)) {
                 if (!isRuning) {
                     // When the app is not running, a click starts the launcher with "refresh" set.
                     messageIntent = new Intent(context, LauncherActivity.class);
@@ -472,7 +473,7 @@ public class AlarmPushService {
             JSONObject jsonObject = new JSONObject(message.substring(start, end));
             String tempType = jsonObject.optString("type");
             if (null != tempType && !"".equals(tempType)) {
-                // A "type" other than 1 or 2 matches neither branch in pushToClientMessage. A
+                // A "type" other than 2 is shown as a text message by pushToClientMessage. A
                 // non-numeric "type" throws NumberFormatException, which this catch does not
                 // handle.
                 MESSAGE_TYPE = Integer.valueOf(tempType);
