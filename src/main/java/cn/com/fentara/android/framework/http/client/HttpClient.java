@@ -86,7 +86,13 @@ public class HttpClient {
 		if (parent != null) {
 			parent.mkdirs();
 		}
-		OutputStream out = new FileOutputStream(file, append);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file, append);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
