@@ -12,6 +12,7 @@ import cn.com.fentara.common.android.utils.PreferencesUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,8 @@ public class BottomAd {
 	 */
 	public static boolean isAdLooked = false;
 	private Activity activity;
-	private static final Map<String, Long> AD_SHOW_TIME = new HashMap<String, Long>();
+	private static final Map<String, Long> AD_SHOW_TIME = Collections
+			.synchronizedMap(new HashMap<String, Long>());
 	public static final String AD_FILE_NAME = "article_bottom";
 	public static final String AD_CLOSE_TIME = "article_close_time";
 	public static final String AD_LOOKED_TIME = "article_looked_time";
