@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,6 +52,8 @@ public class FloatAdView extends LinearLayout {
 	private int width;
 	/** 广告是否暂停 */
 	private boolean adPause = false;
+	/** 首次启动在暂停期间到期，等待恢复后执行 */
+	private boolean startPending = false;
 
 	public FloatAdView(Activity context) {
 		super(context);
@@ -60,18 +63,24 @@ public class FloatAdView extends LinearLayout {
 
 	public FloatAdView(Context context) {
 		super(context);
-		if (context instanceof Activity) {
-			this.context = (Activity) context;
-		}
+		this.context = findActivity(context);
 		initADNetData();
 	}
 
 	public FloatAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (context instanceof Activity) {
-			this.context = (Activity) context;
-		}
+		this.context = findActivity(context);
 		initADNetData();
+	}
+
+	private static Activity findActivity(Context c) {
+		while (c instanceof ContextWrapper) {
+			if (c instanceof Activity) {
+				return (Activity) c;
+			}
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return null;
 	}
 
 	/**
@@ -88,7 +97,11 @@ public class FloatAdView extends LinearLayout {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					doStart();
+					if (adPause) {
+						startPending = true;
+					} else {
+						doStart();
+					}
 				}
 			}, delay);
 		}
@@ -114,7 +127,7 @@ public class FloatAdView extends LinearLayout {
 	private void doStart() {
 		// Both the bar image and the content image must already be in the cache. If either is
 		// missing, a preload is started and nothing is shown by this view.
-		if (floatAd != null) {
+		if (floatAd != null && context != null) {
 			// 验证广告材料是否存在
 			if (isAdMaterialExist(floatAd.getFloatUrl())
 					&& isAdMaterialExist(floatAd.getContengUrl())) {
@@ -354,6 +367,11 @@ public class FloatAdView extends LinearLayout {
 	 */
 	public void onResume() {
 		adPause = false;
+		if (startPending) {
+			startPending = false;
+			doStart();
+			return;
+		}
 		if (floatAd == null || AdBarImg == null) {
 			return;
 		} else {
