@@ -292,6 +292,7 @@ public class PCGAdUtils {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}else{
@@ -324,7 +325,7 @@ public class PCGAdUtils {
 		}
 	}
 	private static Date string2Date(String dateStr) throws ParseException{
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");  
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
         return sdf.parse(dateStr);
 	}
 }
