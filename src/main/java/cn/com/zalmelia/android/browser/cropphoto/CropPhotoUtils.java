@@ -103,15 +103,21 @@ public class CropPhotoUtils {
 			matrix.postRotate(degrees);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
+		File tmp = new File(path + ".tmp");
 		try {
-			FileOutputStream out = new FileOutputStream(path);
+			FileOutputStream out = new FileOutputStream(tmp);
+			boolean ok;
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			} finally {
 				out.close();
 			}
+			if (ok && tmp.renameTo(new File(path))) {
+				return;
+			}
 		} catch (IOException e) {
 		}
+		tmp.delete();
 	}
 
 	/** uri 所指的图, 读不出时为 null */
