@@ -56,10 +56,11 @@ public class CityDBManager {
     public void addProvinceCitys(List<Province> provinces) {
         if (provinces == null || provinces.isEmpty()) return;
         try {
-            // The clear runs as separate deletes before the batch, outside its transaction. If the
-            // batch then fails, the tables stay empty rather than being restored.
-            clearProvinceCitys();
+            // The clear runs as deletes at the start of the batch, inside its transaction. If the
+            // batch then fails, the existing rows stay in place.
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+            ops.add(ContentProviderOperation.newDelete(CityDB.ProvinceTB.CONTENT_URI).build());
+            ops.add(ContentProviderOperation.newDelete(CityDB.CityTB.CONTENT_URI).build());
             for (Province province : provinces) {
                 ContentValues provitem = getProvinceValues(province);
                 if (provitem != null) {
