@@ -154,7 +154,7 @@ public class FavorateManager {
 		return  result > 0 || uri != null;
 	}
 	
-	// Always reports false, even when the batch was applied.
+	// Reports true once the batch is applied, false on any exception.
 	public boolean addFavoratePostList(List<Posts> posts){		
 		Cursor c = null;
 		try{
@@ -176,7 +176,7 @@ public class FavorateManager {
 				ContentProviderResult[] results = mCtntR.applyBatch(CONTENT_PROVIDER, ops);
 				Logs.d(TAG, "addFavoratePostList result:"+ (results == null ? 0 : results.length));
 				
-				return false;
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -202,8 +202,8 @@ public class FavorateManager {
 	}
 	
 	/**
-	 * Null entries are skipped. A null list throws inside the try and ends in the catch. Every
-	 * path returns false.
+	 * Null entries are skipped. A null list throws inside the try and ends in the catch, which
+	 * returns false. Otherwise true once applyBatch returns.
 	 */
 	public boolean deleteFavorateBbsList(List<Forum> forum){
 		try {
@@ -216,7 +216,7 @@ public class FavorateManager {
 			}
 			ContentProviderResult[] results = mCtntR.applyBatch(CONTENT_PROVIDER, ops);
 			Logs.d(TAG, "deleteFavorateBbsList result:"+ (results == null ? 0 : results.length));
-			return false;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,8 +233,8 @@ public class FavorateManager {
 	}
 	
 	/**
-	 * Same behavior as the forum list delete: null entries are skipped and every path returns
-	 * false.
+	 * Same behavior as the forum list delete: null entries are skipped and true is returned once
+	 * the batch is applied.
 	 */
 	public boolean deleteFavoratePostList(List<Posts> posts){
 		try {
@@ -247,7 +247,7 @@ public class FavorateManager {
 			}
 			ContentProviderResult[] results = mCtntR.applyBatch(CONTENT_PROVIDER, ops);
 			Logs.d(TAG, "deleteFavoratePostList result:"+ (results == null ? 0 : results.length));
-			return false;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -262,7 +262,7 @@ public class FavorateManager {
 		Cursor cursor = null;
 		try{
 			cursor = mCtntR.query(FavorateDB.FavorateBbsColumn.CONTENT_URI, null, ID_FORUM_KEY +" = ?", new String[]{ String.valueOf(id) }, null);
-			if(cursor != null && cursor.getCount() > 0){
+			if(cursor != null && cursor.moveToFirst()){
 				ret = new Forum();
 				setForum(cursor, ret);
 			}
@@ -313,6 +313,7 @@ public class FavorateManager {
 			ret = new Posts();
 			setPosts(ret, cursor);
 		}
+		cursor.close();
 		return ret;		
 	}
 	
