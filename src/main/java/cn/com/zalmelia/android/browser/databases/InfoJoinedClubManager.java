@@ -84,12 +84,11 @@ public class InfoJoinedClubManager {
 		Cursor cursor = null;
 		try {
 
-			// The table is cleared before the batch is built and outside it, so if the list is
-			// null or applyBatch throws, the exception is caught and the table is left empty. An
-			// empty list also ends with an empty table.
-			clearAutoClubList();
-
-			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(clubList.size());
+			// The table is cleared by the first operation of the same batch as the inserts, so a
+			// null list or a failure while building the batch leaves the stored rows untouched. An
+			// empty list still ends with an empty table.
+			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(clubList.size() + 1);
+			operations.add(ContentProviderOperation.newDelete(InfoClubDB.JoinedClubTB.CONTENT_URI).build());
 			ContentProviderResult[] results = null;
 
 			for (AutoClub club : clubList) {
@@ -156,8 +155,7 @@ public class InfoJoinedClubManager {
 
 	public void clearAutoClubList() {
 		try {
-			// A null selection deletes every row. Failures are only logged, so addJoinedClubList
-			// goes on inserting after a failed clear.
+			// A null selection deletes every row. Failures are only logged.
 			int count = mContext.getContentResolver().delete(InfoClubDB.JoinedClubTB.CONTENT_URI, null, null);
 			Logs.d(TAG, "clearJoinedClub count = " + count);
 		} catch (Exception ex) {
