@@ -28,7 +28,7 @@ public class Forum implements Serializable{
 		try {
 			ret=Integer.valueOf(pid.trim());
 		} catch (Exception e) {
-			ret=(int)(Math.random()*10);
+			ret=0;
 		}
 		return ret;
 	}
