@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class Posts implements java.io.Serializable {
 	/** 取消发送线程标志位 **/
-	private boolean stopSendThread = false;
+	private volatile boolean stopSendThread = false;
 	/** 最后评论时间戳 **/
 	private long lastReplyTimeStamp = 0;
 	/** 主楼id **/
@@ -137,7 +137,7 @@ public class Posts implements java.io.Serializable {
 		try {
 			id_hashcode = Integer.valueOf(id.trim());
 		} catch (Exception e) {
-			id_hashcode = (int) (Math.random() * 10);
+			id_hashcode = (id == null) ? 0 : id.hashCode();
 		}
 		return id_hashcode;
 	}
