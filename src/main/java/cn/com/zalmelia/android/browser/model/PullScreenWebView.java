@@ -65,9 +65,17 @@ public class PullScreenWebView {
                 String[] array = url.substring(url.indexOf("?") + 1, url.length()).split("&");
                 for (int i = 0; i < array.length; i++) {
                     String p = array[i];
-                    if (p.contains(ORIENTATION + "=")) {
+                    int hash = p.indexOf("#");
+                    if (hash > -1) {
+                        p = p.substring(0, hash);
+                    }
+                    if (p.startsWith(ORIENTATION + "=")) {
                         String orient = p.substring(p.indexOf("=") + 1, p.length());
-                        setOrient(Integer.valueOf(orient));
+                        try {
+                            setOrient(Integer.valueOf(orient));
+                        } catch (NumberFormatException e) {
+                            // 非数字时保持原有方向
+                        }
                     }
                 }
             }
