@@ -147,7 +147,9 @@ public class AreaPopwindow {
             carSerialLoadView.setClickReLoadListener(new LoadView.LoadViewReloadListener() {
                 @Override
                 public void reLoad() {
-                    reLoad();
+                    if (provinces != null && currentPosition >= 0 && currentPosition < provinces.size()) {
+                        loadCarSerialData(provinces.get(currentPosition), provinces.get(currentPosition).getCitys());
+                    }
                 }
             });
         // The city layer uses the helper's width and is right-aligned. Its list and load view are
