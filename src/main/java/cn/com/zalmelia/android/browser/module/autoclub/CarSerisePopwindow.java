@@ -143,7 +143,9 @@ public class CarSerisePopwindow{
 			carSerialLoadView.setClickReLoadListener(new LoadView.LoadViewReloadListener() {
 				@Override
 				public void reLoad() {
-					reLoad();
+					if(carBrandList != null && currentPosition >= 0 && currentPosition < carBrandList.size()) {
+						loadCarSerialData(carBrandList.get(currentPosition),carBrandList.get(currentPosition).getChildren());
+					}
 				}
 			});
 		
