@@ -92,7 +92,7 @@ public class ClubAreaBrandSectionListAdapter extends BaseAdapter implements Adap
 		// Registering it makes every notifyDataSetChanged recount the sections.
 		this.registerDataSetObserver(dataSetObserver);
 		updateTotalCount();
-		// mIndexer is assigned only here, so this line has to follow updateTotalCount, which fills
+		// updateTotalCount also rebuilds mIndexer; this line has to follow updateTotalCount, which fills
 		// mSections and mCounts.
 		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
@@ -103,6 +103,7 @@ public class ClubAreaBrandSectionListAdapter extends BaseAdapter implements Adap
 	 */
 	protected synchronized void updateTotalCount() {
 		String currentSection = null;
+		mSectionCounts = 0;
 		int count = 0;
 		if (dataList != null) {
 			count = dataList.size();
@@ -115,6 +116,7 @@ public class ClubAreaBrandSectionListAdapter extends BaseAdapter implements Adap
 			}
 		}
 		fillSections();
+		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
 
 	/**
@@ -150,6 +152,9 @@ public class ClubAreaBrandSectionListAdapter extends BaseAdapter implements Adap
 					newSectionCounts = 0;
 				}
 				newSectionIndex++;
+				if (i == count - 1) {
+					mCounts[newSectionIndex - 1] = 1;
+				}
 			} else {
 				// A section's size is otherwise written only when the next section opens, so the
 				// last section is closed here on the final item.
