@@ -77,7 +77,7 @@ public class ClubAreaListSectionListViewAdapter extends BaseAdapter implements A
 		// notifyDataSetChanged recounts the sections.
 		this.registerDataSetObserver(dataSetObserver);
 		updateTotalCount();
-		// This is the only assignment of mIndexer. It must follow updateTotalCount so that
+		// updateTotalCount also rebuilds mIndexer. This assignment must follow it so that
 		// mSections and mCounts already exist.
 		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
@@ -129,10 +129,14 @@ public class ClubAreaListSectionListViewAdapter extends BaseAdapter implements A
 					newSectionCounts = 0;
 				}
 				newSectionIndex ++;
-			}else{
-				// The final section's size is written here, adding back its opener.
 				if(i == count -1){
-					mCounts[newSectionIndex-1] = newSectionCounts + 1;
+					mCounts[newSectionIndex-1] = 1;
+				}
+			}else{
+				// The final section's size is written here, adding back its opener unless it is
+				// the first section, whose opener was already counted.
+				if(i == count -1){
+					mCounts[newSectionIndex-1] = newSectionCounts + (newSectionIndex == 1 ? 0 : 1);
 				}
 			}
 		}
@@ -143,6 +147,7 @@ public class ClubAreaListSectionListViewAdapter extends BaseAdapter implements A
 	 */
 	private synchronized void updateTotalCount() {
 		String mCurrentLetter = null;
+		mSectionCounts = 0;
 		// With no list, both -1 and 0 skip the loop.
 		int count = -1;
 		if (dataList != null) {
@@ -156,6 +161,7 @@ public class ClubAreaListSectionListViewAdapter extends BaseAdapter implements A
 			}
 		}
 		fillSections();
+		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
 
 	@Override
@@ -194,10 +200,13 @@ public class ClubAreaListSectionListViewAdapter extends BaseAdapter implements A
 			name.setBackgroundResource(R.drawable.app_listview_item_bg);
 		}
 		// The selected row is matched by city id, and a null or empty id selects nothing. The text
-		// colour set here replaces the one set just above.
+		// colour set here replaces the one set just above, except that night mode keeps it for
+		// rows that are not selected.
 		if(TextUtils.isEmpty(seclectedCityId) ||!seclectedCityId.equals(bean.getCityId())){
 			imageview_selected.setVisibility(View.GONE);
-			name.setTextColor(Color.BLACK);
+			if(!Env.isNightMode){
+				name.setTextColor(Color.BLACK);
+			}
 		}else{
 			imageview_selected.setVisibility(View.VISIBLE);
 			name.setTextColor(Color.parseColor("#2a96e9"));
