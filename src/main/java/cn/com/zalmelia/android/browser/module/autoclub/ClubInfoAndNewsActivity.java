@@ -393,6 +393,9 @@ public class ClubInfoAndNewsActivity extends BaseMultiImgActivity implements Vie
             Logs.d(TAG, "车友动态 onSuccess JSONArray");
             mProgressBar.setVisibility(View.GONE);
             isLoading = false;
+            if (mPageNum > 1) {
+                mPageNum--;
+            }
             stopLoadMoreOrRefresh(true);
         }
 
@@ -435,6 +438,9 @@ public class ClubInfoAndNewsActivity extends BaseMultiImgActivity implements Vie
             mProgressBar.setVisibility(View.GONE);
             isLoading = false;
             stopLoadMoreOrRefresh(false);
+            if (mPageNum > 1) {
+                mPageNum--;
+            }
             Logs.e(TAG, "车友动态 onFailure content = " + content);
         }
 
