@@ -70,6 +70,7 @@ public class ClubInfoNewsListAdapter extends BaseDataAdapter<ClubNews> {
             // A reused row's thumbnails are cleared first. Otherwise the previous row's pictures
             // would show while the new ones load, or stay in a slot this row has no URL for.
             holder = (Holder) convertView.getTag();
+            holder.avatarIV.setImageBitmap(null);
             holder.image1IV.setImageBitmap(null);
             holder.image2IV.setImageBitmap(null);
             holder.image3IV.setImageBitmap(null);
@@ -149,6 +150,7 @@ public class ClubInfoNewsListAdapter extends BaseDataAdapter<ClubNews> {
         });
 
         // 设置精华和图片图标
+        holder.postTypeIV.setVisibility(View.GONE);
         if (news.isHasPic()) {
             holder.postTypeIV.setVisibility(View.VISIBLE);
             holder.postTypeIV.setImageResource(R.drawable.ic_tu);
