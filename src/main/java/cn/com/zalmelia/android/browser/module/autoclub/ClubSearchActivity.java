@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.module.autoclub;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class ClubSearchActivity extends BaseMultiImgActivity implements
     		// 传递请求参数
 			String url = "http://clubs.example/club/getClubByCityOrRegionId.do"
 					+ "?clubName="
-					+ keyWord
+					+ Uri.encode(keyWord)
 					+ "&pageSize="+PAGE_COUNT+"&pageNo="
 					+ mPageNum;
 			CacheParams cacheParams = new CacheParams(1,false);
@@ -182,6 +183,7 @@ public class ClubSearchActivity extends BaseMultiImgActivity implements
 			 // The page is advanced before the request. For example, after the first 20 results
 			 // the next call asks for pageNo=2.
 			 mPageNum++;
+			 isLoading = true;
 			 requestData();
         }
 	
@@ -220,6 +222,7 @@ public class ClubSearchActivity extends BaseMultiImgActivity implements
             }else{
                 Logs.i(TAG, "onSuccess 还有数据");
             	isLoadCompleted = false;
+            	setPullAndLoadMoreFeature(true, true);
             }
         }
 
