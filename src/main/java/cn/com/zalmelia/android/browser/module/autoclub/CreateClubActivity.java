@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -466,7 +467,7 @@ public class CreateClubActivity extends BaseFragmentActivity {
 				.getJson(
 						getApplicationContext(),
 						"http://club.autoclub.example/club/checkClubName.do?name="
-								+ (clubName),
+								+ Uri.encode(clubName),
 						cacheParams, nameCallBack);
 	}
 
@@ -502,7 +503,7 @@ public class CreateClubActivity extends BaseFragmentActivity {
 		CacheParams cacheParams = new CacheParams(1, false);
 		AsyncDownloadUtils.getJson(getApplicationContext(),
 				"http://club.autoclub.example/club/checkClubUrl.do?clubUrl="
-						+ realmName, cacheParams, urlCallBack);
+						+ Uri.encode(realmName), cacheParams, urlCallBack);
 	}
 
 	public void checkCreatorInfo() {
@@ -736,7 +737,7 @@ public class CreateClubActivity extends BaseFragmentActivity {
 				if (radioButtonMale.isChecked()) {
 					gender = "0";
 					textviewGenderSelect.setText("男");
-				} else {
+				} else if (radioButtonFemale.isChecked()) {
 					gender = "1";
 					textviewGenderSelect.setText("女");
 				}
