@@ -308,8 +308,8 @@ public class JoinClubActivity extends BaseFragmentActivity implements View.OnCli
 		final Dialog dialog = DialogUtils.showCustomDialog(this, v);
 		dialog.setTitle(tagSelectGender);
 
-		// The gender is set on every dismissal. If neither button is checked, for example when the
-		// dialog is closed without a choice, the else branch records "1".
+		// The gender is set on dismissal from the checked button. If neither button is checked, for
+		// example when the dialog is closed without a choice, the previous gender is kept.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			//Dialog消失时触发设置性别
@@ -317,7 +317,7 @@ public class JoinClubActivity extends BaseFragmentActivity implements View.OnCli
 				if (radioButtonMale.isChecked()) {
 					gender = "0";
 					mGenderTV.setText("男");
-				} else {
+				} else if (radioButtonFemale.isChecked()) {
 					gender = "1";
 					mGenderTV.setText("女");
 				}
