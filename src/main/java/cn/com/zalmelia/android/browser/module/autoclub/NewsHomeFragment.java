@@ -190,9 +190,8 @@ public class NewsHomeFragment extends BaseMultiImgFragment implements
 				AsyncDownloadUtils.getJson(getActivity(), "http://club.example/club/getClubByUIdOrRegionId.do",
 						sessionId, cacheParams, callback);
 				isLoading = true;
-				// The spinner appears only on a first load with nothing on screen. Since
-				// isRefreshOrLoadMore is never set back to false, it never appears again after the
-				// first pull refresh.
+				// The spinner appears only on a load that is not a pull refresh, with nothing on
+				// screen. isRefreshOrLoadMore is set back to false once each reply arrives.
 				if (!isRefreshOrLoadMore && (mDatas == null || mDatas.isEmpty())) {// 下拉刷新不需显示等待框
 					mProgressBar.setVisibility(View.VISIBLE);
 					exceptionView.setVisibility(View.GONE);
@@ -248,6 +247,7 @@ public class NewsHomeFragment extends BaseMultiImgFragment implements
 				exceptionView.setVisibility(View.VISIBLE);
 				mProgressBar.setVisibility(View.GONE);
 			}
+			isRefreshOrLoadMore = false;
 
 		}
 
@@ -261,6 +261,7 @@ public class NewsHomeFragment extends BaseMultiImgFragment implements
 			stopLoadMoreOrRefresh(true);
 			handleResponse(response);
 			isLoading = false;
+			isRefreshOrLoadMore = false;
 			
 			// This runs after handleResponse so the freshly parsed list is the one saved. A null
 			// parse result leaves mDatas empty, so an empty list is saved then.
@@ -271,6 +272,7 @@ public class NewsHomeFragment extends BaseMultiImgFragment implements
 		public void onSuccess(int statusCode, JSONArray response) {
 			// A JSON array reply only ends the loading state; the list is left untouched.
 			Logs.d(TAG, "onSuccess jsonArray");
+			isRefreshOrLoadMore = false;
 
 			mProgressBar.setVisibility(View.GONE);
 
