@@ -167,6 +167,7 @@ public class ActiveListActivity extends BaseMultiImgActivity implements
 			isLoading = false;
 			stopLoadMoreOrRefresh(true);
 			ActiveListActivity.this.setProgressBarVisible(View.GONE);
+			isRefreshOrLoadMore = false;
 			Logs.d(TAG, "onSuccess jA ");
 		}
 
@@ -175,6 +176,7 @@ public class ActiveListActivity extends BaseMultiImgActivity implements
 			isLoading = false;
 			stopLoadMoreOrRefresh(true);
 			ActiveListActivity.this.setProgressBarVisible(View.GONE);
+			isRefreshOrLoadMore = false;
 			Logs.d(TAG, "onSuccess jO");
 			handleResponse(jO);
 		}
@@ -188,7 +190,10 @@ public class ActiveListActivity extends BaseMultiImgActivity implements
 			if (!isRefreshOrLoadMore) {
 				setProgressBarVisible(View.GONE);
 				setErrorViewVisible(View.VISIBLE);
+			} else if (mPageNum > 1) {
+				mPageNum--;
 			}
+			isRefreshOrLoadMore = false;
 			Logs.e(TAG, "sessionId content = " + content);
 		}
 	};
@@ -273,6 +278,7 @@ public class ActiveListActivity extends BaseMultiImgActivity implements
 
 	public void onEvent(LoginSuccessEvent event) {
 		if (event != null) {
+			mPageNum = 1;
 			requestNetData();
 		}
 	}
