@@ -294,9 +294,10 @@ public class JoinActiveActivity extends BaseFragmentActivity implements View.OnC
 		@Override
 		public void onFailure(Throwable error, String content) 
 		{
-			// On a network failure only a log line is written. The form stays open with its input.
+			// On a network failure a log line is written and a toast is shown. The form stays open with its input.
 			super.onFailure(error, content);
 			Logs.e(TAG, "onFailure");
+			ToastUtils.show(getApplicationContext(), "报名失败，请稍后重试");
 		}
 	};
     
