@@ -140,9 +140,9 @@ public class PhotoListGridActivity extends BaseMultiImgActivity implements View.
 	
 	@Override
 	public void onRefresh() {
-		// Refresh restarts at page 1. Both pulls are ignored while a request is pending or after
-		// everything has loaded.
-		if(!isLoadCompleted && !isLoading){
+		// Refresh restarts at page 1. Both pulls are ignored while a request is pending; load-more
+		// is also ignored after everything has loaded.
+		if(!isLoading){
 			this.isRefreshOrLoadMore = true;
 			mPageNum = 1;
 			requestNetData();
@@ -153,8 +153,8 @@ public class PhotoListGridActivity extends BaseMultiImgActivity implements View.
 	public void onLoadMore() {
 		if(!isLoadCompleted && !isLoading){
 			this.isRefreshOrLoadMore = true;
-			// The page number is advanced before the request, so a failed load-more still leaves
-			// it incremented.
+			// The page number is advanced before the request; onFailure steps it back when a
+			// load-more fails.
 			mPageNum++;
 			requestNetData();
 		}
@@ -187,6 +187,7 @@ public class PhotoListGridActivity extends BaseMultiImgActivity implements View.
 			// load-more is turned off but pull-to-refresh stays on.
 			if (mDatas.size() < mParser.getTotalSize()) {
 				Logs.d(TAG, "还没结束，还有数据~");
+				setPullAndLoadMoreFeature(true, true);
 				isLoadCompleted = false;
 			} else {
 				Logs.d(TAG, "加载结束~");
@@ -202,6 +203,9 @@ public class PhotoListGridActivity extends BaseMultiImgActivity implements View.
 		public void onFailure(Context context, Throwable error, String content) {
 			super.onFailure(context, error, content);
 			isLoading = false;
+			if (mPageNum > 1) {
+				mPageNum--;
+			}
 			stopLoadMoreOrRefresh(false);
 			Logs.e(TAG, "onFailure");
 		}
