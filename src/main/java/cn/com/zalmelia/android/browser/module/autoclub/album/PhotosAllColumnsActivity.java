@@ -283,6 +283,7 @@ public class PhotosAllColumnsActivity extends BaseMultiImgActivity implements Vi
 		switch (v.getId()) {
 			case R.id.exceptionView:{
 				// Tapping the error view retries the same request.
+				isRefreshOrLoadMore = false;
 				requestNetData();
 				break;
 			}
