@@ -227,6 +227,9 @@ public class UploadPhotoActivity extends BaseFragmentActivity implements
 			mUploadAlbumId = 0l;
 		} else {
 			// 既有相册
+			if (mUploadFloder == null) {
+				return;
+			}
 			mUploadAlbumId = mUploadFloder.getAlbumId();
 		}
 		if (mUploadAlbumId == 0l) {
