@@ -151,6 +151,7 @@ public class ClubMembersJudgeActivity extends BaseMultiImgActivity implements Vi
 	
 	/** 操作申请请求 */
 	public void applyToJoin(final int action, final int pos) {
+		final MemberInfo member = (pos >= 0 && pos < mDatas.size()) ? mDatas.get(pos) : null;
 	    
 		// A row is removed only when the parsed result code is 0. Both failure paths close the
 		// progress dialog and show the same toast.
@@ -162,7 +163,7 @@ public class ClubMembersJudgeActivity extends BaseMultiImgActivity implements Vi
 				if (msg.getCode() == 0) {
 					Logs.d(TAG, "操作成功");
 					dismissProgressDialog();
-					refreshUI(pos);
+					refreshUI(mDatas.indexOf(member));
 				} else {
 				    //操作失败
 				    dismissProgressDialog();
@@ -190,8 +191,8 @@ public class ClubMembersJudgeActivity extends BaseMultiImgActivity implements Vi
 			RequestParams params = new RequestParams();
 			params.put("clubId", mClubId + "");
 			params.put("action", action + "");
-			// The row is looked up when the request is sent. If the list changes before the reply,
-			// refreshUI(pos) removes whatever row is at pos by then.
+			// The row is looked up when the request is sent. On success the same applicant is
+			// removed by its current index, even if the list changed before the reply.
 			params.put("applicationId", mAdapter.getData(pos).getUserId() + "");
 			String url = "https://club.clubhost.example/member/audit.do";
 
@@ -221,6 +222,7 @@ public class ClubMembersJudgeActivity extends BaseMultiImgActivity implements Vi
 
 	@Override
 	protected void onDestroy() {
+	    dismissProgressDialog();
 	    super.onDestroy();
 	    BusProvider.getEventBusInstance().unregister(this);
 	}
