@@ -133,6 +133,7 @@ public class ClubNormalMembersActivity extends BaseMultiImgActivity implements O
 		mPullListView.setPullAndRefreshListViewListener(this);
 		mApplyLayout.setOnClickListener(this);
 		mGridView.setOnItemClickListener(this);
+		mGridView.setOnItemLongClickListener(this);
 		mTopBackIV.setOnClickListener(this);
 		setPullAndLoadMoreFeature(true, true);
 	}
@@ -198,6 +199,7 @@ public class ClubNormalMembersActivity extends BaseMultiImgActivity implements O
 		@Override
 		public void onSuccess(int statusCode, JSONArray response) {
 			Logs.d(TAG, "onSuccess JSONArray");
+			isRefreshOrLoadMore = false;
 			setProgressBarVisible(View.GONE);
 			isLoading = false;
 		}
@@ -208,6 +210,7 @@ public class ClubNormalMembersActivity extends BaseMultiImgActivity implements O
 			isLoading = false;
 			setProgressBarVisible(View.GONE);
 			stopRefreshAndLoadMore(true);
+			isRefreshOrLoadMore = false;
 			handleResponse(response);
 		}
 
@@ -217,10 +220,14 @@ public class ClubNormalMembersActivity extends BaseMultiImgActivity implements O
 			Logs.e(TAG, "onFailure content = " + content);
 			isLoading = false;
 			stopRefreshAndLoadMore(false);
+			if (mPageNum > 1) {
+				mPageNum--;
+			}
 			if (!isRefreshOrLoadMore) {
 				setProgressBarVisible(View.GONE);
 				setErrorViewVisible(View.VISIBLE);
 			}
+			isRefreshOrLoadMore = false;
 		}
 	};
 	
