@@ -129,6 +129,7 @@ public class ClubNormalMembersActivity_old extends BaseMultiImgActivity implemen
 
 		mExceptionView.setOnClickListener(this);
 		mPullContair.setOnRefreshListener(this);
+		mGridView.setOnItemLongClickListener(this);
 		mApplyLayout.setOnClickListener(this);
 		mGridView.setOnItemClickListener(this);
 		mTopBackIV.setOnClickListener(this);
@@ -225,6 +226,10 @@ public class ClubNormalMembersActivity_old extends BaseMultiImgActivity implemen
 			super.onFailure(context, error, content);
 			Logs.e(TAG, "onFailure content = " + content);
 			isLoading = false;
+			// A failed later page is requested again on the next load-more.
+			if (mPageNum > 1) {
+				mPageNum--;
+			}
 			// 停止刷新和加载更多
 			stopRefreshAndLoadMore(false);
 
@@ -292,6 +297,7 @@ public class ClubNormalMembersActivity_old extends BaseMultiImgActivity implemen
 		// load-more is switched off while pull-to-refresh stays on.
 		if (mParser.getTotalSize() > mDatas.size()) {
 			Logs.d(TAG, "with sessionId onSuccess 还有数据");
+			setPullAndLoadMoreFeature(true, true);
 			isLoadCompleted = false;
 		} else {
 			Logs.i(TAG, "with sessionId onSuccess 没有更多数据了~");
