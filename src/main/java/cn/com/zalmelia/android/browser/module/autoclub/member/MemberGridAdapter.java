@@ -107,8 +107,9 @@ public class MemberGridAdapter extends BaseDataAdapter<MemberInfo>  {
 				holder.typeTV.setText(R.string.chief_txt);
 				holder.typeTV.setVisibility(View.VISIBLE);
 				break;
-			// An unknown admin type leaves the label as the recycled view had it.
+			// An unknown admin type hides the label.
 			default:
+				holder.typeTV.setVisibility(View.GONE);
 				break;
 			}
 		}else if (type == 1){
