@@ -21,7 +21,7 @@ public class ArticleGestureService {
 		float y1 = e1.getY(); 
 		float y2 = e2.getY(); 
 		//斜着划屏幕，水平方向速度要大
-		if ((Math.abs(velocityX) > mvelocityX) && y2 < y1 && x1 >x2 && (x1 - x2) > ((y1 - y2) * 2))
+		if ((Math.abs(velocityX) > mvelocityX) && y2 <= y1 && x1 >x2 && (x1 - x2) > ((y1 - y2) * 2))
 		{
 			result = true;
 		}
@@ -41,7 +41,7 @@ public class ArticleGestureService {
 		{
 			result = false;
 		}
-		else if((Math.abs(velocityX) > mvelocityX) && x2 >x1 && y1 > y2 && (x2 - x1) > ((y1 - y2) * 2))
+		else if((Math.abs(velocityX) > mvelocityX) && x2 >x1 && y1 >= y2 && (x2 - x1) > ((y1 - y2) * 2))
 		{
 			activity.onBackPressed();
 			result = false;
