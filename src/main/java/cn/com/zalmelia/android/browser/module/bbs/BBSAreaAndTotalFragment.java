@@ -86,7 +86,7 @@ public class BBSAreaAndTotalFragment extends BBSBaseFragment implements OnItemCl
 			mExceptionText.setImageResource(R.drawable.app_reload_text_night);
 		}else {
 			mExceptionButton.setImageResource(R.drawable.app_reload_button);
-			mExceptionText.setImageResource(R.drawable.app_reload_text_night);
+			mExceptionText.setImageResource(R.drawable.app_reload_text);
 			mExceptionView.setBackgroundResource(R.drawable.app_exception_bg);
 			
 			mPinnedHeaderListView.setDivider(getResources().getDrawable(R.drawable.app_listview_item_divider));
