@@ -161,8 +161,11 @@ public abstract class BBSBaseFragment extends BaseFragment{
 		if (rootForum != null ) {
 			// Picks the last child whose name equals tag, or null when none matches.
 			mCurrentForum = getCurrentForum(rootForum);//地区 综合
+			if (mCurrentForum == null) {
+				return;
+			}
 			List<Forum> listManage = mCurrentForum.getChildren();
-			Log.d(TAG, mCurrentForum.getPname() +  ".size() - " + listManage.size());
+			Log.d(TAG, mCurrentForum.getPname() +  ".size() - " + (listManage == null ? 0 : listManage.size()));
 			getRightIndexCountAndArray(listManage);
 		}
 	}
