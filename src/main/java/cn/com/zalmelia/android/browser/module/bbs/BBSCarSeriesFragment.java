@@ -297,7 +297,11 @@ public class BBSCarSeriesFragment extends BBSBaseFragment {
 			carSerialLoadView.setClickReLoadListener(new LoadView.LoadViewReloadListener() {
 				@Override
 				public void reLoad() {
-					reLoad();
+					if (null != carBrandList && currentPosition >= 0
+							&& currentPosition < carBrandList.size()) {
+						loadCarSerialData(carBrandList.get(currentPosition),
+								carBrandList.get(currentPosition).getChildren());
+					}
 				}
 			});
 		}
