@@ -78,6 +78,8 @@ public class BBSForumListActivity extends BaseFragmentActivity implements View.O
                 // Passing true ends the pull-to-refresh as a success, and only after the new data
                 // is on screen.
                 mListView.stopRefresh(true);
+            } else {
+                mListView.stopRefresh(false);
             }
             
         }
