@@ -169,7 +169,7 @@ public class BBSPosthelper {
                  bbsName = forumObject.optString("name");
              }
              JSONArray messageList = response.optJSONArray("topicList");
-             int length = messageList.length();
+             int length = messageList == null ? 0 : messageList.length();
              for (int i = 0; i < length; i++) {
                  Posts post = new Posts();
                  // A JSONException from an entry that is not an object ends the loop; posts parsed
