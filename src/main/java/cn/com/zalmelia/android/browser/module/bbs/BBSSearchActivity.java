@@ -59,6 +59,8 @@ public class BBSSearchActivity extends BaseFragmentActivity{
 	private String url = "";
 	//搜素关键字
 	private String searchKey;
+	//最近一次发起搜索的关键字
+	private String requestedKey;
 	
 	//搜索结果集合
 	private final List<Posts> listPost = new ArrayList<Posts>();
@@ -182,6 +184,9 @@ public class BBSSearchActivity extends BaseFragmentActivity{
 				switch (msg.what) {
 				case 1:
 					// what == 1 carries the forum list posted by the search thread in search().
+					if (!requestedKey.equals(msg.getData().getString("key"))) {
+						break;
+					}
 					List<Forum> tempList = (List<Forum>)msg.obj;
 					if(tempList != null && listForum != null){
 						listForum.clear();
@@ -227,6 +232,7 @@ public class BBSSearchActivity extends BaseFragmentActivity{
 		
 			
 			if(searchKey !=null && !"".equals(searchKey)){
+				requestedKey = searchKey;
 				
 				try {
 					//在子线程中搜索本地版块数据
@@ -241,6 +247,9 @@ public class BBSSearchActivity extends BaseFragmentActivity{
 								Message msg = handler.obtainMessage();
 								msg.what = 1;
 								msg.obj = tempListForum;
+								Bundle data = new Bundle();
+								data.putString("key", searchKey);
+								msg.setData(data);
 								handler.sendMessage(msg);
 							}
 						}
@@ -250,7 +259,19 @@ public class BBSSearchActivity extends BaseFragmentActivity{
 					url = "http://api.forum.example/v3/bbs/search" +"?q="+ URLEncoder.encode(searchKey, "UTF-8") +"&pageNo=1&pageSize=20"; 
 					CacheParams cacheParams = new CacheParams(1, 3600,
 							true);
-					AsyncDownloadUtils.getJson(getApplicationContext(), url, cacheParams, getInforHandler);
+					AsyncDownloadUtils.getJson(getApplicationContext(), url, cacheParams, new AsyncDownloadUtils.JsonHttpHandler() {
+						@Override
+						public void onSuccess(int statusCode, JSONObject response) {
+							if (searchKey.equals(requestedKey)) {
+								getInforHandler.onSuccess(statusCode, response);
+							}
+						}
+
+						@Override
+						public void onFailure(Context ctx, Throwable e, String content) {
+							getInforHandler.onFailure(ctx, e, content);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
