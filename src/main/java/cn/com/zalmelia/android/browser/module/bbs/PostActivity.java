@@ -883,7 +883,7 @@ public class PostActivity extends BaseFragmentActivity {
 		}
 		if (sendType == TYPE_SNED_POSTS) {
 			sendPosts();
-		} else if (sendType == TYPE_REPLY_POSTS) {
+		} else if (sendType == TYPE_REPLY_POSTS || sendType == TYPE_REPLY_COMMENT) {
 			replyPosts();
 		} else if (sendType == TYPE_REPLY_FLOOR) {
 			replyFloor();
@@ -1079,7 +1079,7 @@ public class PostActivity extends BaseFragmentActivity {
 	 * 关闭进度
 	 */
 	private void hideSendProgress() {
-		sendProDig.hide();
+		sendProDig.dismiss();
 	}
 
 	/**
