@@ -704,6 +704,7 @@ public class PostsActivity extends BaseFragmentActivity {
 				onRequestListener.onSuccess(content);
 			} else {
 				currentPage++;
+				discardPage(pagedWebview1, pagedWebview2);
 				completeWebView();
 				onRequestListener.onFail();
 			}
@@ -712,6 +713,7 @@ public class PostsActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage++;
+			discardPage(pagedWebview1, pagedWebview2);
 			completeWebView();
 			onRequestListener.onFail();
 		}
@@ -727,6 +729,7 @@ public class PostsActivity extends BaseFragmentActivity {
 						webviewLayout, onPageListener);
 			} else {
 				currentPage++;
+				discardPage(pagedWebview2, pagedWebview1);
 				completeWebView();
 				onRequestListener.onFail();
 			}
@@ -735,6 +738,7 @@ public class PostsActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage++;
+			discardPage(pagedWebview2, pagedWebview1);
 			completeWebView();
 			onRequestListener.onFail();
 		}
@@ -755,6 +759,7 @@ public class PostsActivity extends BaseFragmentActivity {
 						onPageListener1);
 			} else {
 				currentPage--;
+				discardPage(pagedWebview1, pagedWebview2);
 				completeWebView();
 				onRequestListener.onFail();
 			}
@@ -763,6 +768,7 @@ public class PostsActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage--;
+			discardPage(pagedWebview1, pagedWebview2);
 			completeWebView();
 			onRequestListener.onFail();
 		}
@@ -779,6 +785,7 @@ public class PostsActivity extends BaseFragmentActivity {
 						onPageListener);
 			} else {
 				currentPage--;
+				discardPage(pagedWebview2, pagedWebview1);
 				completeWebView();
 				onRequestListener.onFail();
 			}
@@ -787,6 +794,7 @@ public class PostsActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage--;
+			discardPage(pagedWebview2, pagedWebview1);
 			completeWebView();
 			onRequestListener.onFail();
 		}
@@ -1195,16 +1203,16 @@ public class PostsActivity extends BaseFragmentActivity {
 				boolean ret = true;
 				// The checks run in this order. A user-center link is swallowed (true is returned
 				// and nothing loads) even if it contains "reply". Any other URL containing "reply"
-				// is taken as a floor reply before the topic and photo checks.
+				// and a '&' is taken as a floor reply before the topic and photo checks.
 				if (url.startsWith("pcautobrowser://user-center/")) {
 					// 用户中心链接不做处理
-				} else if (url.contains("reply")) {
+				} else if (url.contains("reply") && url.contains("&")) {
 					Logs.i(TAG, "shouldOverrideUrlLoading -- reply");
 					CountUtils.incCounterAsyn(Config.COUNTER_POSTS);
 					// Takes the floor id and floor number from the last two query values. Example:
 					// "...reply?floorId=123&floorNum=5" gives floorId "123" (the text before the
-					// last '&', after its last '=') and floorNum "5". The URL has to hold a '&',
-					// or substring(0, -1) throws.
+					// last '&', after its last '=') and floorNum "5". Only URLs holding a '&'
+					// reach this branch.
 					String floorId = url.substring(0,
 							url.lastIndexOf("&"));
 					floorId = floorId.substring(floorId.lastIndexOf("=") + 1);
@@ -1354,7 +1362,7 @@ public class PostsActivity extends BaseFragmentActivity {
 	}
 
 	private void hideSendProgress() {
-		sendProDig.hide();
+		sendProDig.dismiss();
 	}
 
 	/**
@@ -1660,9 +1668,8 @@ public class PostsActivity extends BaseFragmentActivity {
 				mContentEt.setHint("输入文字...");
 			}
 			mExpressionBtn.setVisibility(View.VISIBLE);
-			mExpressionBtn.setWidth(DisplayUtils.convertDIP2PX(
-					getApplicationContext(),
-					getResources().getDimension(R.dimen.margin25)));
+			mExpressionBtn.setWidth(getResources().getDimensionPixelSize(
+					R.dimen.margin25));
 			mSendTxt.setVisibility(View.VISIBLE);
 			mEditPenIV.setVisibility(View.GONE);
 		}
@@ -2186,6 +2193,12 @@ public class PostsActivity extends BaseFragmentActivity {
 		} else {
 			currentWebView.onRefreshComplete();
 		}
+	}
+
+	private void discardPage(PullToPageWebView shownWebView,
+			PullToPageWebView addedWebView) {
+		webviewLayout.removeView(addedWebView);
+		webView = shownWebView.getLoadableView();
 	}
 
 	private void completeWebView() {
