@@ -83,14 +83,15 @@ public class QuickSearchUtil {
 	 * @return
 	 */
 	public static List<Forum> getSearchForumResult(Context context, String searchInfo) {
-		List<Forum> forumList = getForumList(getForm(context));
+		Forum forum = getForm(context);
+		List<Forum> forumList = forum == null ? null : getForumList(forum);
 		List<Forum> list = new ArrayList<Forum>();
 		String name;
 		// Returns null, not an empty list, when the key is null or no forums are configured.
 		if (searchInfo != null && forumList != null && forumList.size() > 0) {
 			for (int i = 0; i < forumList.size(); i++) {
 				Forum item = forumList.get(i);
-				name = item.getPname().toUpperCase();
+				name = item == null || item.getPname() == null ? null : item.getPname().toUpperCase();
 				// Matching is case-insensitive because both sides are upper-cased; e.g. key "ab"
 				// matches the name "xAbc".
 				if (name != null && name.contains(searchInfo.toUpperCase())) {
