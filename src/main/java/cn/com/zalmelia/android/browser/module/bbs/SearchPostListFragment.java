@@ -45,6 +45,10 @@ public class SearchPostListFragment extends BaseMultiImgFragment {
 	private String searchKey;
 	
 	private int visibleTotalCount;
+	
+	private int pendingLoads;
+	
+	private int staleLoads;
 
 	public static SearchPostListFragment newInstance(String type) {
 		SearchPostListFragment newFragment = new SearchPostListFragment();
@@ -102,6 +106,7 @@ public class SearchPostListFragment extends BaseMultiImgFragment {
 						// 2. searchKey must already have been set by refresh.
 						String url = "http://api.forum.example/v3/bbs/search" +"?q="+ s + "&pageNo="+ (++ pageNo) +"&pageSize=20";
 						CacheParams cacheParams = new CacheParams(1, 3600, true);
+						pendingLoads++;
 						AsyncDownloadUtils.getJson(getActivity(), url, cacheParams, getInforHandler);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -119,6 +124,12 @@ public class SearchPostListFragment extends BaseMultiImgFragment {
 		private AsyncDownloadUtils.JsonHttpHandler getInforHandler = new AsyncDownloadUtils.JsonHttpHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
+				if (staleLoads > 0) {
+					staleLoads--;
+					footerView.setVisibility(View.GONE);
+					return;
+				}
+				pendingLoads--;
 
 				if (response != null) {
 					PostResult post = QuickSearchUtil.getDataFromJson(response);
@@ -137,12 +148,21 @@ public class SearchPostListFragment extends BaseMultiImgFragment {
 			public void onFailure(Context ctx, Throwable e, String content) {
 				super.onFailure(ctx, e, content);
 				footerView.setVisibility(View.GONE);
+				if (staleLoads > 0) {
+					staleLoads--;
+				} else {
+					pendingLoads--;
+					pageNo--;
+				}
 			}
 		};
 	protected AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@SuppressLint("NewApi")
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= list.size()) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			String postId = list.get(position).getId();
 			if (postId!=null&&!"".equals(postId)) {
@@ -168,6 +188,8 @@ public class SearchPostListFragment extends BaseMultiImgFragment {
 		// 新的搜索从第一页重新分页
 		pageNo = 1;
 		isPostLoadOver = false;
+		staleLoads += pendingLoads;
+		pendingLoads = 0;
 		list.clear();
 		list.addAll(newData);
 		adapter.notifyDataSetChanged();
