@@ -99,8 +99,11 @@ public class BBSCarSerialListSectionListViewAdapter extends BaseAdapter implemen
                 mSections[count] = sectionName;
                 lastSectionName = sectionName;
                 // A section's count is written only when the next section starts. The first count
-                // drops the new section's item from total. The last section is only written at the
-                // final item, in the branch below.
+                // drops the new section's item from total. The last section is written at the
+                // final item, here or in the branch below.
+                if (i == size - 1) {
+                    mCounts[count] = 1;
+                }
                 if (count == 1) {
                     mCounts[0] = total - 1;
                 } else if (count != 0) {
@@ -137,6 +140,7 @@ public class BBSCarSerialListSectionListViewAdapter extends BaseAdapter implemen
             }
         }
         fillSections();
+        mIndexer = new MySectionIndexer(mSections, mCounts);
     }
 
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
@@ -206,7 +210,11 @@ public class BBSCarSerialListSectionListViewAdapter extends BaseAdapter implemen
             title.setTextColor(Color.parseColor("#2a96e9"));
         } else {
             imageViewSelected.setVisibility(View.GONE);
-            title.setTextColor(Color.BLACK);
+            if (Env.isNightMode) {
+                title.setTextColor(context.getResources().getColor(R.color.app_listview_othertextcolor_night));
+            } else {
+                title.setTextColor(Color.BLACK);
+            }
         }
 
         return view;
