@@ -145,10 +145,14 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 						sectionCount = 0;
 					}
 					index++;
+					if (i == count - 1) {
+						// A run that starts on the last row holds only that row.
+						mCounts[index - 1] = 1;
+					}
 				} else if (i == count - 1) {
-					// The last row closes the open run. The +1 restores the run's first row, which
-					// was counted before the reset.
-					mCounts[index - 1] = sectionCount + 1;
+					// The last row closes the open run. After a reset the +1 restores the run's first
+					// row, which was counted before the reset; the first run is never reset.
+					mCounts[index - 1] = index == 1 ? sectionCount : sectionCount + 1;
 				}
 			}
 		}
@@ -279,6 +283,8 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 
 			if (me.getName() != null)
 				cache.name.setText(lable);
+			else
+				cache.name.setText("");
 
 			String path = me.getLogo();
 			
@@ -351,7 +357,7 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 		// the previous row's.
 		if (position > 0) {
 			Forum meLast = (Forum) getItem(position - 1);
-			if (!me.getLetter().equals(meLast.getLetter())) {
+			if (!isTheSame(me.getLetter(), meLast.getLetter())) {
 				v.setVisibility(View.VISIBLE);
 			} else {
 				v.setVisibility(View.GONE);
@@ -486,11 +492,13 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 			super.onChanged();
 			// Both change and invalidation rebuild the section arrays.
 			updateTotalCount();
+			mIndexer = new MySectionIndexer(mSections, mCounts);
 		}
 
 		public void onInvalidated() {
 			super.onInvalidated();
 			updateTotalCount();
+			mIndexer = new MySectionIndexer(mSections, mCounts);
 		}
 	};
 
