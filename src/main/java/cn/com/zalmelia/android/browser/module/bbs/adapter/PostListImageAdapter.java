@@ -79,7 +79,9 @@ public class PostListImageAdapter extends BaseAdapter {
 			// Env.isSaveFlow is consulted only when isWifi is false, and it is read again on every
 			// bind.
 			imageFetcher.loadImage(PostData.getLittlePicUrl(), holder.headImageView,isWifi?false:Env.isSaveFlow);
-		} 
+		} else {
+			holder.headImageView.setImageDrawable(null);
+		}
 		holder.bbsNameTextView.setText(PostData.getBbsName());
 			
 		return convertView;
