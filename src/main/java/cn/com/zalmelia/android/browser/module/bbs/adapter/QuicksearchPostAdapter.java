@@ -89,8 +89,8 @@ public class QuicksearchPostAdapter extends BaseAdapter {
 					+ "");
 			holder.textView_forum.setText(info.getForumName());
 
-			// An empty flag clears the image with a transparent color. Any flag not listed leaves
-			// the image as it was.
+			// An empty flag clears the image with a transparent color. Any flag not listed also
+			// clears the image.
 			String flag = info.getFlag();
 			if ("".equals(flag)) {
 				holder.imageView_flag.setImageResource(R.color.transparent);
@@ -100,6 +100,8 @@ public class QuicksearchPostAdapter extends BaseAdapter {
 				holder.imageView_flag.setImageResource(R.drawable.ic_tu);
 			} else if ("荐".equals(flag)) {
 				holder.imageView_flag.setImageResource(R.drawable.bbs_recommend);
+			} else {
+				holder.imageView_flag.setImageResource(R.color.transparent);
 			}
 		}
 		return convertView;
