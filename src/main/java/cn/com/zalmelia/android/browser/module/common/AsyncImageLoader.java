@@ -97,7 +97,9 @@ public class AsyncImageLoader {
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
 				// 硬引用缓存区满，将一个最不经常使用的oldValue推入到软引用缓存区
-				sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+				synchronized (sSoftBitmapCache) {
+					sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+				}
 			}
 		};
 	}
@@ -211,16 +213,22 @@ public class AsyncImageLoader {
 												+ File.separator + filename;
 										// Written as JPEG at quality 10 under the same file name,
 										// so the next load finds the file.
-										writeToFile(bitmap, filepath, 10);
+										if (bitmap != null) {
+											writeToFile(bitmap, filepath, 10);
+										}
 
 										Message msg = Message.obtain();
 										setBitmap(bitmap);
 										msg.obj = this;
 										handler.sendMessage(msg);
 									} catch (Exception e) {
-										// The Future holds the wrapped exception. No callback runs
-										// and the URL stays in futureMap until cancelAllTask.
-										throw new RuntimeException(e);
+										// On failure the callback gets a null bitmap and the URL
+										// leaves futureMap, so it can be loaded again.
+										e.printStackTrace();
+										Message msg = Message.obtain();
+										setBitmap(null);
+										msg.obj = this;
+										handler.sendMessage(msg);
 									}
 								}
 							}
@@ -313,8 +321,18 @@ public class AsyncImageLoader {
 			is = new FileInputStream(url);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
-		Bitmap sourceBitmap = BitmapFactory.decodeStream(is, null, options);
+		Bitmap sourceBitmap;
+		try {
+			sourceBitmap = BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		ExifInterface exif = null;
 		try {
