@@ -92,6 +92,7 @@ public class PhotoListActivity extends Activity implements AbsListView.OnScrollL
 					}
 				}
 			}
+			cur.close();
 		}
 
 		imageLoader = new AsyncImageLoader(this);
@@ -180,10 +181,13 @@ public class PhotoListActivity extends Activity implements AbsListView.OnScrollL
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						if(selectedPathList.size() == MAX_COUNT){
-							ToastUtils.show(getApplicationContext(), "您一次最多只可以选择"+MAX_COUNT+"张图片");
-						}else if (!selectedPathList.contains(cameraPathList.get(index))) {
-							selectedPathList.add(cameraPathList.get(index));
+						if (!selectedPathList.contains(cameraPathList.get(index))) {
+							if(selectedPathList.size() == MAX_COUNT){
+								ToastUtils.show(getApplicationContext(), "您一次最多只可以选择"+MAX_COUNT+"张图片");
+								buttonView.setChecked(false);
+							}else{
+								selectedPathList.add(cameraPathList.get(index));
+							}
 						}
 					} else {
 						selectedPathList.remove(cameraPathList.get(index));
