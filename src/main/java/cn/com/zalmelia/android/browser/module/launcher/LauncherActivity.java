@@ -153,7 +153,8 @@ public class LauncherActivity extends BaseFragmentActivity{
 		if(adView != null){
 			adView.setVisibility(View.INVISIBLE);
 			// The ad takes the top three quarters of the screen, e.g. 1920 px high gives 1440 px.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Env.screenHeight*3/4,Gravity.TOP);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Env.screenHeight*3/4);
+			lp.gravity = Gravity.TOP;
 			adView.setLayoutParams(lp);
 		}
 	}
