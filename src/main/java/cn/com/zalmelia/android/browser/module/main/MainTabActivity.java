@@ -57,6 +57,7 @@ public abstract class MainTabActivity extends BaseFragmentActivity {
 	private OnTabChangeListener tabChangeListener = new OnTabChangeListener() {
 		@Override
 		public void onTabChanged(String tabId) {
+			MainTabActivity.this.tabId = tabId;
 			counterForTab(tabId);
 			int len = tabHost.getTabWidget().getChildCount();
 			for (int i = 0; i < len; i++) {
