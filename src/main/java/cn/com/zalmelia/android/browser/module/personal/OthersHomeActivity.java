@@ -125,7 +125,7 @@ public class OthersHomeActivity extends BaseMultiImgActivity {
                             if (response != null && !"".equals(response)) {
                                 eventsTools = response.optJSONArray("resultList");
                             }
-                            int length = eventsTools.length();
+                            int length = eventsTools != null ? eventsTools.length() : 0;
                             count += length;
                             JSONObject object;
                             for (int i = 0; i < length; i++) {
@@ -364,6 +364,8 @@ public class OthersHomeActivity extends BaseMultiImgActivity {
                         message = json.optString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        code = -1;
+                        message = "操作失败，请重试";
                     }
 
                     if (code == 0) {
@@ -374,17 +376,24 @@ public class OthersHomeActivity extends BaseMultiImgActivity {
                         }
                         Mofang.onEvent(OthersHomeActivity.this,"other_personal_center","关注按钮点击");
                     } else {
+                        revertFocusState();
                         ToastUtils.show(OthersHomeActivity.this, message, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable error, String content) {
+                    revertFocusState();
                     ToastUtils.show(OthersHomeActivity.this, "操作失败，请重试", Toast.LENGTH_SHORT);
                 }
             });
         }
     };
+
+    private void revertFocusState() {
+        isFriend = !isFriend;
+        attentionBtn.setText(isFriend ? "取消关注" : "加关注");
+    }
 
     /**设置用户头像和昵称*/
     private void setHeadInfo(final SquareImage squareImageView, final TextView nameTextView,
