@@ -192,6 +192,9 @@ public class PersonalHomeFragmet extends BaseFragment {
 			if (account.isVip()) {
 				imageviewVipTag.setVisibility(View.VISIBLE);
 				imageviewApproveTag.setVisibility(View.VISIBLE);
+			} else {
+				imageviewVipTag.setVisibility(View.GONE);
+				imageviewApproveTag.setVisibility(View.GONE);
 			}
 			//查询是否含有新的回复
 			NewMsgCountUtil.getTagNum(getActivity(), new AsyncDownloadUtils.JsonHttpHandler(){
@@ -263,8 +266,8 @@ public class PersonalHomeFragmet extends BaseFragment {
 	
 	public void displayRecentActiveList() {
 		List<ClubActive> tempList = ReadHistoryManager.getInstance(getActivity()).getReadedActiveList();
+		list.clear();
 		if (tempList != null && tempList.size() > 0) {
-			list.clear();
 			list.addAll(tempList);
 		}
 		adapter = new ClubActivityListAdapter(getActivity(),list);
