@@ -57,6 +57,7 @@ public class PersonalService {
                 b = bab.toByteArray();  
             } catch (IOException e1) {  
                 e1.printStackTrace();  
+                return;
             }  
 			
 			File file = CropPhotoUtils.getOutputMediaFile(CacheManager.userAvatar, "crop_avatar");
