@@ -109,13 +109,14 @@ public class MyMessageAdapter extends BaseAdapter {
 
 		final  MyMessage myMessage = data.get(position);
 
-		// The default avatar is set on every bind, so a recycled row never keeps the previous
-		// user's picture when the face URL is null or empty.
+		// The default avatar is set on every bind, and the image is cleared when the face URL is
+		// null or empty, so a recycled row never keeps the previous user's picture.
 		holder.imageView_head
 				.setBackgroundResource(R.drawable.personal_usericon_default);
 		if (myMessage.getFace() != null && !myMessage.getFace().equals("")) {
 			fetcher.loadImage(myMessage.getFace(), holder.imageView_head);
 		} else {
+			holder.imageView_head.setImageDrawable(null);
 			holder.imageView_head
 					.setBackgroundResource(R.drawable.personal_usericon_default);
 		}
