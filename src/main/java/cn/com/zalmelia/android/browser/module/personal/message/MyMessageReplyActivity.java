@@ -122,8 +122,8 @@ public class MyMessageReplyActivity extends BaseFragmentActivity {
 		if (isSending) {
 			ToastUtils.show(this, "正在发送...", Toast.LENGTH_SHORT);
 		} else {
-			// Content that trims to nothing is rejected here. replyComment sends the content
-			// without this check.
+			// Content that trims to nothing is rejected here. replyComment makes the same
+			// check.
 			if (editText_content.getText().toString().trim().length() <= 0) {
 				ToastUtils.show(this, "回复内容不能为空", Toast.LENGTH_SHORT);
 			} else {
@@ -168,6 +168,8 @@ public class MyMessageReplyActivity extends BaseFragmentActivity {
 	private void replyComment() {
 		if (isSending) {
 			ToastUtils.show(this, "正在发送...", Toast.LENGTH_SHORT);
+		} else if (editText_content.getText().toString().trim().length() <= 0) {
+			ToastUtils.show(this, "回复内容不能为空", Toast.LENGTH_SHORT);
 		} else {
 			Account account = AccountUtils
 					.getLoginAccount(MyMessageReplyActivity.this);
