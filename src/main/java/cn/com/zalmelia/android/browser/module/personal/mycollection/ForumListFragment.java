@@ -70,6 +70,7 @@ public class ForumListFragment extends BaseMultiImgFragment {
 	public void initDate() {
 		Posts posts = new Posts();
 		posts.setForumName("宝马X3论坛");
+		list.clear();
 		for (int i = 0; i < 10; i++) {
 			list.add(posts);
 		}
