@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -168,9 +169,9 @@ public class MyCollectionActivity extends BaseFragmentActivity {
      * 清除操作
      */
     public void clearRemoveContainer(String title) {
-        if (TextUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             if ("论坛".equals(title)) {
-                removeId_model.clear();
+                removeId_forum.clear();
             } else if ("帖子".equals(title)) {
                 removeId_post.clear();
             }
@@ -199,6 +200,13 @@ public class MyCollectionActivity extends BaseFragmentActivity {
             }
             FragmentEventUtil.onGetItem(MyCollectionActivity.this, mofangCountServiceBean, position);
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
