@@ -78,6 +78,7 @@ public class MyFavorateForumAdapter extends BaseAdapter
 		}
 
 		final Forum bean = data.get(position);
+		holder.textView_title.setText("");
 
 		if (bean != null)
 		{
