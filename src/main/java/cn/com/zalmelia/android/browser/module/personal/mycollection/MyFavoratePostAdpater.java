@@ -79,6 +79,7 @@ public class MyFavoratePostAdpater extends BaseAdapter
 		}
 
 		final Posts bean = data.get(position);
+		holder.textView_title.setText("");
 
 		if (bean != null)
 		{
