@@ -78,6 +78,8 @@ public class MyFavorateService {
 
 						} catch (IOException e) {
 							getFavorateHandler.sendEmptyMessage(0x02);
+						} finally {
+							mHttpClient.getConnectionManager().shutdown();
 						}
 
 					}
@@ -100,7 +102,7 @@ public class MyFavorateService {
 			favorateList = new ArrayList<Forum>();
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray forumList = jsonObject.optJSONArray("forumList");
-			for (int i = 0; i < forumList.length(); i++) {
+			for (int i = 0; forumList != null && i < forumList.length(); i++) {
 				JSONObject tmp = forumList.optJSONObject(i);
 				// 解析收藏的坛的内容
 				Forum favorate = new Forum();
