@@ -74,6 +74,7 @@ public class MainPostFragment extends BaseMultiImgFragment {
 			ArrayList<Posts> list=result.getPostList();
 			Log.i("123","list-size = "+list.size()+"isLoadMore"+isLoadMore);
 			if(list!=null && list.size()>0){
+				post_nodata.setVisibility(View.GONE);
 				if(!isLoadMore){
 					data.clear();
 					data.addAll(list);
@@ -81,7 +82,7 @@ public class MainPostFragment extends BaseMultiImgFragment {
 					data.addAll(list);
 				}
 				adapter.notifyDataSetChanged();
-			}else{
+			}else if(!isLoadMore){
 				post_nodata.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}
@@ -226,7 +227,7 @@ public class MainPostFragment extends BaseMultiImgFragment {
 		if(response!=null && !"".equals(response)){
 			jsonArray=response.optJSONArray("topicList");
 		}
-		int length=jsonArray.length();
+		int length=jsonArray==null?0:jsonArray.length();
 		if(type.compareTo("post")==0){
 			for(int i=0;i<length;i++){
 				Posts post=new Posts();
