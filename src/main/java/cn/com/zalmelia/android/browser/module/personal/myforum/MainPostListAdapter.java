@@ -85,9 +85,13 @@ public class MainPostListAdapter extends BaseAdapter {
 			String time =  TimeUtils.getTimeWithHour(bean.getCreateAt());
 			if (title != null && !"".equals(title)) {
 				viewHolder.title.setText(title);
+			} else {
+				viewHolder.title.setText("");
 			}
 			if (forum != null && !"".equals(forum)) {
 				viewHolder.forum.setText(forum);
+			} else {
+				viewHolder.forum.setText("");
 			}
 			viewHolder.record.setText(record);
 			viewHolder.time.setText(time);
@@ -102,6 +106,8 @@ public class MainPostListAdapter extends BaseAdapter {
 			}else if("精".equals(bean.getFlag())){
 				viewHolder.tag.setBackgroundResource(R.drawable.ic_jing);
 				viewHolder.tag.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.tag.setVisibility(View.GONE);
 			}
 		}
 		return view;
