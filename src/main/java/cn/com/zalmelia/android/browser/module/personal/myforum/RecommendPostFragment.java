@@ -121,15 +121,14 @@ public class RecommendPostFragment extends BaseMultiImgFragment {
                     // added to the list.
                     PostResult result = getDataFromJson(response);
                     List<Posts> tempList = result.getPostList();
-                    // An empty page leaves the current rows untouched.
-                    if (tempList != null && tempList.size() > 0) {
-                        // Page 1 replaces the rows; later pages are appended.
-                        if (pageNo == 1){
-                            list.clear();
-                        }
-                        list.addAll(tempList);
-                        adapter.notifyDataSetChanged();
+                    // Page 1 replaces the rows, even when it is empty; later pages are appended.
+                    if (pageNo == 1){
+                        list.clear();
                     }
+                    if (tempList != null && tempList.size() > 0) {
+                        list.addAll(tempList);
+                    }
+                    adapter.notifyDataSetChanged();
                     progressbar.setVisibility(View.GONE);
                     listView.stopRefresh(true);
                 }
@@ -140,6 +139,9 @@ public class RecommendPostFragment extends BaseMultiImgFragment {
                     if (!IsRefreshAndLoadMore) {
                         progressbar.setVisibility(View.GONE);
                         exceptionView.setVisibility(View.VISIBLE);
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
                     }
                     listView.stopRefresh(true);
                 }
@@ -174,6 +176,9 @@ public class RecommendPostFragment extends BaseMultiImgFragment {
         JSONArray result = null;
         if (response != null && !"".equals(response)) {
             result = response.optJSONArray("topicList");
+        }
+        if (result == null) {
+            result = new JSONArray();
         }
         // Counts every entry in the response, including those dropped by the "excellent" filter,
         // so the load-more check below uses the server's page size rather than the number of rows
@@ -246,10 +251,10 @@ public class RecommendPostFragment extends BaseMultiImgFragment {
             }
         }
         postResult.setPostList(posts);
-        // list still holds the rows from before this page. For example, with 20 rows, a page of 20
-        // and a total of 45, 40 < 45 keeps load-more on; a following page of 5 gives 45 >= 45 and
-        // turns it off.
-        if (list.size() + length >= total) {
+        // Rows read from the server before this page are (pageNo - 1) * pageSize. For example, with
+        // a page size of 20 and a total of 45, page 2 gives 20 + 20 = 40 < 45 and keeps load-more
+        // on; page 3 with 5 rows gives 45 >= 45 and turns it off.
+        if ((pageNo - 1) * pageSize + length >= total) {
             listView.setPullLoadEnable(false);
         } else {
             listView.setPullLoadEnable(true);
