@@ -198,11 +198,13 @@ public class ReplyPostFragment extends BaseMultiImgFragment{
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                // An empty page stops load-more when rows already exist; with no rows at all, the
-                // no-data view replaces the list.
-                if (data != null && data.size() > 0) {
+                // An empty load-more page stops load-more when rows already exist; otherwise the
+                // rows are cleared and the no-data view replaces the list.
+                if (isLoadMore && data != null && data.size() > 0) {
                     listView.setPullLoadEnable(false);// 没有更多数据时，不加载更多
                 } else {
+                    data.clear();
+                    adapter.notifyDataSetChanged();
                     post_nodata.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }
@@ -242,8 +244,8 @@ public class ReplyPostFragment extends BaseMultiImgFragment{
         if (response != null && !"".equals(response)) {
             result = response.optJSONArray("topicList");
         }
-        int length = result.length();
-        for (int i = 0; i < result.length(); i++) {
+        int length = result == null ? 0 : result.length();
+        for (int i = 0; i < length; i++) {
             Posts post = new Posts();
             try {
                 JSONObject obj = (JSONObject) result.get(i);
@@ -273,9 +275,10 @@ public class ReplyPostFragment extends BaseMultiImgFragment{
             }
         }
         postResult.setPostList(posts);
-        // setData has not run yet, so data holds only the rows from before this page. For example,
-        // 20 rows plus a page of 20 against a total of 45 leaves load-more on.
-        if (data.size() + length >= total) {
+        // setData has not run yet, so data holds only the rows from before this page, which a
+        // refresh replaces. For example, 20 rows plus a page of 20 against a total of 45 leaves
+        // load-more on.
+        if ((isLoadMore ? data.size() : 0) + length >= total) {
             listView.setPullLoadEnable(false);// 已加载全部数据时，不加载更多
         } else {
             listView.setPullLoadEnable(true);
