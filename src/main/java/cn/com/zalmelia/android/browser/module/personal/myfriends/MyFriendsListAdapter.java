@@ -128,6 +128,9 @@ public class MyFriendsListAdapter extends BaseAdapter {
             imageViewAvatar.setTag(imageUrl);
             imageViewAvatar.setVisibility(View.VISIBLE);
             imageFetcher.loadImage(imageUrl, imageViewAvatar);
+        } else {
+            imageViewAvatar.setTag(null);
+            imageViewAvatar.setImageDrawable(null);
         }
     }
 
