@@ -157,6 +157,7 @@ public class LeaveWordActivity extends BaseMultiImgActivity {
                     break;
                 case R.id.autoclub_left: {
                     currPosition = 0;
+                    pageNo = 1;
                     loadData(false, currPosition);
                     setSubTabTxtColor();
                 }
@@ -167,6 +168,7 @@ public class LeaveWordActivity extends BaseMultiImgActivity {
                     if (clubList.size() < 2) {
                         IntentUtils.startActivity(LeaveWordActivity.this, ExactSeekActivity.class, null);
                     } else {
+                        pageNo = 1;
                         loadData(false, currPosition);
                     }
                     setSubTabTxtColor();
@@ -223,6 +225,9 @@ public class LeaveWordActivity extends BaseMultiImgActivity {
             listView.stopLoadMore();// 停止加载
             list = mParser.parseCommentList(response);
             total = mParser.getTotalSize();
+            if (isAddMore && (list == null || list.isEmpty())) {
+                pageNo--;
+            }
             if (!isAddMore) {
                 adapter.resetData(list);
             } else {
@@ -238,6 +243,9 @@ public class LeaveWordActivity extends BaseMultiImgActivity {
         public void onFailure(Context context, Throwable error, String content) {
             super.onFailure(context, error, content);
             list = null;
+            if (isAddMore) {
+                pageNo--;
+            }
             listView.stopRefresh(false);
             listView.stopLoadMore();
             ToastUtils.showNetworkException(LeaveWordActivity.this);
@@ -251,6 +259,7 @@ public class LeaveWordActivity extends BaseMultiImgActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo = 1;
         loadData(false,currPosition);
         Mofang.onResume(this, "我的留言页");
     }
