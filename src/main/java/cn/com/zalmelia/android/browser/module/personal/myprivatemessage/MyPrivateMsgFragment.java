@@ -103,6 +103,7 @@ public class MyPrivateMsgFragment extends BaseMultiImgFragment {
 
     @Override
     public void onResume() {
+        pageNo = 1;
         initData(false);
         super.onResume();
     }
@@ -195,7 +196,7 @@ public class MyPrivateMsgFragment extends BaseMultiImgFragment {
         if(response!=null && !"".equals(response)){
             topicList=response.optJSONArray("resultList");
         }
-        int length=topicList.length();
+        int length=topicList==null?0:topicList.length();
         if(!isLoadMore){
             receiveData.clear();
         }
@@ -243,7 +244,7 @@ public class MyPrivateMsgFragment extends BaseMultiImgFragment {
         if(!isLoadMore){
             sendData.clear();
         }
-        int length=topicList.length();
+        int length=topicList==null?0:topicList.length();
         for (int i=0;i<length;i++){
             MySendPrivateMsg Bean=new MySendPrivateMsg();
             try {
