@@ -83,10 +83,15 @@ public class MyPrivateReceiveMsgAdapter extends BaseAdapter {
 
         holder.replyLayout.setClickable(false);
         final ViewHolder holder1 = holder;
-        OtherAccountUtil.getUserInfor(context, String.valueOf(data.get(position).getSenderId()), new OtherAccountUtil.GetInforHandler() {
+        final String senderId = String.valueOf(data.get(position).getSenderId());
+        holder1.senderId = senderId;
+        OtherAccountUtil.getUserInfor(context, senderId, new OtherAccountUtil.GetInforHandler() {
 
             @Override
             public void onSuccess(int statusCode, Account account) {
+                if (!senderId.equals(holder1.senderId)) {
+                    return;
+                }
                 holder1.textViewName.setText(account.getDisplayName());
                 imageFetcher.loadImage(account.getPhotoUrl(), holder1.imageViewAvatar);
                 holder1.replyLayout.setClickable(true);
@@ -122,6 +127,7 @@ public class MyPrivateReceiveMsgAdapter extends BaseAdapter {
         TextView time;
         TextView content;
         RelativeLayout replyLayout;
+        String senderId;
     }
 
 }
