@@ -599,14 +599,16 @@ public class OtherLeaveWordActivity extends BaseMultiImgActivity implements View
         switch (v.getId()) {
             case R.id.autoclub_left:
                 currPosition = 0;
+                pageNo = 1;
                 loadData(false, currPosition);
                 setSubTabTxtColor();
                 break;
             case R.id.autoclub_right:
-                currPosition = 1;
                 if (clubList.size()<2) {
                     IntentUtils.startActivity(this, ExactSeekActivity.class, null);
                 }else {
+                currPosition = 1;
+                pageNo = 1;
                 loadData(false, currPosition);
                 }
                 setSubTabTxtColor();
