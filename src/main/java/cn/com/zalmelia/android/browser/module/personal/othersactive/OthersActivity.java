@@ -124,7 +124,7 @@ public class OthersActivity extends BaseMultiImgActivity {
 				adapter.notifyDataSetChanged();
 				listview.setPullRefreshEnable(true);
 				IsShowProgressbar = false;
-			} else {
+			} else if (pageNo <= 1 || list.isEmpty()) {
 				dataLayout.setVisibility(View.GONE);
 				nodataLayout.setVisibility(View.VISIBLE);
 			}
@@ -180,6 +180,9 @@ public class OthersActivity extends BaseMultiImgActivity {
 		@Override
 		public void onFailure(Context context, Throwable error, String content) {
 			super.onFailure(context, error, content);
+			if (pageNo > 0) {
+				pageNo--;
+			}
 
 			if (IsShowProgressbar) {
 				progressbar.setVisibility(View.GONE);
