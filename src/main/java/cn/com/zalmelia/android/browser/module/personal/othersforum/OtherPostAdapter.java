@@ -94,16 +94,20 @@ public class OtherPostAdapter extends BaseAdapter {
 			
 			if (title != null && !"".equals(title)) {
 				holder.title.setText(title);
+			} else {
+				holder.title.setText("");
 			}
 			if (forum != null && !"".equals(forum)) {
 				holder.forum.setText(forum);
+			} else {
+				holder.forum.setText("");
 			}
 			Logs.i("123", record+"============="+time);
 			holder.record.setText(record);
 			holder.time.setText(time);
 			
-			// The flag picks the tag icon. An empty flag hides it, and "图", "荐" and "精" each show
-			// their own drawable.
+			// The flag picks the tag icon. "图", "荐" and "精" each show their own drawable, and any
+			// other flag, empty or missing, hides it.
 			if ("".equals(bean.getFlag())) {
 				holder.tag.setVisibility(View.GONE);
 			} else if ("图".equals(bean.getFlag())) {
@@ -115,6 +119,8 @@ public class OtherPostAdapter extends BaseAdapter {
 			} else if ("精".equals(bean.getFlag())) {
 				holder.tag.setBackgroundResource(R.drawable.ic_jing);
 				holder.tag.setVisibility(View.VISIBLE);
+			} else {
+				holder.tag.setVisibility(View.GONE);
 			}
 		}
 		
