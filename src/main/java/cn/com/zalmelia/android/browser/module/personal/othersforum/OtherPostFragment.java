@@ -102,8 +102,8 @@ public class OtherPostFragment extends BaseMultiImgFragment {
 			adapter.notifyDataSetChanged();
 
 				
-			} else {
-				// An empty page shows the no-data view in place of the list.
+			} else if (!isLoadMore || data.isEmpty()) {
+				// An empty refresh, or an empty page with nothing loaded, shows the no-data view in place of the list.
 				post_nodata.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}
