@@ -186,6 +186,7 @@ public class OtherReplyPostFragment extends BaseMultiImgFragment{
 			
 			@Override
 			public void onClick(View v) {
+				pageNo = 1;
 				initData(false);
 			}
 		});
@@ -228,7 +229,7 @@ public class OtherReplyPostFragment extends BaseMultiImgFragment{
 			}
 		};
 		// The exception view is shown in place of the list; tapping it calls initData(false),
-		// which keeps the current pageNo.
+		// which reloads from the first page.
 		public void onFailure(Throwable error, String content) {
 			listView.setVisibility(View.GONE);
 			listView.stopRefresh(false);
@@ -321,10 +322,11 @@ public class OtherReplyPostFragment extends BaseMultiImgFragment{
 			}
 		}
 		postResult.setPostList(posts);
-		// This runs before setData, so data.size() and total still hold values from before this
-		// response. total is static and shared by every instance. Example: 20 items shown and
-		// total 45 leaves load more on.
-		if(data.size() >= total) {
+		// This runs before setData, so the count shown after this response is worked out from the
+		// new posts and this response's total. Example: 20 items shown and total 45 leaves load
+		// more on.
+		int shown = (isLoadMore ? data.size() : 0) + posts.size();
+		if(shown >= response.optInt("total")) {
 			listView.setPullLoadEnable(false);
 		}else {
 			listView.setPullLoadEnable(true);
