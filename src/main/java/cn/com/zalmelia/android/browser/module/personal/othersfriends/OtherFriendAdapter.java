@@ -109,14 +109,16 @@ public class OtherFriendAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Does nothing for a null or empty URL, so a recycled row keeps its previous image and
-	 * visibility. setImageFetcher must be called before any row has a URL.
+	 * Clears the image for a null or empty URL, so a recycled row does not keep its previous
+	 * image. setImageFetcher must be called before any row has a URL.
 	 */
 	private void setHeadImage(RecyclingImageView imageView, ImageFetcher fetcher, String headImgUrl){
 		if(headImgUrl !=null && !"".equals(headImgUrl)) {
 			imageView.setTag(headImgUrl);
 			imageView.setVisibility(View.VISIBLE);
 			fetcher.loadImage(headImgUrl, imageView);
+		} else {
+			imageView.setImageDrawable(null);
 		}
 	}
 }
