@@ -113,6 +113,7 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 			pageCount = total / pageSize + 1;
 			ArrayList<Friend> friends = result.getFriendList();
 			if (friends != null && friends.size() > 0) {
+				nodata.setVisibility(View.GONE);
 				if (!isLoadMore) {
 					data.clear();
 					data.addAll(friends);
@@ -120,7 +121,7 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 					data.addAll(friends);
 				}
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (!isLoadMore) {
 				nodata.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}
@@ -191,6 +192,12 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 		this.isLoadMore = isLoadMore;
 		if (data != null && data.size() >= 0) {
 			progressbar.setVisibility(View.VISIBLE);
+		}
+		if (account == null) {
+			progressbar.setVisibility(View.GONE);
+			listView.stopRefresh(false);
+			listView.stopLoadMore();
+			return;
 		}
 		if (account != null) {
 			String accountId = account.getUserId();
@@ -281,6 +288,9 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 		if (response != null && !"".equals(response)) {
 			topicList = response.optJSONArray("resultList");
 		}
+		if (topicList == null) {
+			topicList = new JSONArray();
+		}
 		for (int i = 0, length = topicList.length(); i < length; i++) {
 			Friend friend = new Friend();
 			try {
@@ -309,9 +319,10 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 			}
 		}
 		friendResult.setFriendtList(friends);
-		// This runs before setData appends, so data.size() counts the earlier pages. For example,
+		// On load-more this runs before setData appends, so data.size() counts the earlier pages;
+		// a refresh counts only this page. For example,
 		// with 40 loaded, 5 on this page and a total of 45, load-more is switched off.
-		if (data.size() + topicList.length() >= total) {
+		if ((isLoadMore ? data.size() : 0) + topicList.length() >= total) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);
