@@ -155,8 +155,8 @@ public class BindFragmentActivity extends BaseFragmentActivity{
 	}
 	
 	 /**
-	  * Results go to sinaSsoLogin whenever it exists, even after a later tencent login;
-	  * tencentSsoLogin sees them only if a sina login was never started here.
+	  * Results go to sinaSsoLogin whenever it exists; starting a tencent login clears it,
+	  * so tencentSsoLogin sees them after a later tencent login.
 	  */
 	 @Override 
 	 protected void onActivityResult(int requestCode,int resultCode,Intent data){ 
@@ -181,9 +181,12 @@ public class BindFragmentActivity extends BaseFragmentActivity{
 				savePlatformSelected("on");
 				MFSnsUtil.savePlatformSelected(BindFragmentActivity.this, 2, "on");
 				ToastUtils.show(BindFragmentActivity.this, "登录成功，已绑定分享到腾讯微博", 0);
+				Intent data = new Intent();
+				setResult(RESULT_BIND_TENCENT, data);
 				initTencentState();
 			}
 		};
+		sinaSsoLogin = null;
 		tencentSsoLogin = new MFSnsSSOLogin();
 		tencentSsoLogin.SSOLogin(BindFragmentActivity.this, 3, authListener);
 	}
