@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -221,21 +220,24 @@ public class FeedBackActivity extends BaseFragmentActivity {
 				MFFeedbackService.submit(this,feedback, new MFFeedbackSubmitListener() {
 							@Override
 							public void onSubmitSucceeded(MFFeedback submitted) {
-								// Looper.prepare throws on a thread that already has a looper, so
-								// this relies on the callback arriving on a worker thread; loop()
-								// then keeps that thread running so the toast can be shown.
+								// The toast is posted to submitHandler so it is shown on the main
+								// thread whichever thread delivers the callback.
 								submitHandler.sendEmptyMessage(1);
-								Looper.prepare();
-								showMiniToast("提交成功");
-								Looper.loop();
+								submitHandler.post(new Runnable() {
+									public void run() {
+										showMiniToast("提交成功");
+									}
+								});
 							}
 
 							@Override
 							public void onSubmitFailed() {
 								submitHandler.sendEmptyMessage(-1);
-								Looper.prepare();
-								showMiniToast("提交失败");
-								Looper.loop();
+								submitHandler.post(new Runnable() {
+									public void run() {
+										showMiniToast("提交失败");
+									}
+								});
 							}
 						});
 			}
