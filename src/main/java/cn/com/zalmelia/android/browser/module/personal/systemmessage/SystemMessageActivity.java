@@ -167,6 +167,9 @@ public class SystemMessageActivity extends BaseMultiImgActivity {
         @Override
         public void onFailure(Context context, Throwable error, String content) {
             super.onFailure(context, error, content);
+            if (isAddMore && pageNo > 1) {
+                pageNo--;
+            }
             loadingProgressBar.setVisibility(View.INVISIBLE);
             showOrHideExceptionView();
             listView.stopRefresh(false);
