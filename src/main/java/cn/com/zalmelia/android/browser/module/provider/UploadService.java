@@ -120,16 +120,20 @@ public class UploadService {
 		}
 		post.setEntity(new UrlEncodedFormEntity(
 				(List<? extends org.apache.http.NameValuePair>) (list), HTTP.UTF_8));
-		HttpResponse response = httpclient.execute(post);
-		int stateCode = response.getStatusLine().getStatusCode();
-		Logs.d(TAG, "stateCode = "+stateCode);
-		if (stateCode != org.apache.http.HttpStatus.SC_OK
-				&& stateCode != org.apache.http.HttpStatus.SC_CREATED) {
-			throw new IOException("SERVER REQUEST ERROR!!!");
+		try {
+			HttpResponse response = httpclient.execute(post);
+			int stateCode = response.getStatusLine().getStatusCode();
+			Logs.d(TAG, "stateCode = "+stateCode);
+			if (stateCode != org.apache.http.HttpStatus.SC_OK
+					&& stateCode != org.apache.http.HttpStatus.SC_CREATED) {
+				throw new IOException("SERVER REQUEST ERROR!!!");
+			}
+			String json = EntityUtils.toString(response.getEntity(), "utf-8");
+			Logs.d(TAG, "json = "+json);
+			post.abort();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		String json = EntityUtils.toString(response.getEntity(), "utf-8");
-		Logs.d(TAG, "json = "+json);
-		post.abort();
 	}
 
 	// Uploads the compressed picture and returns the "url" of the first entry in the response's "files" array
@@ -151,6 +155,9 @@ public class UploadService {
 		MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
 		post.addHeader("Cookie", "common_session_id="+sessionId);
 		final byte[] buffer = compressWithWidth(picFilePath, 700);
+		if (buffer == null) {
+			throw new IOException("SERVER REQUEST ERROR!!!");
+		}
 		ByteArrayInputStream baos = new ByteArrayInputStream(buffer);
 		mpEntity.addPart("file", new InputStreamBody(baos, "image/pjpeg", new Date()+".png"){
 			@Override
@@ -161,13 +168,21 @@ public class UploadService {
 		});
 		post.setEntity(mpEntity);
 		
-		HttpResponse response = httpclient.execute(post);
-		if (response.getStatusLine().getStatusCode() != org.apache.http.HttpStatus.SC_OK) {
+		String imgUrl;
+		try {
+			HttpResponse response = httpclient.execute(post);
+			if (response.getStatusLine().getStatusCode() != org.apache.http.HttpStatus.SC_OK) {
+				throw new IOException("SERVER REQUEST ERROR!!!");
+			}
+			String imgJson = EntityUtils.toString(response.getEntity(), "utf-8");
+			imgUrl = getImgUrl(imgJson);
+			post.abort();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+		if (imgUrl == null || imgUrl.length() == 0) {
 			throw new IOException("SERVER REQUEST ERROR!!!");
 		}
-		String imgJson = EntityUtils.toString(response.getEntity(), "utf-8");
-		String imgUrl = getImgUrl(imgJson);
-		post.abort();
 		return imgUrl;
 	}
 	
@@ -190,6 +205,9 @@ public class UploadService {
 		opts.inSampleSize = calculateInSampleSize(opts, maxWidth);
 		opts.inJustDecodeBounds = false;
 		Bitmap src = BitmapFactory.decodeFile(pathName, opts);
+		if (src == null) {
+			return null;
+		}
 		Bitmap dst = compressWithWidth(src, maxWidth);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		dst.compress(Bitmap.CompressFormat.JPEG, 60, baos);
