@@ -176,6 +176,7 @@ public class ClubMemberListParser extends BaseParser {
 	 * that same list. Applicants are not included.
 	 */
 	public List<MemberInfo> getAllMember() {
+		allMember.clear();
 		if(admins != null) {
 			allMember.addAll(admins);
 		}
