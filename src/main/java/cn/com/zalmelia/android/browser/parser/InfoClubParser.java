@@ -263,6 +263,7 @@ public class InfoClubParser extends BaseParser{
                     // equal the number of entries in "photos".
                     folder.setPicNum(jo.optInt("photoSize"));
 
+                    photos = null;
                     JSONArray jaa = jo.optJSONArray("photos");
                     if (jaa != null) {
                         photos = new ArrayList<PhotoGraph>();
