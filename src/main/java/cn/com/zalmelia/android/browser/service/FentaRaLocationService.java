@@ -53,6 +53,9 @@ public class FentaRaLocationService {
 					protected LocationResult doInBackground(Void... params) {
 						try {
 							List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+							if (addresses == null || addresses.isEmpty()) {
+								return new LocationResult("", "");
+							}
 							Address address = addresses.get(0);
 							String city = address.getLocality();
 							return new LocationResult(address.getAdminArea(), city == null || city.length() == 0
