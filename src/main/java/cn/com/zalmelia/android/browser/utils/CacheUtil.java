@@ -68,9 +68,9 @@ public class CacheUtil {
         long downSize = FileUtils.getDirSize(CacheManager.downloadDir);
         Log.v("CacheUtil", internalSize / (1024 * 1024f) + "");
         Log.v("CacheUtil", externalSize / (1024 * 1024f) + "");
-        // The sum is divided as a long before becoming a float, so the result is whole megabytes:
-        // 3,670,016 bytes gives "3.0", not "3.5".
-        float f = (internalSize + externalSize + logSize + offlinSize + downSize ) / 1024L / 1024L;
+        // The sum is divided as a float, so the result keeps the fraction of a megabyte:
+        // 3,670,016 bytes gives "3.5".
+        float f = (internalSize + externalSize + logSize + offlinSize + downSize ) / 1024f / 1024f;
         return "" + f;
 
     }
