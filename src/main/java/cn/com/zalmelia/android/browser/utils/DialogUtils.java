@@ -1,8 +1,10 @@
 package cn.com.zalmelia.android.browser.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
@@ -16,6 +18,46 @@ public class DialogUtils {
 
 	private DialogUtils(Activity activity) {
 		this.activity = activity;
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity a) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity a) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity a) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity a) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity a) {
+				if (a != DialogUtils.this.activity) {
+					return;
+				}
+				dismissProgressDialog();
+				progressDialog = null;
+				a.getApplication().unregisterActivityLifecycleCallbacks(this);
+				synchronized (DialogUtils.class) {
+					if (instance == DialogUtils.this) {
+						instance = null;
+					}
+				}
+			}
+		});
 	}
 
 	public static synchronized DialogUtils getInstance(Activity activity) {
