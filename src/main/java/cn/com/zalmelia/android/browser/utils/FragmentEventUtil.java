@@ -59,11 +59,11 @@ public class FragmentEventUtil {
 			return;
 		}
 		
-		// stateItemFirst is cleared here, so this runs at most once per bean. It always reports
-		// the name at index 0.
-		if(bean.getLastPosition()<bean.getNameList().size()&&bean.isStateItemFirst()){ 
+		// stateItemFirst is cleared here, so this runs at most once per bean. It reports the
+		// name at the default position.
+		if(instantiatePosition<bean.getNameList().size()&&bean.getLastPosition()<bean.getNameList().size()&&bean.isStateItemFirst()){ 
 			bean.setStateItemFirst(false); //第一次进入不设置
-			bean.setCurrentName(bean.getNameList().get(0)).setLastName(bean.getNameList().get(bean.getLastPosition()));
+			bean.setCurrentName(bean.getNameList().get(instantiatePosition)).setLastName(bean.getNameList().get(bean.getLastPosition()));
 			imitateOnResume(activity,bean);
 		}
 		
