@@ -79,6 +79,7 @@ public class GBKHttpUtil {
 			HttpResponse response = client.execute(request);
 			// A non-200 status returns an empty string, not null.
 			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+				request.abort();
 				return textBuff.toString();
 			}
 			
