@@ -133,11 +133,14 @@ public class InternalConfigUtil {
 			if(saveJsonArray != null){
 				// Opened with append false, so each save replaces the whole file.
 				FileOutputStream fos = new FileOutputStream(file, false);
-				String text = "";
-				text += saveJsonArray.toString();
-				byte[] buffer = text.getBytes("UTF-8");
-				fos.write(buffer);
-				fos.close();
+				try {
+					String text = "";
+					text += saveJsonArray.toString();
+					byte[] buffer = text.getBytes("UTF-8");
+					fos.write(buffer);
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
@@ -158,11 +161,14 @@ public class InternalConfigUtil {
 			
 			if(saveJsonArray != null){
 				FileOutputStream fos = new FileOutputStream(file, false);
-				String text = "";
-				text += saveJsonArray;
-				byte[] buffer = text.getBytes("UTF-8");
-				fos.write(buffer);
-				fos.close();
+				try {
+					String text = "";
+					text += saveJsonArray;
+					byte[] buffer = text.getBytes("UTF-8");
+					fos.write(buffer);
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
@@ -181,11 +187,14 @@ public class InternalConfigUtil {
 			}
 			if(saveJsonArray != null){
 				FileOutputStream fos = new FileOutputStream(file, false);
-				String text = "";
-				text += saveJsonArray.toString();
-				byte[] buffer = text.getBytes("UTF-8");
-				fos.write(buffer);
-				fos.close();
+				try {
+					String text = "";
+					text += saveJsonArray.toString();
+					byte[] buffer = text.getBytes("UTF-8");
+					fos.write(buffer);
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
