@@ -131,7 +131,9 @@ public class PushStatusUtils {
 
 		// After this write, today's entry is non-empty. Once isCount has returned true, the entry
 		// is "close" until the date changes.
-		setCurrentOpenPushStatus(context);
+		if (state) {
+			setCurrentOpenPushStatus(context);
+		}
 
 		return state;
 	}
