@@ -53,8 +53,8 @@ public class TimeUtils {
 	 * 时间戳转换为年月日时分
 	 */
 	public static String getTimeFromStampWithHour(long timeStamp) {
-		// "kk" is the 1-24 hour field, so a time at midnight prints as 24:00 rather than 00:00.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm",
+		// "HH" is the 0-23 hour field, so a time at midnight prints as 00:00.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm",
 				Locale.US);
 
 		return format.format(timeStamp);
@@ -244,9 +244,8 @@ public class TimeUtils {
 	 */
 	public static final boolean isCurrentDay(long seperateTime) {
 		long CurrentTime = System.currentTimeMillis();
-		// This compares whole UTC days since the epoch, not local calendar days. At UTC+8 the
-		// boundary falls at 08:00 local time.
-		return ((CurrentTime / (_1day)) == (seperateTime / (_1day)));
+		// This compares local calendar days in the device's default time zone.
+		return getTimeFromStamp(CurrentTime).equals(getTimeFromStamp(seperateTime));
 	}
 
 }
