@@ -26,10 +26,10 @@ public class ToastUtils {
     public synchronized static void show(Context context, String text, int duration) {
         if (context != null) {
             try {
-                // The toast is created once with the first Context given. Later calls only change
-                // its text and duration.
+                // The toast is created once with the application Context of the first Context given.
+                // Later calls only change its text and duration.
                 if (toast == null) {
-                    toast = Toast.makeText(context, text, duration);
+                    toast = Toast.makeText(context.getApplicationContext(), text, duration);
                 } else {
                     toast.setText(text);
                     toast.setDuration(duration);
@@ -47,7 +47,7 @@ public class ToastUtils {
         if (context != null) {
             try {
                 if (toast == null) {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
                 } else {
                     toast.setText(text);
                     toast.setDuration(Toast.LENGTH_SHORT);
