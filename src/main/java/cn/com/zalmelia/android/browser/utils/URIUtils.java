@@ -290,13 +290,13 @@ public class URIUtils {
 				if (params != null && params.length > 0) {
 					jsonObject = new MJsonObject();
 					for (int i = 0; i < params.length; i++) {
-						String[] objs = params[i].split("=");
-						jsonObject.put(objs[0], objs[1]);
+						String[] objs = params[i].split("=", -1);
+						jsonObject.put(objs[0], objs.length > 1 ? objs[1] : "");
 					}
 				}
 			} else if (split.indexOf("=") > -1) {
 				jsonObject = new MJsonObject();
-				String[] param = split.split("=");
+				String[] param = split.split("=", -1);
 				jsonObject.put(param[0], param[1]);
 			}
 		}
