@@ -157,7 +157,7 @@ public class HttpURLs {
 
     public static final String UPLOAD_NAME = "http://my.motorhub.example/intf/syncNickName.jsp?resp_enc=utf-8&req_enc=utf-8";
 
-    public static final String UPLOAD_AVATAR_SAVE = "http://upc.motorhub.example/process_head_tmp.jsp?action=save?resp_enc=utf-8";
+    public static final String UPLOAD_AVATAR_SAVE = "http://upc.motorhub.example/process_head_tmp.jsp?action=save&resp_enc=utf-8";
 
     public static String UPLOAD_AVATAR = "http://upc.motorhub.example/upload_head.jsp?resp_enc=utf-8";
 
