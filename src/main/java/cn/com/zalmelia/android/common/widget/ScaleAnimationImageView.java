@@ -86,15 +86,17 @@ public class ScaleAnimationImageView extends ImageView {
 		setImageDrawable(defaultDrawable);
 		animations = new AnimationSet(true);
 		// Both scales pivot on the view's centre (0.5 relative to itself).
+		// The set multiplies the two scales: the second, started after the first, takes 1.3 back to 1.
 		Animation anima1 = new ScaleAnimation(0.5f, DEFAULT_SCALE_SIZE, 0.5f,
 				DEFAULT_SCALE_SIZE, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		Animation anima2 = new ScaleAnimation(DEFAULT_SCALE_SIZE, 1f,
-				DEFAULT_SCALE_SIZE, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
+		Animation anima2 = new ScaleAnimation(1f, 1f / DEFAULT_SCALE_SIZE,
+				1f, 1f / DEFAULT_SCALE_SIZE, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		anima1.setInterpolator(new AccelerateInterpolator());
 		anima1.setDuration(durationMillis);
 		anima2.setDuration(durationMillis);
+		anima2.setStartOffset(durationMillis);
 		anima1.setAnimationListener(listener);
 		animations.addAnimation(anima1);
 		animations.addAnimation(anima2);
