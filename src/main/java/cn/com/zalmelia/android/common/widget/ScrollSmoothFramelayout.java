@@ -20,6 +20,7 @@ public class ScrollSmoothFramelayout extends FrameLayout {
 	private static final int DEFAULT_DURATION = 300;
 	private ScrollOverLinstener mScrollOverLinstener;
 	private int mCurrentX = 0, mCurrentY = 0 ;
+	private boolean mScrolling = false;
 	private Scroller mScroller;
 	private int mDuration;
 
@@ -65,6 +66,7 @@ public class ScrollSmoothFramelayout extends FrameLayout {
 		mScroller.startScroll(mCurrentX, mCurrentY, dx, dy, DEFAULT_DURATION);
 		mCurrentX += dx ;
 		mCurrentY += dy ;
+		mScrolling = true;
 		invalidate();
 	}
 
@@ -75,10 +77,12 @@ public class ScrollSmoothFramelayout extends FrameLayout {
 			// Asks for another frame so computeScroll keeps running until the scroller finishes.
 			postInvalidate();
 		} else {
-			// computeScroll runs on every draw, so onOver can fire many times, even when no scroll
-			// was started.
-			if (mScrollOverLinstener != null) {
-				mScrollOverLinstener.onOver();
+			// computeScroll runs on every draw; onOver fires once after a started scroll ends.
+			if (mScrolling) {
+				mScrolling = false;
+				if (mScrollOverLinstener != null) {
+					mScrollOverLinstener.onOver();
+				}
 			}
 		}
 	}
