@@ -8,13 +8,8 @@ import android.widget.PopupWindow;
 
 public class SimplePopupWindow {
 
-	/**
-	 * Holds only the most recently created window; each call replaces it.
-	 */
-	private static PopupWindow popupWindow;
-	
 	public static PopupWindow createPopupWindow(Context context, View popview){
-		popupWindow = new PopupWindow(popview, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		PopupWindow popupWindow = new PopupWindow(popview, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		// A non-null background, even an empty one, lets outside touches and the back key dismiss
 		// the window.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources()));
@@ -28,7 +23,7 @@ public class SimplePopupWindow {
 	 * Same as above, but with explicit width and height in pixels or LayoutParams constants.
 	 */
 	public static PopupWindow createPopupWindow(Context context, View popview, int width, int height){
-		popupWindow = new PopupWindow(popview, width, height);
+		PopupWindow popupWindow = new PopupWindow(popview, width, height);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources()));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
