@@ -125,7 +125,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		m.postConcat(suppMatrix);
 		RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		m.mapRect(rect);
-		float vw = imageView.getWidth(), vh = imageView.getHeight();
+		float vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+		float vh = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
 		suppMatrix.postTranslate(offset(rect.left, rect.right, vw), offset(rect.top, rect.bottom, vh));
 	}
 
