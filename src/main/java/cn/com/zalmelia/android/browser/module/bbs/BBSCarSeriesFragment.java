@@ -187,7 +187,7 @@ public class BBSCarSeriesFragment extends BBSBaseFragment {
 
 		carSerialBack.setImageResource(R.drawable.car_slip);
 		mExceptionButton.setImageResource(R.drawable.app_reload_button);
-		mExceptionText.setImageResource(R.drawable.app_reload_text_night);
+		mExceptionText.setImageResource(R.drawable.app_reload_text);
 		mExceptionView.setBackgroundResource(R.drawable.app_exception_bg);
 	}
 
