@@ -18,7 +18,9 @@ import org.robolectric.annotation.Config;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.RealTabHost;
 import cn.com.zalmelia.android.browser.model.AutoClub;
+import cn.com.zalmelia.android.browser.model.MJsonObject;
 import cn.com.zalmelia.android.browser.model.PullScreenWebView;
+import cn.com.zalmelia.android.browser.module.bbs.PostsActivity;
 import cn.com.zalmelia.android.browser.module.discovery.CaptureActivity;
 import cn.com.zalmelia.android.browser.module.discovery.LocalCityClubActivity;
 import cn.com.zalmelia.android.browser.module.discovery.RankingActivity;
@@ -78,6 +80,22 @@ public class DiscoveryTest {
 		click(scan, R.id.textview_result);
 		Intent page = started(scan, PullScreenWebViewActivity.class);
 		assertEquals(link, ((PullScreenWebView.PullScreenParam) page.getSerializableExtra("adParam")).getAdUrl());
+	}
+
+	/** A scanned link whose parameter has an empty value, or whose orient comes before a '#', still opens its page. */
+	@Test
+	public void scannedLinksWithOddParametersOpen() throws Exception {
+		ScanResultActivity post = scanned("pcautoclub://bbs-topic/123?from=");
+		assertEquals("", ((MJsonObject) started(post, PostsActivity.class).getParcelableExtra("jsonobject")).getValue("from"));
+		ScanResultActivity page = scanned("http://club.example/gza4l?orient=1#top");
+		assertEquals(1, ((PullScreenWebView.PullScreenParam) started(page, PullScreenWebViewActivity.class).getSerializableExtra("adParam")).getOrient());
+	}
+
+	static ScanResultActivity scanned(String link) {
+		ScanResultActivity scan = Robolectric.buildActivity(ScanResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ScanResultActivity.class).putExtra("scanResult", link)).setup().get();
+		click(scan, R.id.textview_result);
+		return scan;
 	}
 
 	static String club(Intent i) {
