@@ -2,6 +2,8 @@ package cn.com.zalmelia.android.browser.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 public class TimeUtilsTest {
@@ -20,5 +22,15 @@ public class TimeUtilsTest {
 		assertEquals("前天", ago(50 * 3_600_000L));
 		long old = System.currentTimeMillis() - 10 * 86_400_000L;
 		assertEquals(TimeUtils.getTimeFromStamp(old), TimeUtils.getTime(old));
+	}
+
+	@Test
+	public void anOldTimeAtMidnightShowsHourZero() {
+		Calendar midnight = Calendar.getInstance();
+		midnight.add(Calendar.DAY_OF_MONTH, -10);
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 5);
+		String day = TimeUtils.getTimeFromStamp(midnight.getTimeInMillis());
+		assertEquals(day + " 00:05", TimeUtils.getTimeWithHour(midnight.getTimeInMillis()));
 	}
 }
