@@ -87,7 +87,7 @@ public class CarBrandDetailSectionListViewAdapter extends BaseAdapter implements
                     this.mCounts[(k - 1)] = 1;
             }
             else if (i == size - 1) {
-                this.mCounts[(k - 1)] = (j + 1);
+                this.mCounts[(k - 1)] = k == 1 ? j : (j + 1);
             }
             i++;
             str1 = str2;
