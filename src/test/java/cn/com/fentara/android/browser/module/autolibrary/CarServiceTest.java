@@ -90,4 +90,25 @@ public class CarServiceTest {
 		assertEquals(10, a4l.getCount());
 		assertEquals("奥迪(进口)", makers.get(1).getCarBrandDetailBList().get(0).getSection());
 	}
+
+	@Test
+	public void aSeriesWithoutPriceRangeStaysInBothLists() throws Exception {
+		CarBrandDetail detail = CarService.getCarBrandDetailJsonData(new JSONObject("{\"manufacturers\":["
+				+ "{\"brandName\":\"奥迪\",\"name\":\"一汽-大众奥迪\",\"brandIntroduction\":\"\",\"serials\":["
+				+ "{\"id\":125,\"name\":\"奥迪Q2L\",\"kind\":\"小型SUV\",\"photo\":\"\",\"count\":0},"
+				+ "{\"id\":123,\"name\":\"奥迪A4L\",\"kind\":\"中型车\",\"priceRange\":\"27.28-40.07万\",\"photo\":\"\",\"count\":10}]}]}"));
+		ArrayList<CarBrandDetail.CarBrandDetailB> series = detail.getCarBrandDetailAList().get(0).getCarBrandDetailBList();
+		assertEquals(2, series.size());
+		assertEquals("", series.get(0).getPriceRange());
+		assertEquals("27.28-40.07", series.get(1).getPriceRange());
+
+		CarPrice price = CarService.getCarPriceJsonData(new JSONObject("{\"data\":["
+				+ "{\"manufacturerName\":\"一汽-大众\",\"letter\":\"D\",\"photo\":\"\",\"serials\":["
+				+ "{\"id\":\"13\",\"name\":\"高尔夫\",\"photo\":\"\",\"kind\":\"紧凑型车\",\"priceRange\":\"\"},"
+				+ "{\"id\":\"11\",\"name\":\"速腾\",\"photo\":\"\",\"kind\":\"紧凑型车\",\"priceRange\":\"13.18-19.68万\"}]}]}"));
+		ArrayList<CarPrice.CarPriceB> inRange = price.getCarPriceAList().get(0).getCarPriceBList();
+		assertEquals(2, inRange.size());
+		assertEquals("", inRange.get(0).getPriceRange());
+		assertEquals("13.18-19.68", inRange.get(1).getPriceRange());
+	}
 }
