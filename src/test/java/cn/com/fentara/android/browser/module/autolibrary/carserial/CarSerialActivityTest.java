@@ -168,6 +168,15 @@ public class CarSerialActivityTest {
 		assertEquals("2", badge.getText().toString());
 	}
 
+
+	@Test
+	public void theScreenStartsAgainInANewProcess() {
+		MainTabActivity.setParams(null); // a restarted process has lost the static params; the intent keeps them
+		CarSerialActivity again = Robolectric.buildActivity(CarSerialActivity.class, activity.getIntent()).setup().get();
+		ListView models = (ListView) again.findViewById(R.id.car_serials_summary_listview);
+		assertTrue(models.getAdapter().getCount() > 1);
+	}
+
 	/** The chosen models live in one shared CarVsSelect for the whole process; each test starts with none. */
 	private static void resetComparison() {
 		try {
