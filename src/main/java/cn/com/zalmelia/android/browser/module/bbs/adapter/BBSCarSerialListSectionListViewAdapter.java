@@ -114,8 +114,8 @@ public class BBSCarSerialListSectionListViewAdapter extends BaseAdapter implemen
                 }
                 count++;
             } else if (i == size - 1) {
-                // 如果是最后一个了，总的需要1个
-                mCounts[count - 1] = total + 1;
+                // 如果是最后一个了，总的需要1个; the first section is never reset, so it needs none
+                mCounts[count - 1] = count == 1 ? total : total + 1;
             }
         }
     }
