@@ -592,6 +592,7 @@ public class PostActivity extends BaseFragmentActivity {
 			break;
 
 		case TYPE_REPLY_POSTS:
+		case TYPE_REPLY_COMMENT:
 			sendTxt.setText("回帖");
 			titleEt.setText(postsTitle);
 			titleEt.setTextColor(Color.GRAY);
