@@ -2,6 +2,8 @@ package cn.com.zalmelia.android.browser.module.bbs;
 
 import static cn.com.zalmelia.android.browser.module.bbs.ForumHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.common.PhotoListActivity;
@@ -61,6 +64,35 @@ public class PhotoPickerTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 		assertEquals(Arrays.asList(b), shadowOf(picker).getResultIntent().getSerializableExtra("photoList"));
+	}
+
+	@Test
+	public void atTheLimitATappedBoxStaysClearAndTheChoiceStands() throws Exception {
+		File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		String a = jpeg(new File(root, "DCIM/Camera/a.jpg"), 12).getPath();
+		String b = jpeg(new File(root, "DCIM/Camera/b.jpg"), 14).getPath();
+		MatrixCursor media = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME,
+				MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATA });
+		for (String path : new String[] { a, b }) {
+			media.addRow(new Object[] { new File(path).getName(), new File(path).length(), (path + "\0").getBytes("UTF-8") });
+		}
+		Media.rows = media;
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoListActivity.class);
+		intent.putExtra("photoList", new ArrayList<String>(Arrays.asList(a)));
+		intent.putExtra("max_count", 1);
+		PhotoListActivity picker = Robolectric.buildActivity(PhotoListActivity.class, intent).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridView);
+		waitFor(() -> grid.getChildCount() == 2);
+		assertNull(ShadowToast.getTextOfLatestToast()); // showing the earlier choice is no attempt to exceed the limit
+		CheckBox second = (CheckBox) grid.getChildAt(1).findViewById(R.id.checkBox);
+		second.performClick();
+		assertEquals("您一次最多只可以选择1张图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(second.isChecked());
+
+		picker.findViewById(R.id.selectedBtn).performClick();
+		assertEquals(Arrays.asList(a), shadowOf(picker).getResultIntent().getSerializableExtra("photoList"));
 	}
 
 	/** The phone's media store (another app) with the rows the test gives it. */

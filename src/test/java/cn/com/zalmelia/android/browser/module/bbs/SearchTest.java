@@ -2,11 +2,14 @@ package cn.com.zalmelia.android.browser.module.bbs;
 
 import static cn.com.zalmelia.android.browser.module.bbs.ForumHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,5 +51,20 @@ public class SearchTest {
 		PostsActivity thread = follow(search, PostsActivity.class);
 		waitFor(() -> "1/1".equals(((android.widget.TextView) thread.findViewById(R.id.page_num_txt)).getText().toString()));
 		assertEquals("川藏线自驾攻略", ThreadTest.html(thread).replaceAll("(?s).*<h1>(.*?)</h1>.*", "$1"));
+	}
+
+	@Test
+	public void theLoadingRowUnderThePostsOpensNothing() throws Exception {
+		BBSSearchActivity search = Robolectric.buildActivity(BBSSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.edittext_search)).setText("自驾");
+		find(search.findViewById(R.id.indicator), "搜帖子").performClick();
+		waitForText(search, "川藏线自驾攻略");
+		View row = find(search.findViewById(R.id.viewpager), "川藏线自驾攻略");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		tapItem((ListView) row.getParent(), "正在加载...");
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertTrue(find(search.findViewById(R.id.viewpager), "川藏线自驾攻略").isShown());
 	}
 }

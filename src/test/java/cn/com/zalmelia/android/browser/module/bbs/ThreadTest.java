@@ -137,6 +137,16 @@ public class ThreadTest {
 		assertEquals("1001", list.getStringExtra("id"));
 	}
 
+	@Test
+	public void aLinkNamingReplyWithoutAFloorOpensAsALink() throws Exception {
+		PostsActivity thread = Robolectric.buildActivity(PostsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PostsActivity.class).putExtra("id", "9001")).setup().get();
+		waitFor(() -> html(thread).contains("感谢分享"));
+		tap(thread, "http://www.forum.example/help/reply.html");
+		assertEquals("http://www.forum.example/help/reply.html", shadowOf(web(thread)).getLastLoadedUrl());
+		assertFalse(thread.findViewById(R.id.reply_floor_cover_layer).isShown());
+	}
+
 	/** Replies to floor 2 with a 16 px wide gallery photo: the keyboard opens and closes once, then the photo board. */
 	static void replyToFloorWithPhoto(PostsActivity thread, String text, String photoName) throws Exception {
 		tap(thread, link(thread, "pcautobrowser://reply\\?floorId=1&amp;floorNum=2").replace("&amp;", "&"));
