@@ -47,8 +47,7 @@ public class OnlineProductDetailMainActivity extends BaseFragmentActivity{
 	private String[] params={"summary","paramer","quote","information","comment"};
 	
 	/**
-	 * Set by each OnlineProductDetailFragment in initView, so it holds only the most recently
-	 * registered page.
+	 * Set by the quote page's OnlineProductDetailFragment in initView, so results reach that page.
 	 */
 	public static ActivityResultListener activityListener;
 	
