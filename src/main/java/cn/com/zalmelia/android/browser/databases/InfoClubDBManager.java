@@ -79,17 +79,17 @@ public class InfoClubDBManager {
     }
 	
 	/**
-	 * Replaces everything in InfoClubTB with the given list. If the list is null, the table is
-	 * still cleared, then size() throws and the exception is logged. If the list is empty, the
-	 * table is cleared and an empty batch is applied.
+	 * Replaces everything in InfoClubTB with the given list. If the list is null, size() throws
+	 * before anything is cleared and the exception is logged. If the list is empty, the table is
+	 * cleared by the batch.
 	 */
 	public void addSubClubList(List<AutoClub> clubBeanList) {
 		Logs.d(TAG, "addSubClubList list:" + (clubBeanList == null ? 0 : clubBeanList.size()));
 		try {
-            // The delete runs on its own, outside the batch below. If applyBatch fails afterwards,
-            // the table is left empty instead of holding the previous rows.
-            clearSubClubList();
-			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(clubBeanList.size());
+            // The delete is the first operation of the batch below, so if applyBatch fails the
+            // table keeps the previous rows.
+			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(clubBeanList.size() + 1);
+			operationList.add(ContentProviderOperation.newDelete(InfoClubDB.InfoClubTB.CONTENT_URI).build());
 			for (AutoClub clubBean : clubBeanList) {
 				ContentValues values = getSubClubContentValues(clubBean);
 				// Because getSubClubContentValues creates the ContentValues before filling it, a
