@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fentara.android.browser.Jobs;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.main.MainSlidingActivity;
+import cn.com.zalmelia.android.browser.utils.ChannelUtils;
 import stubs.server.StubServer;
 
 /** Job 5: the online product library from a category's brands to rating a product. */
@@ -185,5 +188,50 @@ public class ProductLibraryJobTest {
 		Activity found = follow(shadowOf(ub).getNextStartedActivity());
 		ListView rows = (ListView) found.findViewById(R.id.product_sort_listview);
 		waitFor("ultrabooks", () -> texts(rows).startsWith("MacBook Air 13|"));
+	}
+
+	/** The quote page's city pick reaches the quote page even after the pages beside it were built. */
+	@Test
+	public void theQuotePageReloadsWithTheCityPickedOnIt() throws Exception {
+		OnlineProductDetailMainActivity detail = Robolectric.buildActivity(OnlineProductDetailMainActivity.class,
+				intent(OnlineProductDetailMainActivity.class).putExtra("id", "501").putExtra("typeId", "20904")
+						.putExtra("productName", "ThinkPad X1")).setup().get();
+		detail.pager.setCurrentItem(3); // the pages beside 资讯 (报价 and 点评) are built
+		shadowOf(Looper.getMainLooper()).idle();
+		View quote = null;
+		for (int i = 0; i < detail.pager.getChildCount(); i++) {
+			View page = detail.pager.getChildAt(i).findViewById(R.id.onlineproduct_detail_quote_bottom);
+			if (page != null && page.getVisibility() == View.VISIBLE) {
+				quote = detail.pager.getChildAt(i);
+			}
+		}
+		assertTrue("quote page built", quote != null);
+		quote.findViewById(R.id.onlineproduct_detail_quote_market_layout).performClick();
+		Intent pick = shadowOf(detail).getNextStartedActivity();
+		ChannelUtils.setSelectedCity(detail, ChannelUtils.PRODUCT_SELECT_CITY, "440100", "广州", "", "广东");
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		WebView web = (WebView) quote.findViewById(R.id.onlineproduct_detail_summary);
+		assertEquals("http://api.catalog.example/v3/product/price/501?ver=33&areaId=440100", shadowOf(web).getLastLoadedUrl());
+		assertEquals("广州", ((TextView) quote.findViewById(R.id.onlineproduct_detail_quote_market)).getText().toString());
+	}
+
+	/** A logged-in user who picks anonymous keeps that choice when the page comes back, and the post goes without the account. */
+	@Test
+	public void anAnonymousRatingStaysAnonymousAfterThePageResumes() throws Exception {
+		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+		Jobs.login(any, "alice", "alice123");
+		ActivityController<OnlineCommentScoreActivity> c = Robolectric.buildActivity(OnlineCommentScoreActivity.class,
+				intent(OnlineCommentScoreActivity.class).putExtra("productId", "501")).setup();
+		OnlineCommentScoreActivity score = c.get();
+		score.findViewById(R.id.product_detail_comments_login_layout).performClick(); // named -> anonymous
+		c.pause().resume();
+		assertEquals("示例Android客户端网友", ((TextView) score.findViewById(R.id.product_detail_comment_username)).getText().toString());
+		int before = StubServer.table("productComments").size();
+		((RatingBar) score.findViewById(R.id.product_detail_comment_num)).setRating(3);
+		((EditText) score.findViewById(R.id.product_detail_comment_input_title)).setText("匿名");
+		((EditText) score.findViewById(R.id.product_detail_comment_input_summarize)).setText("不署名");
+		score.findViewById(R.id.product_detail_comment_send).performClick();
+		waitFor("reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(before, StubServer.table("productComments").size()); // nothing stored under alice's name
 	}
 }
