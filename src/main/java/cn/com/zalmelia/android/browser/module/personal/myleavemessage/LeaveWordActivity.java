@@ -163,11 +163,11 @@ public class LeaveWordActivity extends BaseMultiImgActivity {
                 }
                 break;
                 case R.id.autoclub_right: {
-                    currPosition = 1;
                     // 跳转到精确搜索页面
                     if (clubList.size() < 2) {
                         IntentUtils.startActivity(LeaveWordActivity.this, ExactSeekActivity.class, null);
                     } else {
+                        currPosition = 1;
                         pageNo = 1;
                         loadData(false, currPosition);
                     }
