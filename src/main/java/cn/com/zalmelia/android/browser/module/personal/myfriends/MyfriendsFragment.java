@@ -82,7 +82,7 @@ public class MyfriendsFragment extends BaseMultiImgFragment {
                 noFans.setVisibility(View.GONE);
                 noFriend.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
-            }else{
+            }else if(!isLoadMore){
                 if(type.compareTo("friend") == 0){
                     noFriend.setVisibility(View.VISIBLE);
                     noFans.setVisibility(View.GONE);
