@@ -93,6 +93,7 @@ public class MyPrivateReceiveMsgAdapter extends BaseAdapter {
                     return;
                 }
                 holder1.textViewName.setText(account.getDisplayName());
+                holder1.imageViewAvatar.setImageDrawable(null);
                 imageFetcher.loadImage(account.getPhotoUrl(), holder1.imageViewAvatar);
                 holder1.replyLayout.setClickable(true);
             }
