@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.fentara.android.framework.http.client.AsyncHttpClient;
 import cn.com.zalmelia.android.browser.AppHost;
@@ -151,5 +152,48 @@ public class PagingTest {
 		ListView list = (ListView) friends.findViewById(R.id.attention_listview);
 		moreShowsTheSecondPage(list, "好友 39");
 		moreShowsTheSecondPage(list, "好友 45"); // and the third
+	}
+
+	/** Leaves the screen and comes back: the list shows its first page again, not the page "more" brought last. */
+	static void comesBackAtTheFirstPage(ActivityController<?> screen, final ListView list, final String newest, final String oldest)
+			throws Exception {
+		answered();
+		screen.pause().stop().restart().start().resume();
+		idle();
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					layout(list);
+					return AppHost.texts(list).contains(newest) && !AppHost.texts(list).contains(oldest);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("not the first page: " + AppHost.texts(list));
+		}
+	}
+
+	@Test
+	public void privateMessagesComeBackAtTheFirstPage() throws Exception {
+		seed(25, "messages", "id", "createTime", "content", "私信", "senderId", 10002, "receiverId", 10001, "status", 0);
+		login("alice", "alice123");
+		AutoClubMainTabActivity main = personalTab();
+		click(main, R.id.rlayout_private_message_note);
+		ActivityController<MyPrivateMsgActivity> box = Robolectric.buildActivity(MyPrivateMsgActivity.class, nextIntent(main)).setup();
+		ListView list = (ListView) box.get().findViewById(R.id.attention_listview);
+		moreShowsTheSecondPage(list, "私信 25");
+		comesBackAtTheFirstPage(box, list, "私信 1", "私信 25");
+	}
+
+	@Test
+	public void leaveWordsComeBackAtTheFirstPage() throws Exception {
+		seed(25, "words", "msgId", "createAt", "msg", "留言", "clubId", 1, "userId", 10003, "replyId", 0);
+		login("bob", "bob456");
+		loadJoinedClubs();
+		AutoClubMainTabActivity main = personalTab();
+		click(main, R.id.rlayout_my_leave_message);
+		ActivityController<LeaveWordActivity> words = Robolectric.buildActivity(LeaveWordActivity.class, nextIntent(main)).setup();
+		ListView list = (ListView) words.get().findViewById(R.id.listview);
+		moreShowsTheSecondPage(list, "留言 25");
+		comesBackAtTheFirstPage(words, list, "留言 1", "留言 25");
 	}
 }
