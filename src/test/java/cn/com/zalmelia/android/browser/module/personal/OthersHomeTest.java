@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
+import cn.com.zalmelia.android.browser.module.autoclub.ExactSeekActivity;
 import cn.com.zalmelia.android.browser.module.personal.myprivatemessage.ReplyMsgActivity;
 import cn.com.zalmelia.android.browser.module.personal.otherleavemessage.OtherLeaveWordActivity;
 import cn.com.zalmelia.android.browser.module.personal.othersactive.OthersActivity;
@@ -98,5 +99,26 @@ public class OthersHomeTest {
 		Map<String, Object> reply = rows("words", "msg", "收到，谢谢").get(0);
 		assertTrue(String.valueOf(reply.get("replyId")).matches("[13]"));
 		assertEquals("10001", String.valueOf(reply.get("userId")));
+	}
+
+	/** Alice is in one club: tapping her leave words' add tab opens the club search and keeps her club for a reply. */
+	@Test
+	public void replyToTheLeaveWordsOfAUserInOneClubAfterTheAddTab() throws Exception {
+		login("bob", "bob456");
+		final OtherLeaveWordActivity words = Robolectric.buildActivity(OtherLeaveWordActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OtherLeaveWordActivity.class).putExtra("userId", "10001")).setup().get();
+		waitText(words, "这周活动几点集合？");
+		click(words, R.id.autoclub_right);
+		assertEquals(ExactSeekActivity.class.getName(), nextIntent(words).getComponent().getClassName());
+		words.findViewById(R.id.leave_word_item_reply_btn).performClick();
+		idle();
+		((EditText) words.findViewById(R.id.other_leaveword_bottom_edit)).setText("八点南门见");
+		click(words, R.id.other_leaveword_bottom_send);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows("words", "msg", "八点南门见").isEmpty();
+			}
+		});
+		assertEquals("1", String.valueOf(rows("words", "msg", "八点南门见").get(0).get("clubId")));
 	}
 }
