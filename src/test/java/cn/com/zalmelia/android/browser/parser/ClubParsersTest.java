@@ -13,8 +13,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import cn.com.zalmelia.android.browser.model.AlbumFolder;
 import cn.com.zalmelia.android.browser.model.AutoClub;
 import cn.com.zalmelia.android.browser.model.ClubActive;
 import cn.com.zalmelia.android.browser.model.MemberInfo;
@@ -117,5 +119,16 @@ public class ClubParsersTest {
 		assertEquals("21", words.get(0).getReplayList().get(0).getReplyId());
 		assertEquals("re", words.get(0).getReplayList().get(0).getReplyContent());
 		assertNull(words.get(1).getReplayList());
+	}
+
+	/** An album whose entry has no photos array shows none of the album before it. */
+	@Test
+	public void albumWithoutPhotosKeepsNoneOfAnother() throws Exception {
+		List<AlbumFolder> albums = InfoClubParser.getInstance(RuntimeEnvironment.getApplication()).parseAlbumFolderList(new JSONObject(
+				"{clubId:1,clubName:'c',data:[{albumId:1,albumName:'a1',photoSize:1,photos:[{urlsmall:'s1',urlbig:'b1'}]},"
+				+ "{albumId:2,albumName:'a2',photoSize:0}]}"));
+		assertEquals(2, albums.size());
+		assertEquals("b1", albums.get(0).getPhotos().get(0).getBigUrl());
+		assertNull(albums.get(1).getPhotos());
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,5 +60,28 @@ public class ActiveTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.top_banner_right_bt).getVisibility());
 		List<Map<String, Object>> signups = StubServer.table("signups");
 		assertEquals("粤A12345", signups.get(signups.size() - 1).get("lincensePlate"));
+	}
+
+	/** Two pages of activities are shown, then the user logs in: the list is page one again, with no activity twice. */
+	@Test
+	public void loginAfterSecondPageShowsEachActivityOnce() throws Exception {
+		AutoClubMainTabActivity main = start();
+		for (int i = 1; i <= 21; i++) {
+			Map<String, Object> a = new LinkedHashMap<String, Object>(StubServer.table("activities").get(0));
+			a.put("activityId", 100 + i);
+			a.put("title", "周末活动" + i);
+			StubServer.table("activities").add(a);
+		}
+		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+		click(page, R.id.tab_active_txt_layout);
+		ActiveListActivity list = next(page, ActiveListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.activelsit_listview);
+		HeaderViewListAdapter shown = (HeaderViewListAdapter) rows.getAdapter();
+		waitFor(() -> shown.getWrappedAdapter().getCount() == 20);
+		loadMore(rows);
+		waitFor(() -> shown.getWrappedAdapter().getCount() == 23);
+		login(list, "alice", "alice123");
+		waitFor(() -> shown.getWrappedAdapter().getCount() != 23);
+		assertEquals(20, shown.getWrappedAdapter().getCount());
 	}
 }

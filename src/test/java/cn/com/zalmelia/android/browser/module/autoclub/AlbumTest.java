@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.module.autoclub;
 
 import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import cn.com.zalmelia.android.browser.module.autoclub.album.UploadPhotoActivity
 import cn.com.zalmelia.android.browser.module.common.ImageShowActivity;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.utils.SettingSaveUtil;
+import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListView;
 import stubs.server.StubServer;
 
 /** Job 10: a club's albums, one album's photos over two pages, a photo opens big; a member uploads a camera photo (cropped) to a new album. */
@@ -107,6 +109,52 @@ public class AlbumTest {
 		} finally {
 			SettingSaveUtil.setNightModeState(RuntimeEnvironment.getApplication(), false);
 		}
+	}
+
+	/** All of an album's photos are shown; a photo added later shows after a pull to refresh. */
+	@Test
+	public void refreshAfterAllPhotosShowsANewOne() throws Exception {
+		PhotosAllColumnsActivity albums = albumsOfMyClub(start());
+		ListView rows = (ListView) albums.findViewById(R.id.photos_allcolumns_listview);
+		click(row(rows, "白云山活动").findViewById(R.id.photos_allcolms_checkall_layout));
+		PhotoListGridActivity album = next(albums, PhotoListGridActivity.class);
+		GridView grid = (GridView) album.findViewById(R.id.photos_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		Map<String, Object> p = new LinkedHashMap<String, Object>(StubServer.table("photos").get(0));
+		p.put("photoId", 200);
+		p.put("urlbig", "http://upc.motorhub.example/img/new.jpg");
+		StubServer.table("photos").add(p);
+		((PullToRefreshListView) album.findViewById(R.id.photos_list)).refresh();
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+	}
+
+	/** A club with no album yet: a photo is taken and confirm tapped without an album name; the upload screen stays. */
+	@Test
+	public void uploadWithNoAlbumAndNoNameStays() throws Exception {
+		AutoClubMainTabActivity main = start();
+		StubServer.table("albums").removeIf(a -> "1".equals(String.valueOf(a.get("clubId"))));
+		login(main, "alice", "alice123");
+		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+		click(page, R.id.tab_album_txt_layout);
+		PhotosAllColumnsActivity albums = next(page, PhotosAllColumnsActivity.class);
+		waitFor(() -> albums.findViewById(R.id.top_banner_right_bt).isEnabled());
+		click(albums, R.id.top_banner_right_bt);
+		UploadPhotoActivity upload = next(albums, UploadPhotoActivity.class);
+		AdapterView<?> photos = (AdapterView<?>) upload.findViewById(R.id.uploadphotos_gridview);
+		photos.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ClubDetailTest.jpeg(shot.getParentFile(), shot.getName().replace(".jpg", ""));
+		shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(upload).getNextStartedActivityForResult();
+		File cropped = ClubDetailTest.jpeg(new File(crop.intent.getStringExtra("path")), crop.intent.getStringExtra("name"));
+		shadowOf(upload).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_image_uri", Uri.fromFile(cropped)));
+		int before = StubServer.table("photos").size();
+		click(upload, R.id.top_banner_right_bt);
+		runServices();
+		assertFalse(upload.isFinishing());
+		assertEquals(before, StubServer.table("photos").size());
 	}
 
 	/** Alice opens her club's albums from its page, and they arrive from the server. */

@@ -78,6 +78,28 @@ public class MembersTest {
 		assertEquals("1", String.valueOf(member(10001).get("type")));
 	}
 
+	/** The chief passes both applicants, the second before the first reply: both leave the list. */
+	@Test
+	public void chiefPassesTwoApplicantsAtOnce() throws Exception {
+		AutoClubMainTabActivity main = start();
+		Map<String, Object> dave = new LinkedHashMap<String, Object>(StubServer.table("members").get(2));
+		dave.put("memberId", 9);
+		dave.put("userId", 10004);
+		dave.put("name", "大卫");
+		StubServer.table("members").add(dave);
+		login(main, "alice", "alice123");
+		ClubNormalMembersActivity members = members(openMyClub(main, "广州奥迪A4L车友会"));
+		click(members, R.id.members_apply_layout);
+		ClubMembersJudgeActivity judge = next(members, ClubMembersJudgeActivity.class);
+		ListView applicants = (ListView) judge.findViewById(R.id.member_judge_listview);
+		layout(applicants);
+		assertEquals(2, applicants.getAdapter().getCount());
+		applicants.getChildAt(0).findViewById(R.id.member_judge_item_pass_btn).performClick();
+		applicants.getChildAt(1).findViewById(R.id.member_judge_item_pass_btn).performClick();
+		waitFor(() -> "member".equals(member(10003).get("state")) && "member".equals(member(10004).get("state")));
+		waitFor(() -> applicants.getAdapter().getCount() == 0);
+	}
+
 	static ClubNormalMembersActivity members(ClubInfoAndNewsActivity page) throws Exception {
 		click(page, R.id.tab_member_txt_layout);
 		ClubNormalMembersActivity members = next(page, ClubNormalMembersActivity.class);
