@@ -157,9 +157,10 @@ public class ClubAreaBrandSectionListAdapter extends BaseAdapter implements Adap
 				}
 			} else {
 				// A section's size is otherwise written only when the next section opens, so the
-				// last section is closed here on the final item.
+				// last section is closed here on the final item; the first section's opener is
+				// already counted.
 				if (i == count - 1) {
-					mCounts[newSectionIndex - 1] = newSectionCounts + 1;
+					mCounts[newSectionIndex - 1] = newSectionCounts + (newSectionIndex == 1 ? 0 : 1);
 				}
 			}
 		}
