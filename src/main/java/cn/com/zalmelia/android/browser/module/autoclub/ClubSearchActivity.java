@@ -197,6 +197,9 @@ public class ClubSearchActivity extends BaseMultiImgActivity implements
             isLoading = false;
             // An array response only stops the load-more spinner. No data is taken from it.
             mListView.stopLoadMore();
+            if (mPageNum > 1) {
+                mPageNum--;
+            }
         }
 
         @Override
@@ -234,6 +237,9 @@ public class ClubSearchActivity extends BaseMultiImgActivity implements
             // A failure leaves load-more possible, so the user can pull again.
             isLoadCompleted = false;
             mListView.stopLoadMore();
+            if (mPageNum > 1) {
+                mPageNum--;
+            }
         }
 
     };
