@@ -80,4 +80,29 @@ public class ClubPageTest {
 		click(again, R.id.top_banner_right_share_btn);
 	}
 
+	/** A second page that fails to load comes on the next "more" (the page number steps back). */
+	@Test
+	public void failedSecondPageLoadsOnNextMore() throws Exception {
+		AutoClubMainTabActivity main = start();
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> t = new LinkedHashMap<String, Object>(StubServer.table("topics").get(0));
+			t.put("topicId", 9500 + i);
+			t.put("title", "练车日记" + i);
+			t.put("authorId", 10002);
+			t.put("createAt", System.currentTimeMillis() - 86400000L * (30 + i));
+			StubServer.table("topics").add(t);
+		}
+		login(main, "alice", "alice123");
+		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+		ListView posts = (ListView) page.findViewById(R.id.clubsinfo_news_listview);
+		waitFor(() -> shows(posts, "A4L首保经验分享"));
+		StubServer.table("topics").add(null); // the server fails while reading the topics
+		ShadowToast.reset();
+		loadMore(posts);
+		waitFor(() -> toast() != null);
+		StubServer.table("topics").remove(null);
+		loadMore(posts);
+		waitFor(() -> shows(posts, "练车日记20"));
+	}
+
 }
