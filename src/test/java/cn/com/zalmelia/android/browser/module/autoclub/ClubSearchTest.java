@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
@@ -47,6 +48,35 @@ public class ClubSearchTest {
 		clickRow(list, "深圳测试车友会3");
 		ClubInfoAndNewsActivity page = next(search, ClubInfoAndNewsActivity.class);
 		assertEquals("深圳测试车友会3", text(page, R.id.top_banner_left_txt));
+	}
+
+	/** After a search whose results all came at once, a new keyword with more results pages on "more", also after a failed page. */
+	@Test
+	public void newSearchAfterCompleteOnePagesOnMore() throws Exception {
+		AutoClubMainTabActivity main = start();
+		for (int i = 1; i <= 21; i++) {
+			Map<String, Object> c = new LinkedHashMap<String, Object>(StubServer.table("clubs").get(4));
+			c.put("clubId", 100 + i);
+			c.put("name", "深圳测试车友会" + i);
+			c.put("totalPetrol", 100 - i);
+			StubServer.table("clubs").add(c);
+		}
+		click(main, R.id.newshome_search_edit);
+		ClubSearchActivity search = next(main, ClubSearchActivity.class);
+		EditText edit = (EditText) search.findViewById(R.id.edittext_search);
+		ListView list = (ListView) search.findViewById(R.id.club_search_result_list);
+		edit.setText("广州雅阁");
+		waitFor(() -> shows(list, "广州雅阁俱乐部"));
+		edit.setText("深圳测试");
+		waitFor(() -> shows(list, "深圳测试车友会20"));
+		StubServer.table("members").add(null); // the server fails while counting the members
+		ShadowToast.reset();
+		loadMore(list);
+		waitFor(() -> toast() != null);
+		StubServer.table("members").remove(null);
+		loadMore(list);
+		waitFor(() -> rows(list) == 21);
+		assertShows(list, "深圳测试车友会21");
 	}
 
 	static int rows(ListView list) {
