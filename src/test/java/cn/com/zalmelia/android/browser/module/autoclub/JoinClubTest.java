@@ -55,6 +55,24 @@ public class JoinClubTest {
 		assertEquals("奥迪", application(3).get("brandName"));
 	}
 
+	/** Closing the gender dialog without a choice leaves the gender unchosen: the form asks for it. */
+	@Test
+	public void genderDialogClosedWithoutChoiceAsksForGender() throws Exception {
+		AutoClubMainTabActivity main = start();
+		login(main, "alice", "alice123");
+		ClubInfoAndNewsActivity page = find(main, "广州速腾车友会");
+		click(page, R.id.top_banner_right_join_btn);
+		JoinClubActivity join = next(page, JoinClubActivity.class);
+		((EditText) join.findViewById(R.id.joinclub_name_et)).setText("阿丽");
+		String unchosen = text(join, R.id.joinclub_gender_et);
+		click(join, R.id.joinclub_gender_et);
+		ShadowDialog.getLatestDialog().cancel(); // the back key
+		idle();
+		assertEquals(unchosen, text(join, R.id.joinclub_gender_et));
+		click(join, R.id.joinclub_btn);
+		assertEquals("请选择性别", toast());
+	}
+
 	static ClubSearchActivity search;
 
 	static ClubInfoAndNewsActivity find(Activity main, String name) throws Exception {
