@@ -303,7 +303,9 @@ public class PostReplyActivity extends BaseMultiImgActivity {
 	                    	if(!isAddMore){
 	    						myMessages.clear();
 	    					}
-	                    	myMessages.addAll(messageObj.getMyMessages());
+	                    	if (messageObj.getMyMessages() != null) {
+	                    		myMessages.addAll(messageObj.getMyMessages());
+	                    	}
 	                    	pageNo = messageObj.getPageNo();
 	        				pageCount = messageObj.getTotalCount();
 	                        adapter.setData(myMessages);
