@@ -19,7 +19,9 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.bbs.BBSPostListActivity;
@@ -88,6 +90,19 @@ public class MyListsTest {
 
 		((ViewPager) favs.findViewById(R.id.viewpager)).setCurrentItem(1);
 		waitText(favs, "川藏线自驾攻略");
+	}
+
+	@Test
+	public void editStillWorksAfterTheCollectionsScreenIsRecreated() throws Exception {
+		login("alice", "alice123");
+		ActivityController<MyCollectionActivity> screen = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+		waitText(screen.get(), "川藏线自驾攻略");
+		screen.recreate();
+		MyCollectionActivity favs = screen.get();
+		waitText(favs, "川藏线自驾攻略");
+		click(favs, R.id.top_banner_right_bt);
+		assertEquals("完成", ((TextView) favs.findViewById(R.id.top_banner_right_bt)).getText().toString());
+		assertEquals(View.VISIBLE, favs.findViewById(R.id.textView_result).getVisibility());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zalmelia.android.browser.AppHost;
 import cn.com.zalmelia.android.browser.R;
@@ -120,5 +121,21 @@ public class OthersHomeTest {
 			}
 		});
 		assertEquals("1", String.valueOf(rows("words", "msg", "八点南门见").get(0).get("clubId")));
+	}
+
+	@Test
+	public void aFollowTheServerRefusesLeavesTheButtonAsItWas() throws Exception {
+		login("alice", "alice123");
+		final OthersHomeActivity own = Robolectric.buildActivity(OthersHomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OthersHomeActivity.class).putExtra("userId", "10001")).setup().get();
+		waitText(own, "阿丽");
+		waitText(own, "加关注");
+		click(own, R.id.attention_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "不能关注该用户".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("加关注", ((TextView) own.findViewById(R.id.attention_btn)).getText().toString());
 	}
 }
