@@ -633,7 +633,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 
 		String schema = getResources().getString(R.string.fentara_app_schema);
 		String hideContent = articleModel.getOrgUrl() + " " + getString(R.string.fentara_topic);
-		String qqWeiboContent = "http://api.example/v3/cms/rewrite?u=" + articleModel.getOrgUrl() + "&w="
+		String qqWeiboContent = "http://api.example/v3/cms/rewrite?u=" + android.net.Uri.encode(articleModel.getOrgUrl()) + "&w="
 				+ schema + "://information-article/" + articleId + " " + getString(R.string.fentara_topic);
 
 		if (articleModel.getWapUrl() != null && !articleModel.getWapUrl().equals("")) {
