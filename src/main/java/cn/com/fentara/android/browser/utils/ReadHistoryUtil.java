@@ -73,6 +73,9 @@ public class ReadHistoryUtil {
 		SQLiteDatabase db = Env.dbHelper.getReadableDatabase();
 		db.execSQL(sql);
 		db.close();
+		for (int type : new int[] { readType, readType2 })
+			if (readHistoriesMap.get(type) != null)
+				readHistoriesMap.get(type).clear();
 
 	}
 
