@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -127,6 +128,19 @@ public class ArticleJobTest {
 		a.findViewById(R.id.imformation_comment_bottom_layout).performClick();
 		assertEquals(InformatioinArticleCommentWriteActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The load-more row under the comments is no comment: tapping it opens no vote bar and keeps the screen. */
+	@Test
+	public void tappingTheLoadMoreRowKeepsTheComments() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformatioinArticleCommentActivity.class)
+				.putExtra("articleModel", article("1001"));
+		InformatioinArticleCommentActivity a = Robolectric.buildActivity(InformatioinArticleCommentActivity.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.information_article_comment_list);
+		waitFor("comments", () -> texts(list).contains("同意楼上"));
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertEquals(View.GONE, a.findViewById(R.id.imformation_comment_support_replay_layout).getVisibility());
+		assertTrue(texts(list), texts(list).contains("外观不错"));
 	}
 
 	/** Opened from the article (no comment list seen, so no comment settings loaded yet). */
