@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.information.InformatioinArticleActivity;
@@ -79,6 +83,30 @@ public class OfflineJobTest {
 		Robolectric.buildActivity(OfflineActivity.class).setup();
 		assertEquals(LauncherActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The alarm that comes after the four hours, on wifi, downloads; each alarm starts the service anew. */
+	@Test
+	public void anAlarmAfterTheIntervalDownloadsOnWifi() throws Exception {
+		newsChannel();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		OfflineService.preDownloadTime = System.currentTimeMillis() - OfflineService.intervalDownloadTime - 60000;
+		Robolectric.buildService(OfflineService.class, new Intent().putExtra("type", OfflineService.AUTO)).create().startCommand(0, 1);
+		File meta = new File(Env.offlineUnZip, "1001/meta.json");
+		waitFor("downloaded", () -> notificationText().contains("离线下载成功") && meta.exists() && !OfflineDownload.switcher);
+	}
+
+	/** While a download runs, the screen stays to take the answer when its question dialog takes the focus. */
+	@Test
+	public void theCancelQuestionStaysWhileItsDialogHasTheFocus() throws Exception {
+		newsChannel();
+		new OfflineDownload(RuntimeEnvironment.getApplication());
+		ActivityController<OfflineActivity> screen = Robolectric.buildActivity(OfflineActivity.class).setup();
+		screen.windowFocusChanged(false);
+		assertFalse(screen.get().isFinishing());
+		OfflineDownload.switcher = false;
 	}
 
 	@Test
