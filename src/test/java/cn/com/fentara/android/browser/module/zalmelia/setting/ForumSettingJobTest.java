@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,6 +64,18 @@ public class ForumSettingJobTest {
 		ZalmeLiaLoginActivity a = loginScreen(ZalmeLiaLoginFragment.TouchPos.FROM_REPLY_FLOOER);
 		ZalmeLiaPostActivity post = Jobs.follow(logIn(a));
 		assertEquals("回复5楼", ((EditText) post.findViewById(R.id.titleEt)).getText().toString());
+	}
+
+	/** Turned (the screen made anew), the login screen shows one form, and it still forwards to the reply. */
+	@Test
+	public void aTurnedLoginScreenKeepsOneFormThatForwardsToTheReply() throws Exception {
+		Posts posts = new Posts();
+		posts.setId("9001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalmeLiaLoginActivity.class)
+				.putExtra("touchPos", ZalmeLiaLoginFragment.TouchPos.FROM_REPLY_POSTS).putExtra("posts", posts);
+		ZalmeLiaLoginActivity a = Robolectric.buildActivity(ZalmeLiaLoginActivity.class, intent).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
+		assertEquals(ZalmeLiaPostActivity.class.getName(), logIn(a).getComponent().getClassName());
 	}
 
 	/** The login screen as a reply to topic 9001 (floor 5, reply 9101, for a floor reply) starts it. */
