@@ -77,4 +77,13 @@ public class PushAndInitJobTest {
 		assertEquals("9001", topic.getStringExtra("id"));
 		assertEquals(R.layout.message_notification, event.contentView.getLayoutId());
 	}
+
+	/** An event push whose link the app does not know opens the app, not the screen of an earlier push. */
+	@Test
+	public void anEventPushWithoutAKnownLinkOpensTheLauncher() throws Exception {
+		push("{\"type\":\"2\",\"content\":\"精华帖\",\"url\":\"pcautoclub://bbs-topic/9001\"}");
+		Notification event = push("{\"type\":\"2\",\"content\":\"车友会周末聚会\",\"url\":\"\"}");
+		Intent open = shadowOf(event.contentIntent).getSavedIntent();
+		assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
+	}
 }
