@@ -171,6 +171,9 @@ public class InformationApiService {
 				// comes first and location keeps its key. With current 3, the floors are 2 then 1.
 				for (int j = current - 1; j > 0; j--) {
 					tmp = getCommentByJsonObj(jsonObject.optJSONObject(j + ""));
+					if (tmp == null) {
+						continue;
+					}
 					tmp.setLocation(j);
 					storeys.add(tmp);
 				}
