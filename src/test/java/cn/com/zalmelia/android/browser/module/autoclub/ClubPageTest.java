@@ -35,18 +35,8 @@ public class ClubPageTest {
 	@Test
 	public void headerPostsOpeningsCheckInAndShare() throws Exception {
 		AutoClubMainTabActivity main = start();
-		for (int i = 1; i <= 20; i++) {
-			Map<String, Object> t = new LinkedHashMap<String, Object>(StubServer.table("topics").get(0));
-			t.put("topicId", 9500 + i);
-			t.put("title", "练车日记" + i);
-			t.put("authorId", 10002);
-			t.put("createAt", System.currentTimeMillis() - 86400000L * (30 + i));
-			StubServer.table("topics").add(t);
-		}
-		login(main, "alice", "alice123");
-		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
+		ClubInfoAndNewsActivity page = openWithTwoPages(main);
 		ListView posts = (ListView) page.findViewById(R.id.clubsinfo_news_listview);
-		waitFor(() -> shows(posts, "A4L首保经验分享"));
 		assertEquals("广州奥迪A4L车友会", text(page, R.id.top_banner_left_txt));
 		assertEquals("广东 广州", text(page, R.id.club_infonews_area_tv));
 		assertEquals("2", text(page, R.id.tab_member_count_tv));
@@ -84,6 +74,19 @@ public class ClubPageTest {
 	@Test
 	public void failedSecondPageLoadsOnNextMore() throws Exception {
 		AutoClubMainTabActivity main = start();
+		ClubInfoAndNewsActivity page = openWithTwoPages(main);
+		ListView posts = (ListView) page.findViewById(R.id.clubsinfo_news_listview);
+		StubServer.table("topics").add(null); // the server fails while reading the topics
+		ShadowToast.reset();
+		loadMore(posts);
+		waitFor(() -> toast() != null);
+		StubServer.table("topics").remove(null);
+		loadMore(posts);
+		waitFor(() -> shows(posts, "练车日记20"));
+	}
+
+	/** Alice's club with 20 more member posts, so its posts take two pages; returns the page once the first posts show. */
+	static ClubInfoAndNewsActivity openWithTwoPages(AutoClubMainTabActivity main) throws Exception {
 		for (int i = 1; i <= 20; i++) {
 			Map<String, Object> t = new LinkedHashMap<String, Object>(StubServer.table("topics").get(0));
 			t.put("topicId", 9500 + i);
@@ -94,15 +97,7 @@ public class ClubPageTest {
 		}
 		login(main, "alice", "alice123");
 		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
-		ListView posts = (ListView) page.findViewById(R.id.clubsinfo_news_listview);
-		waitFor(() -> shows(posts, "A4L首保经验分享"));
-		StubServer.table("topics").add(null); // the server fails while reading the topics
-		ShadowToast.reset();
-		loadMore(posts);
-		waitFor(() -> toast() != null);
-		StubServer.table("topics").remove(null);
-		loadMore(posts);
-		waitFor(() -> shows(posts, "练车日记20"));
+		waitFor(() -> shows(page.findViewById(R.id.clubsinfo_news_listview), "A4L首保经验分享"));
+		return page;
 	}
-
 }

@@ -25,16 +25,7 @@ public class ClubSearchTest {
 
 	@Test
 	public void searchPagesThroughResultsAndOpensOne() throws Exception {
-		AutoClubMainTabActivity main = start();
-		for (int i = 1; i <= 21; i++) {
-			Map<String, Object> c = new LinkedHashMap<String, Object>(StubServer.table("clubs").get(4));
-			c.put("clubId", 100 + i);
-			c.put("name", "深圳测试车友会" + i);
-			c.put("totalPetrol", 100 - i);
-			StubServer.table("clubs").add(c);
-		}
-		click(main, R.id.newshome_search_edit);
-		ClubSearchActivity search = next(main, ClubSearchActivity.class);
+		ClubSearchActivity search = searchWith21TestClubs();
 		((EditText) search.findViewById(R.id.edittext_search)).setText("深圳测试");
 		ListView list = (ListView) search.findViewById(R.id.club_search_result_list);
 		waitFor(() -> list.getAdapter().getCount() > 20);
@@ -53,16 +44,7 @@ public class ClubSearchTest {
 	/** After a search whose results all came at once, a new keyword with more results pages on "more", also after a failed page. */
 	@Test
 	public void newSearchAfterCompleteOnePagesOnMore() throws Exception {
-		AutoClubMainTabActivity main = start();
-		for (int i = 1; i <= 21; i++) {
-			Map<String, Object> c = new LinkedHashMap<String, Object>(StubServer.table("clubs").get(4));
-			c.put("clubId", 100 + i);
-			c.put("name", "深圳测试车友会" + i);
-			c.put("totalPetrol", 100 - i);
-			StubServer.table("clubs").add(c);
-		}
-		click(main, R.id.newshome_search_edit);
-		ClubSearchActivity search = next(main, ClubSearchActivity.class);
+		ClubSearchActivity search = searchWith21TestClubs();
 		EditText edit = (EditText) search.findViewById(R.id.edittext_search);
 		ListView list = (ListView) search.findViewById(R.id.club_search_result_list);
 		edit.setText("广州雅阁");
@@ -77,6 +59,20 @@ public class ClubSearchTest {
 		loadMore(list);
 		waitFor(() -> rows(list) == 21);
 		assertShows(list, "深圳测试车友会21");
+	}
+
+	/** Adds 21 clubs named 深圳测试车友会1..21, one more than a page, and opens the search from the clubs tab. */
+	static ClubSearchActivity searchWith21TestClubs() throws Exception {
+		AutoClubMainTabActivity main = start();
+		for (int i = 1; i <= 21; i++) {
+			Map<String, Object> c = new LinkedHashMap<String, Object>(StubServer.table("clubs").get(4));
+			c.put("clubId", 100 + i);
+			c.put("name", "深圳测试车友会" + i);
+			c.put("totalPetrol", 100 - i);
+			StubServer.table("clubs").add(c);
+		}
+		click(main, R.id.newshome_search_edit);
+		return next(main, ClubSearchActivity.class);
 	}
 
 	static int rows(ListView list) {

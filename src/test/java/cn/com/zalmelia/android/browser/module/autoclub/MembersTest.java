@@ -31,13 +31,7 @@ public class MembersTest {
 
 	@Test
 	public void chiefJudgesApplicantsAndManagesMembers() throws Exception {
-		AutoClubMainTabActivity main = start();
-		Map<String, Object> dave = new LinkedHashMap<String, Object>(StubServer.table("members").get(2));
-		dave.put("memberId", 9);
-		dave.put("userId", 10004);
-		dave.put("name", "大卫");
-		StubServer.table("members").add(dave);
-		login(main, "alice", "alice123");
+		AutoClubMainTabActivity main = chiefWithDaveApplying();
 		ClubInfoAndNewsActivity page = openMyClub(main, "广州奥迪A4L车友会");
 		ClubNormalMembersActivity members = members(page);
 		List<String> shown = texts(members.findViewById(R.id.member_header_grid));
@@ -81,13 +75,7 @@ public class MembersTest {
 	/** The chief passes both applicants, the second before the first reply: both leave the list. */
 	@Test
 	public void chiefPassesTwoApplicantsAtOnce() throws Exception {
-		AutoClubMainTabActivity main = start();
-		Map<String, Object> dave = new LinkedHashMap<String, Object>(StubServer.table("members").get(2));
-		dave.put("memberId", 9);
-		dave.put("userId", 10004);
-		dave.put("name", "大卫");
-		StubServer.table("members").add(dave);
-		login(main, "alice", "alice123");
+		AutoClubMainTabActivity main = chiefWithDaveApplying();
 		ClubNormalMembersActivity members = members(openMyClub(main, "广州奥迪A4L车友会"));
 		click(members, R.id.members_apply_layout);
 		ClubMembersJudgeActivity judge = next(members, ClubMembersJudgeActivity.class);
@@ -98,6 +86,18 @@ public class MembersTest {
 		applicants.getChildAt(1).findViewById(R.id.member_judge_item_pass_btn).performClick();
 		waitFor(() -> "member".equals(member(10003).get("state")) && "member".equals(member(10004).get("state")));
 		waitFor(() -> applicants.getAdapter().getCount() == 0);
+	}
+
+	/** Dave applies to alice's club beside 小卡; alice, its chief, is logged in. */
+	static AutoClubMainTabActivity chiefWithDaveApplying() throws Exception {
+		AutoClubMainTabActivity main = start();
+		Map<String, Object> dave = new LinkedHashMap<String, Object>(StubServer.table("members").get(2));
+		dave.put("memberId", 9);
+		dave.put("userId", 10004);
+		dave.put("name", "大卫");
+		StubServer.table("members").add(dave);
+		login(main, "alice", "alice123");
+		return main;
 	}
 
 	static ClubNormalMembersActivity members(ClubInfoAndNewsActivity page) throws Exception {

@@ -101,8 +101,10 @@ public class PagingTest {
 		login("alice", "alice123");
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.rlayout_private_message_note);
-		MyPrivateMsgActivity box = next(main, MyPrivateMsgActivity.class);
-		moreShowsTheSecondPage((ListView) box.findViewById(R.id.attention_listview), "私信 25");
+		ActivityController<MyPrivateMsgActivity> box = Robolectric.buildActivity(MyPrivateMsgActivity.class, nextIntent(main)).setup();
+		ListView list = (ListView) box.get().findViewById(R.id.attention_listview);
+		moreShowsTheSecondPage(list, "私信 25");
+		comesBackAtTheFirstPage(box, list, "私信 1", "私信 25");
 	}
 
 	@Test
@@ -132,8 +134,10 @@ public class PagingTest {
 		loadJoinedClubs();
 		AutoClubMainTabActivity main = personalTab();
 		click(main, R.id.rlayout_my_leave_message);
-		LeaveWordActivity words = next(main, LeaveWordActivity.class);
-		moreShowsTheSecondPage((ListView) words.findViewById(R.id.listview), "留言 25");
+		ActivityController<LeaveWordActivity> words = Robolectric.buildActivity(LeaveWordActivity.class, nextIntent(main)).setup();
+		ListView list = (ListView) words.get().findViewById(R.id.listview);
+		moreShowsTheSecondPage(list, "留言 25");
+		comesBackAtTheFirstPage(words, list, "留言 1", "留言 25");
 	}
 
 	@Test
@@ -170,30 +174,5 @@ public class PagingTest {
 		} catch (AssertionError e) {
 			throw new AssertionError("not the first page: " + AppHost.texts(list));
 		}
-	}
-
-	@Test
-	public void privateMessagesComeBackAtTheFirstPage() throws Exception {
-		seed(25, "messages", "id", "createTime", "content", "私信", "senderId", 10002, "receiverId", 10001, "status", 0);
-		login("alice", "alice123");
-		AutoClubMainTabActivity main = personalTab();
-		click(main, R.id.rlayout_private_message_note);
-		ActivityController<MyPrivateMsgActivity> box = Robolectric.buildActivity(MyPrivateMsgActivity.class, nextIntent(main)).setup();
-		ListView list = (ListView) box.get().findViewById(R.id.attention_listview);
-		moreShowsTheSecondPage(list, "私信 25");
-		comesBackAtTheFirstPage(box, list, "私信 1", "私信 25");
-	}
-
-	@Test
-	public void leaveWordsComeBackAtTheFirstPage() throws Exception {
-		seed(25, "words", "msgId", "createAt", "msg", "留言", "clubId", 1, "userId", 10003, "replyId", 0);
-		login("bob", "bob456");
-		loadJoinedClubs();
-		AutoClubMainTabActivity main = personalTab();
-		click(main, R.id.rlayout_my_leave_message);
-		ActivityController<LeaveWordActivity> words = Robolectric.buildActivity(LeaveWordActivity.class, nextIntent(main)).setup();
-		ListView list = (ListView) words.get().findViewById(R.id.listview);
-		moreShowsTheSecondPage(list, "留言 25");
-		comesBackAtTheFirstPage(words, list, "留言 1", "留言 25");
 	}
 }
