@@ -92,9 +92,6 @@ public class ClubAreaBrandSectionListAdapter extends BaseAdapter implements Adap
 		// Registering it makes every notifyDataSetChanged recount the sections.
 		this.registerDataSetObserver(dataSetObserver);
 		updateTotalCount();
-		// updateTotalCount also rebuilds mIndexer; this line has to follow updateTotalCount, which fills
-		// mSections and mCounts.
-		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
 	
 	/**

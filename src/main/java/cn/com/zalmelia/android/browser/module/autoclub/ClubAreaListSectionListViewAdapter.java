@@ -77,9 +77,6 @@ public class ClubAreaListSectionListViewAdapter extends BaseAdapter implements A
 		// notifyDataSetChanged recounts the sections.
 		this.registerDataSetObserver(dataSetObserver);
 		updateTotalCount();
-		// updateTotalCount also rebuilds mIndexer. This assignment must follow it so that
-		// mSections and mCounts already exist.
-		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
 	
 	private int mSectionCounts = 0;

@@ -51,9 +51,6 @@ public class CarBrandDetailSectionListViewAdapter extends BaseAdapter implements
 		this.inflater = inflater;
 		registerDataSetObserver(dataSetObserver);
 		this.updateTotalCount();
-		// The indexer is built from mSections and mCounts, so updateTotalCount must run first to
-		// fill them.
-		mIndexer = new MySectionIndexer(mSections, mCounts);
 		
 	}
 	/**

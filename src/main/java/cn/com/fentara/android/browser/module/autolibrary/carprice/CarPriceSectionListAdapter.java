@@ -53,8 +53,6 @@ public class CarPriceSectionListAdapter extends BaseAdapter implements AdapterVi
         this.inflater = inflater;
         registerDataSetObserver(dataSetObserver);
         updateTotalCount();
-        // mIndexer is created here and rebuilt on every later recount.
-        mIndexer = new MySectionIndexer(mSections, mCounts);
 
     }
 

@@ -69,8 +69,6 @@ public class BBSCarSerialListSectionListViewAdapter extends BaseAdapter implemen
         // arrays.
         registerDataSetObserver(dataSetObserver);
         updateTotalCount();
-        // The indexer is built from the section arrays as they are at construction.
-        mIndexer = new MySectionIndexer(mSections, mCounts);
     }
 
     private boolean isTheSame(String lastSection, String currentSection) {

@@ -89,8 +89,6 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 		// notifyDataSetInvalidated calls rebuild the section arrays.
 		registerDataSetObserver(dataSetObserver);
 		updateTotalCount();
-		// Must follow updateTotalCount, because the indexer is built from the arrays it fills.
-		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
 	
 	/**
@@ -112,6 +110,7 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 			}
 		}
 		fillSections();
+		mIndexer = new MySectionIndexer(mSections, mCounts);
 	}
 	
 	/**
@@ -492,13 +491,11 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 			super.onChanged();
 			// Both change and invalidation rebuild the section arrays.
 			updateTotalCount();
-			mIndexer = new MySectionIndexer(mSections, mCounts);
 		}
 
 		public void onInvalidated() {
 			super.onInvalidated();
 			updateTotalCount();
-			mIndexer = new MySectionIndexer(mSections, mCounts);
 		}
 	};
 
