@@ -198,32 +198,6 @@ public class CityDBManager {
         return cityValues;
     }
 
-    /**
-     * Provinces are cleared before cities, each in its own delete call.
-     */
-    private void clearProvinceCitys() {
-        clearProvince();
-        clearCitys();
-    }
-
-    private void clearProvince() {
-        try {
-            int count = mContext.getContentResolver().delete(CityDB.ProvinceTB.CONTENT_URI, null, null);
-            Logs.d(TAG, "clearProvince count = " + count);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void clearCitys() {
-        try {
-            int count = mContext.getContentResolver().delete(CityDB.CityTB.CONTENT_URI, null, null);
-            Logs.d(TAG, "clearCitys count = " + count);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     private void clearCitysByProvId(String provCode) {
         try {
             String selection = "provinceId = ?";
