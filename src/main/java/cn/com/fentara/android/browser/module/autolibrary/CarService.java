@@ -112,7 +112,8 @@ public class CarService {
 
 									// Keeps priceRange minus its last character, so a value like
 									// "10-20x" is stored as "10-20".
-									carPriceB.setPriceRange(obj.optString("priceRange").length() == 0 ? "" : obj.optString("priceRange").substring(0, obj.optString("priceRange").length() - 1));
+									String priceRange = obj.optString("priceRange");
+									carPriceB.setPriceRange(priceRange.length() == 0 ? "" : priceRange.substring(0, priceRange.length() - 1));
 
 									// Section is the letter and manufacturer name with a space
 									// between. Every serial under one manufacturer shares it,
@@ -329,7 +330,8 @@ public class CarService {
 
 								// The last character of priceRange is dropped here too, so the
 								// parsers must change together.
-								carBrandDetailB.setPriceRange(obj.optString("priceRange").length() == 0 ? "" : obj.optString("priceRange").substring(0, obj.optString("priceRange").length() - 1));
+								String priceRange = obj.optString("priceRange");
+								carBrandDetailB.setPriceRange(priceRange.length() == 0 ? "" : priceRange.substring(0, priceRange.length() - 1));
 
 								carBrandDetailB.setPhoto(obj.optString("photo"));
 
