@@ -39,10 +39,15 @@ public class ReadHistoryUtil {
 		SQLiteDatabase db = Env.dbHelper.getReadableDatabase();
 		db.execSQL(sql);
 		db.close();
+		clearCached(readType);
+
+	}
+
+	/** Empties the in-memory list of one type, as the table rows of that type were deleted. */
+	private static void clearCached(int readType) {
 		List<ReadHistory> cached = readHistoriesMap.get(readType);
 		if (cached != null)
 			cached.clear();
-
 	}
 
 	/**
@@ -73,9 +78,8 @@ public class ReadHistoryUtil {
 		SQLiteDatabase db = Env.dbHelper.getReadableDatabase();
 		db.execSQL(sql);
 		db.close();
-		for (int type : new int[] { readType, readType2 })
-			if (readHistoriesMap.get(type) != null)
-				readHistoriesMap.get(type).clear();
+		clearCached(readType);
+		clearCached(readType2);
 
 	}
 
