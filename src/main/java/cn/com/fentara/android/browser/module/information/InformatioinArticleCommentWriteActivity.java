@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,8 +47,6 @@ import com.imofan.android.develop.sns.MFSnsService;
 import com.imofan.android.develop.sns.MFSnsUser;
 import com.imofan.android.develop.sns.MFSnsUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -632,7 +631,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 		String wbScheme = getResources().getString(R.string.fentara_app_schema);
 		String shareStr = "《" + informationModel.getTitle() + "》"
 				+ "http://share.example/v3/cms/rewrite?u="
-				+ encodeUrl(informationModel.getOrgUrl()) + "&w=" + wbScheme + "://information-article/" + informationModel.getId()
+				+ Uri.encode(informationModel.getOrgUrl()) + "&w=" + wbScheme + "://information-article/" + informationModel.getId()
 				+ " " + getString(R.string.fentara_topic);
 		int maxLength = Math.max(0, 140 - lengthOfQuanJiao(shareStr + "..."));
 		String contents = commentsContentStr.replaceAll("\\{(\\w)*\\}", "");
@@ -641,17 +640,6 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 		}
 		AsynToPlatformUtil.asynToPlat(this, contents + shareStr,
 				informationModel.getTitle(), articleModel.getUrl(), contents);
-	}
-
-	private static String encodeUrl(String url) {
-		if (url == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(url, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return url;
-		}
 	}
 	
 	/** 按全角计算长度，半角字符算0.5 */
