@@ -193,12 +193,6 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 		if (data != null && data.size() >= 0) {
 			progressbar.setVisibility(View.VISIBLE);
 		}
-		if (account == null) {
-			progressbar.setVisibility(View.GONE);
-			listView.stopRefresh(false);
-			listView.stopLoadMore();
-			return;
-		}
 		if (account != null) {
 			String accountId = account.getUserId();
 			String sessionId = account.getSessionId();
@@ -220,6 +214,10 @@ public class OtherFriendFragment extends BaseMultiImgFragment {
 				AsyncDownloadUtils.getJson(getActivity(), url, sessionId,
 						cacheParams, jsonHandler);
 			}
+		} else {
+			progressbar.setVisibility(View.GONE);
+			listView.stopRefresh(false);
+			listView.stopLoadMore();
 		}
 
 	}
