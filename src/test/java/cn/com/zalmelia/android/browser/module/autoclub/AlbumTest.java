@@ -74,17 +74,7 @@ public class AlbumTest {
 		click(albums, R.id.top_banner_right_bt);
 		UploadPhotoActivity upload = next(albums, UploadPhotoActivity.class);
 		((EditText) upload.findViewById(R.id.uploadphotos_create_floderbtn)).setText("春游");
-		AdapterView<?> photos = (AdapterView<?>) upload.findViewById(R.id.uploadphotos_gridview);
-		photos.performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ClubDetailTest.jpeg(shot.getParentFile(), shot.getName().replace(".jpg", ""));
-		shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		ShadowActivity.IntentForResult crop = shadowOf(upload).getNextStartedActivityForResult();
-		File cropped = ClubDetailTest.jpeg(new File(crop.intent.getStringExtra("path")), crop.intent.getStringExtra("name"));
-		shadowOf(upload).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_image_uri", Uri.fromFile(cropped)));
+		AdapterView<?> photos = takePhoto(upload);
 		assertTrue(upload.findViewById(R.id.top_banner_right_bt).isEnabled());
 		layout(photos);
 		assertEquals(Math.round(72 * upload.getResources().getDisplayMetrics().density), photos.getChildAt(0).getHeight()); // the thumbnail keeps its 72dp
@@ -140,16 +130,7 @@ public class AlbumTest {
 		waitFor(() -> albums.findViewById(R.id.top_banner_right_bt).isEnabled());
 		click(albums, R.id.top_banner_right_bt);
 		UploadPhotoActivity upload = next(albums, UploadPhotoActivity.class);
-		AdapterView<?> photos = (AdapterView<?>) upload.findViewById(R.id.uploadphotos_gridview);
-		photos.performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ClubDetailTest.jpeg(shot.getParentFile(), shot.getName().replace(".jpg", ""));
-		shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		ShadowActivity.IntentForResult crop = shadowOf(upload).getNextStartedActivityForResult();
-		File cropped = ClubDetailTest.jpeg(new File(crop.intent.getStringExtra("path")), crop.intent.getStringExtra("name"));
-		shadowOf(upload).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_image_uri", Uri.fromFile(cropped)));
+		takePhoto(upload);
 		int before = StubServer.table("photos").size();
 		click(upload, R.id.top_banner_right_bt);
 		runServices();
@@ -166,5 +147,21 @@ public class AlbumTest {
 		ListView rows = (ListView) albums.findViewById(R.id.photos_allcolumns_listview);
 		waitFor(() -> shows(rows, "白云山活动"));
 		return albums;
+	}
+
+	/** Taps the upload grid's add cell, takes a photo with the camera and crops it; returns the grid. */
+	static AdapterView<?> takePhoto(UploadPhotoActivity upload) throws Exception {
+		AdapterView<?> photos = (AdapterView<?>) upload.findViewById(R.id.uploadphotos_gridview);
+		photos.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ClubDetailTest.jpeg(shot.getParentFile(), shot.getName().replace(".jpg", ""));
+		shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(upload).getNextStartedActivityForResult();
+		File cropped = ClubDetailTest.jpeg(new File(crop.intent.getStringExtra("path")), crop.intent.getStringExtra("name"));
+		shadowOf(upload).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_image_uri", Uri.fromFile(cropped)));
+		return photos;
 	}
 }
