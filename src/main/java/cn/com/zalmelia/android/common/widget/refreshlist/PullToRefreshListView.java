@@ -243,7 +243,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				return true;
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (pullRefreshEnable && !refreshing && getVisibleHeight() > 0) {
 				if (getVisibleHeight() > headerHeight) {
