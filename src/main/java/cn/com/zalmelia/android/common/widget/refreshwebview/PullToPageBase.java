@@ -168,7 +168,8 @@ public abstract class PullToPageBase<T extends View> extends LinearLayout {
 		if (!detectPull(ev)) {
 			return true;
 		}
-		int distance = (int) Math.min(2 * barHeight, Math.abs(ev.getY() - startY) / PULL_RATIO);
+		float pulled = TYPE_DOWN.equals(pullType) ? ev.getY() - startY : startY - ev.getY();
+		int distance = (int) Math.max(0, Math.min(2 * barHeight, pulled / PULL_RATIO));
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			scrollTo(0, TYPE_DOWN.equals(pullType) ? -distance : distance);
