@@ -112,9 +112,12 @@ public class AlphabetListView extends View {
 				invalidate();
 			}
 			return true;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touchedIndex = -1;
 			invalidate();
+			return true;
+		default:
 			return true;
 		}
 	}

@@ -169,7 +169,8 @@ public class WheelView extends View {
 			offset = Math.max(-itemHeight / 2, Math.min(itemHeight / 2, offset));
 			invalidate();
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			offset = 0;
 			invalidate();
 			break;
