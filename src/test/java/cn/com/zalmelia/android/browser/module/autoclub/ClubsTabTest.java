@@ -4,8 +4,12 @@ import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +65,45 @@ public class ClubsTabTest {
 		StubServer.table("clubs").remove(null);
 		click(error);
 		waitFor(() -> shows(list, "广州雅阁俱乐部"));
+	}
+
+	/** A second finger that touches and lifts while the header is pulled past its height starts no refresh; the release does. */
+	@Test
+	public void aSecondFingerDuringThePullRefreshesOnlyAtTheRelease() throws Exception {
+		AutoClubMainTabActivity main = start();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.newshome_listview);
+		waitFor(() -> shows(list, "广州雅阁俱乐部"));
+		TextView hint = (TextView) list.findViewById(R.id.widget_pull_refresh_header_hint);
+		String ready = main.getString(R.string.widget_pull_refresh_ready);
+		touch(list, MotionEvent.ACTION_DOWN, 1, 100);
+		for (int y = 120; y <= 500; y += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, 1, y);
+		}
+		assertEquals(ready, hint.getText().toString());
+		touch(list, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 500);
+		touch(list, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 500);
+		assertEquals(ready, hint.getText().toString());
+		touch(list, MotionEvent.ACTION_UP, 1, 500);
+		assertEquals(main.getString(R.string.widget_pull_refresh_loading), hint.getText().toString());
+		waitFor(() -> main.getString(R.string.widget_pull_refresh_normal).equals(hint.getText().toString()));
+	}
+
+	/** A touch event with one finger per pointer, the first at height y. */
+	private static void touch(View v, int action, int fingers, float y) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 50 + 100 * i;
+			coords[i].y = y;
+		}
+		long t = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(t, t, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }
