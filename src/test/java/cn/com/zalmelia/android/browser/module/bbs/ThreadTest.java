@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -145,6 +146,22 @@ public class ThreadTest {
 		tap(thread, "http://www.forum.example/help/reply.html");
 		assertEquals("http://www.forum.example/help/reply.html", shadowOf(web(thread)).getLastLoadedUrl());
 		assertFalse(thread.findViewById(R.id.reply_floor_cover_layer).isShown());
+	}
+
+	/** A pull down that the finger drags back above where it started shows no header. */
+	@Test
+	public void aPullDownDraggedBackAboveItsStartShowsNoHeader() throws Exception {
+		PostsActivity thread = Robolectric.buildActivity(PostsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PostsActivity.class).putExtra("id", "9001")).setup().get();
+		waitFor(() -> html(thread).contains("感谢分享"));
+		View pull = thread.findViewById(R.id.webview);
+		int start = 300, slop = ViewConfiguration.get(thread).getScaledTouchSlop();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, start }, { MotionEvent.ACTION_MOVE, start + 2 * slop },
+				{ MotionEvent.ACTION_MOVE, start + 4 * slop }, { MotionEvent.ACTION_MOVE, -start } }) {
+			long t = SystemClock.uptimeMillis();
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+		}
+		assertEquals(0, pull.getScrollY());
 	}
 
 	/** Replies to floor 2 with a 16 px wide gallery photo: the keyboard opens and closes once, then the photo board. */
