@@ -149,7 +149,7 @@ public class FloatAdView extends LinearLayout {
 	 */
 	private void initView() {
 		DisplayMetrics metric = new DisplayMetrics();
-		((Activity) this.context).getWindowManager().getDefaultDisplay()
+		this.context.getWindowManager().getDefaultDisplay()
 				.getMetrics(metric);
 		width = metric.widthPixels / 4; // 屏幕宽度（像素）的四分之一
 

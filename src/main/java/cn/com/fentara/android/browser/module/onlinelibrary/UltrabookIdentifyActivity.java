@@ -41,7 +41,7 @@ public class UltrabookIdentifyActivity extends BaseFragmentActivity{
 		ultrabookIsWhat.setOnClickListener(listener);
 		// getExtras() is null when the intent carries no extras, so this screen must be started
 		// with extras.
-		category = (String) getIntent().getExtras().getString("alias");
+		category = getIntent().getExtras().getString("alias");
 		backLayout.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {

@@ -164,7 +164,7 @@ public class ExactSeekActivity extends BaseFragmentActivity implements
 					getApplicationContext(), "bbs.config");
 			Forum mRootForum = BBSPosthelper.readForumJson(json, new Forum(),
 					BBSPosthelper.ROOT_LEVEL, null);
-			carBrandList = ((Forum) mRootForum.getChildren().get(0)).getChildren();
+			carBrandList = mRootForum.getChildren().get(0).getChildren();
 			carSerisePopwindow = new CarSeriesPopwindow(this, carBrandList);
 			areaPopwindow = new AreaPopwindow(this, provinces);
 		} catch (IOException e) {
@@ -352,7 +352,7 @@ public class ExactSeekActivity extends BaseFragmentActivity implements
 			// current cityId.
 			Forum child = (Forum) obj;
 			if (child != null) {
-				textviewCarSeries.setText(((Forum) child).getPname());
+				textviewCarSeries.setText(child.getPname());
 				textviewCarSeries.setTextColor(Color.parseColor("#333333"));
 				textviewCarSeries.setCompoundDrawablesWithIntrinsicBounds(null,
 						null, drawableArrowBlack, null);

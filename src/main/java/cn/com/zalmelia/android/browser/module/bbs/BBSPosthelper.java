@@ -402,7 +402,7 @@ public class BBSPosthelper {
         // each level passes level + 1 and the same forumNames down.
         forum.setPid(json.getJSONArray("me").optString(0));
         forum.setPname(json.getJSONArray("me").optString(1).trim());
-        forum.setLogo((String) json.getJSONArray("me").optString(2).trim());
+        forum.setLogo(json.getJSONArray("me").optString(2).trim());
         JSONArray jsonArray = json.optJSONArray("children");
         int childLevel = level + 1;
         if (jsonArray != null) {
@@ -453,7 +453,7 @@ public class BBSPosthelper {
             // readForumJson, which skips index 2 of "me".
             forum.setPid(json.getJSONArray("me").optString(0));
             forum.setPname(json.getJSONArray("me").optString(1).trim());
-            forum.setLogo((String) json.getJSONArray("me").optString(2).trim());
+            forum.setLogo(json.getJSONArray("me").optString(2).trim());
             JSONArray jsonArray = json.optJSONArray("children");
             if (jsonArray != null) {
                 List<Forum> children = new ArrayList<Forum>();

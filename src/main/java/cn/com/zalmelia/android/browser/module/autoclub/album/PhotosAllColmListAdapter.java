@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.com.zalmelia.android.browser.BaseDataAdapter;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.model.AlbumFolder;
-import cn.com.zalmelia.android.browser.model.PhotoGraph;
 import cn.com.zalmelia.android.browser.model.event.PhotoAllCLoumPhotoEvent;
 import cn.com.zalmelia.android.browser.model.event.PhotoCheckAllEvent;
 import cn.com.zalmelia.android.common.config.BusProvider;
@@ -80,7 +79,7 @@ public class PhotosAllColmListAdapter extends BaseDataAdapter<AlbumFolder> {
 					// 先添加部分数据到大图浏览
 					urls.clear();
 					for (int i = 0; i < folder.getPhotos().size(); i++) {
-						urls.add(((PhotoGraph) folder.getPhotos().get(i)).getBigUrl());
+						urls.add(folder.getPhotos().get(i).getBigUrl());
 					}
 					
 					Bundle bundle = new Bundle();

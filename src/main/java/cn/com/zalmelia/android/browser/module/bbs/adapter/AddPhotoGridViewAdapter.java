@@ -107,7 +107,7 @@ public class AddPhotoGridViewAdapter extends BaseAdapter implements DraggableAda
             holder.image.setImageBitmap(null);
         }
 
-        String url = (String)photoList.get(position);
+        String url = photoList.get(position);
         // The load callback finds its view by this tag. If the view has been rebound to another
         // path by then, no view matches and the bitmap is dropped.
         holder.image.setTag(url);
