@@ -92,8 +92,8 @@ public class OfflineService extends Service {
 		// re-arming and alarms do not stack.
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 		alarmmanager.cancel(sender);
-		// Type 0 is AlarmManager.RTC_WAKEUP. It fires now, then every 10 minutes.
-		alarmmanager.setRepeating(0, System.currentTimeMillis(), intervalAlarmTime, sender);
+		// It fires now, then every 10 minutes.
+		alarmmanager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervalAlarmTime, sender);
 	}
 	
 	@Override

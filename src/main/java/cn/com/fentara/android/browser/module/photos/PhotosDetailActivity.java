@@ -445,9 +445,8 @@ public class PhotosDetailActivity extends BaseMultiImgActivity {
 	private class ListViewOnScrollLostener implements AbsListView.OnScrollListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// 2 is AbsListView.SCROLL_STATE_FLING. Image loading pauses during a fling and resumes
-			// for any other state.
-			if (scrollState ==2) {//滑动中
+			// Image loading pauses during a fling and resumes for any other state.
+			if (scrollState == SCROLL_STATE_FLING) {//滑动中
 				imageFetcher.setPauseWork(true);
 			} else {
 				imageFetcher.setPauseWork(false);

@@ -584,8 +584,7 @@ public class BBSPostListActivity extends BaseMultiImgActivity implements View.On
             	}
             	count++;
             }
-            // 0 is the value of View.VISIBLE.
-            mProgressBar.setVisibility(0);
+            mProgressBar.setVisibility(View.VISIBLE);
     		mCurrentMode = mode;
     		reset();
     	} else if (isShowing) {

@@ -196,7 +196,7 @@ public class BindFragmentActivity extends BaseFragmentActivity{
 	 * Mode 0 is private to the app; commit writes synchronously before returning.
 	 */
 	private void savePlatformSelected(String onOrOff) {
-		SharedPreferences sharedPreferences = getSharedPreferences("to_tencent", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("to_tencent", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("to_tencent_state", onOrOff);
 		editor.commit();
