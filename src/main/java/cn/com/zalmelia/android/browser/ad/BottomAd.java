@@ -136,8 +136,7 @@ public class BottomAd {
 	@SuppressLint("SimpleDateFormat")
 	private String Date2String(Date date) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 }

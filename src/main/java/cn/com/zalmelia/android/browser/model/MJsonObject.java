@@ -67,8 +67,7 @@ public class MJsonObject implements Parcelable {
 	public static final Parcelable.Creator<MJsonObject> CREATOR = new Parcelable.Creator<MJsonObject>() {
 		public MJsonObject createFromParcel(Parcel in) {
 			String json = in.readString();
-			MJsonObject obj = new MJsonObject(json);
-			return obj;
+			return new MJsonObject(json);
 		}
 
 		public MJsonObject[] newArray(int size) {

@@ -100,8 +100,7 @@ public class AutoClubDialog extends Dialog {
          * shown.
          */
         public AutoClubDialog createDialog() {
-            final AutoClubDialog dialog = new AutoClubDialog(context, R.style.custome_dialog);
-            return dialog;
+            return new AutoClubDialog(context, R.style.custome_dialog);
         }
 
         /**

@@ -182,8 +182,7 @@ public class SettingSaveUtil {
 	public static String getLocalUserPlanTime(Context context){
 		// When nothing has been saved, a fixed default date string is returned. Values are stored
 		// exactly as given, with no format check.
-		String saveMessage=PreferencesUtils.getPreference(context, SETTINGSAVENAME, USER_PLAN_LOCAL_TIME, "2013-06-01");
-		return saveMessage;
+		return PreferencesUtils.getPreference(context, SETTINGSAVENAME, USER_PLAN_LOCAL_TIME, "2013-06-01");
 	}
 	
 	/**

@@ -46,8 +46,7 @@ public class RoundImageView extends ImageView{
 		float scaleH = (float)h/height;
 		Matrix m = new Matrix();
 		m.setScale(scaleW, scaleH);
-		Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
-		return bmp2;
+		return Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
 	}
 	
 	/**

@@ -17,8 +17,7 @@ public class TabContent implements TabHost.TabContentFactory {
 	
 	@Override
 	public View createTabContent(String tag) {
-		View v = new View(mContext);
-		return v;
+		return new View(mContext);
 	}
 
 }

@@ -179,8 +179,7 @@ public static List<OfflineZip> getArticleList(Long channelId) {
 		String jsonStr = FileUtils.readTextFile(metaFile);
 		// 解析返回的json字符串
 
-		JSONObject jsonObject = new JSONObject(jsonStr);
-		return jsonObject;
+		return new JSONObject(jsonStr);
 	}
 
 	/**

@@ -367,8 +367,7 @@ public class BBSPosthelper {
     private static Forum getforum4JsonString(String forumString) {
         try {
             JSONObject json = new JSONObject(forumString);
-            Forum forum2 = BBSPosthelper.readForumJson(json, new Forum());
-            return forum2;
+            return BBSPosthelper.readForumJson(json, new Forum());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -207,8 +207,7 @@ public class BBSCarSeriesBrandSectionListAdapter extends BaseAdapter implements
 
 	@Override
 	public synchronized int getCount() {
-		int size = (null != dataList ? dataList.size() : 0);
-		return size;
+		return null != dataList ? dataList.size() : 0;
 	}
 
 	@Override

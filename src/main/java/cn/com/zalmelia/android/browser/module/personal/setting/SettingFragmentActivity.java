@@ -590,8 +590,7 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
 	class CaculeCache extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String size = CacheUtil.getAllCacheSize(SettingFragmentActivity.this);
-			return size;
+			return CacheUtil.getAllCacheSize(SettingFragmentActivity.this);
 		}
 
 		@Override
