@@ -29,29 +29,29 @@ final class AccountRoutes {
 	}
 
 	static Map<String, Object> account(Map<String, Object> u) {
-		return obj("userId", s(u, "userId"), "nickname", u.get("nickname"), "image", u.get("image"), "level", s(u, "level"),
-				"type", l(u, "type"), "fans", fans(u.get("userId")), "friends", follows(u.get("userId")),
-				"isVip", Boolean.TRUE.equals(u.get("isVip")), "serialId", s(u, "serialId"), "serialName", s(u, "serialName"),
+		return obj("userId", text(u, "userId"), "nickname", u.get("nickname"), "image", u.get("image"), "level", text(u, "level"),
+				"type", number(u, "type"), "fans", fans(u.get("userId")), "friends", follows(u.get("userId")),
+				"isVip", Boolean.TRUE.equals(u.get("isVip")), "serialId", text(u, "serialId"), "serialName", text(u, "serialName"),
 				"common_session_id", u.get("sid"));
 	}
 
 	/** Replies by others to the user's topics and floors, newest first. */
 	static List<Map<String, Object>> topicReminds(Map<String, Object> u, String host) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> rp : t("replies")) {
+		for (Map<String, Object> rp : rowsOf("replies")) {
 			Map<String, Object> t = one("topics", "topicId", rp.get("topicId"));
-			Map<String, Object> to = l(rp, "replyToId") > 0 ? one("replies", "replyId", rp.get("replyToId")) : null;
-			Object owner = to != null ? to.get("authorId") : s(t, "authorId");
+			Map<String, Object> to = number(rp, "replyToId") > 0 ? one("replies", "replyId", rp.get("replyToId")) : null;
+			Object owner = to != null ? to.get("authorId") : text(t, "authorId");
 			if (t == null || !eq(owner, u.get("userId")) || eq(rp.get("authorId"), u.get("userId"))) {
 				continue;
 			}
 			Map<String, Object> from = one("users", "userId", rp.get("authorId"));
 			List<Map<String, Object>> all = where("replies", "topicId", t.get("topicId"));
-			out.add(obj("id", s(t, "topicId"), "type", to == null ? 1 : 2, "face", s(from, "image"), "userName", s(from, "nickname"),
-					"userId", s(from, "userId"), "noticeId", s(rp, "replyId"), "createAt", rp.get("createAt"),
-					"toReply", to == null ? s(t, "title") : s(to, "message"), "content", rp.get("message"), "topicId", s(t, "topicId"),
+			out.add(obj("id", text(t, "topicId"), "type", to == null ? 1 : 2, "face", text(from, "image"), "userName", text(from, "nickname"),
+					"userId", text(from, "userId"), "noticeId", text(rp, "replyId"), "createAt", rp.get("createAt"),
+					"toReply", to == null ? text(t, "title") : text(to, "message"), "content", rp.get("message"), "topicId", text(t, "topicId"),
 					"topicUrl", "http://" + host + "/v2/bbs/topics/" + t.get("topicId"), "title", t.get("title"),
-					"floorId", s(rp, "replyId"), "floor", all.indexOf(rp) + 2));
+					"floorId", text(rp, "replyId"), "floor", all.indexOf(rp) + 2));
 		}
 		out.sort(desc("createAt"));
 		return out;
@@ -60,16 +60,16 @@ final class AccountRoutes {
 	/** Article comments by others that quote the user's comments, newest first. */
 	static List<Map<String, Object>> commentReminds(Map<String, Object> u) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> c : t("comments")) {
-			Map<String, Object> q = l(c, "quoteId") > 0 ? one("comments", "id", c.get("quoteId")) : null;
+		for (Map<String, Object> c : rowsOf("comments")) {
+			Map<String, Object> q = number(c, "quoteId") > 0 ? one("comments", "id", c.get("quoteId")) : null;
 			if (q == null || !eq(q.get("userId"), u.get("userId")) || eq(c.get("userId"), u.get("userId"))) {
 				continue;
 			}
 			Map<String, Object> a = one("articles", "id", c.get("topicId"));
-			out.add(obj("id", s(c, "topicId"), "type", 3, "face", s(one("users", "userId", c.get("userId")), "image"),
-					"userName", c.get("name"), "userId", s(c, "userId"), "noticeId", s(c, "id"), "createAt", c.get("time"),
-					"toReply", q.get("content"), "content", c.get("content"), "topicId", s(c, "topicId"),
-					"topicUrl", LibraryRoutes.articleUrl(a), "title", s(a, "title"), "floorId", s(c, "id"), "floor", c.get("floor")));
+			out.add(obj("id", text(c, "topicId"), "type", 3, "face", text(one("users", "userId", c.get("userId")), "image"),
+					"userName", c.get("name"), "userId", text(c, "userId"), "noticeId", text(c, "id"), "createAt", c.get("time"),
+					"toReply", q.get("content"), "content", c.get("content"), "topicId", text(c, "topicId"),
+					"topicUrl", LibraryRoutes.articleUrl(a), "title", text(a, "title"), "floorId", text(c, "id"), "floor", c.get("floor")));
 		}
 		out.sort(desc("createAt"));
 		return out;
@@ -78,7 +78,7 @@ final class AccountRoutes {
 	static int newer(List<Map<String, Object>> l, long since) {
 		int n = 0;
 		for (Map<String, Object> m : l) {
-			n += l(m, "createAt") > since ? 1 : 0;
+			n += number(m, "createAt") > since ? 1 : 0;
 		}
 		return n;
 	}
@@ -93,13 +93,13 @@ final class AccountRoutes {
 
 	static void register() {
 		on("/proxy/passport2/login", r -> {
-			String name = !r.s("username").isEmpty() ? r.s("username") : !r.s("userName").isEmpty() ? r.s("userName") : r.s("account");
-			String pass = !r.s("password").isEmpty() ? r.s("password") : r.s("pwd");
+			String name = !r.param("username").isEmpty() ? r.param("username") : !r.param("userName").isEmpty() ? r.param("userName") : r.param("account");
+			String pass = !r.param("password").isEmpty() ? r.param("password") : r.param("pwd");
 			Map<String, Object> u = one("users", "userName", name);
 			if (u == null || !eq(u.get("password"), pass)) {
 				return obj("status", 1, "message", "用户名或密码错误");
 			}
-			r.setCookies.put("common_session_id", s(u, "sid"));
+			r.setCookies.put("common_session_id", text(u, "sid"));
 			Map<String, Object> out = account(u);
 			out.put("status", 0);
 			out.put("message", "登录成功");
@@ -107,7 +107,7 @@ final class AccountRoutes {
 			return out;
 		});
 		on("/v3/bbs/getUserInfo", r -> {
-			Map<String, Object> u = r.s("uid").isEmpty() ? r.needUser() : need("users", "userId", r.s("uid"));
+			Map<String, Object> u = r.param("uid").isEmpty() ? r.needUser() : need("users", "userId", r.param("uid"));
 			return account(u);
 		});
 		on("/passport2/passport/session.jsp", r -> {
@@ -122,16 +122,16 @@ final class AccountRoutes {
 		// signing in with a Sina or Tencent account is a service that is not rebuilt
 		on("/passport2/api/login_xauth.jsp", r -> obj("status", -1, "message", "第三方账号未绑定"));
 		on("/passport2/api/sendVerificationCode.jsp", r -> {
-			if (!r.s("mobile").matches("1\\d{10}")) {
+			if (!r.param("mobile").matches("1\\d{10}")) {
 				return obj("code", 1, "message", "请输入正确的手机号码");
 			}
-			t("smsCodes").removeAll(where("smsCodes", "mobile", r.s("mobile")));
-			add("smsCodes", null, "mobile", r.s("mobile"), "code", String.valueOf(100000 + RANDOM.nextInt(900000)), "at", now());
-			return obj("code", 0, "message", "验证码已发送到" + r.s("mobile"));
+			rowsOf("smsCodes").removeAll(where("smsCodes", "mobile", r.param("mobile")));
+			add("smsCodes", null, "mobile", r.param("mobile"), "code", String.valueOf(100000 + RANDOM.nextInt(900000)), "at", now());
+			return obj("code", 0, "message", "验证码已发送到" + r.param("mobile"));
 		});
 		on("/intf/syncNickName.jsp", r -> {
 			Map<String, Object> u = r.needUser();
-			String nick = r.s("nickName");
+			String nick = r.param("nickName");
 			if (nick.isEmpty() || nick.length() > 20) {
 				return obj("code", 1, "message", "昵称长度为1到20个字");
 			}
@@ -160,7 +160,7 @@ final class AccountRoutes {
 				return obj("retCode", 1, "message", "没有图片");
 			}
 			String url = keepFile(r, img);
-			if (r.s("uploadType").equals("Temp")) {
+			if (r.param("uploadType").equals("Temp")) {
 				u.put("tmpHead", url);
 				return obj("retCode", 5, "url", url);
 			}
@@ -169,7 +169,7 @@ final class AccountRoutes {
 		});
 		on("/process_head_tmp.jsp", r -> {
 			Map<String, Object> u = r.needUser();
-			if (s(u, "tmpHead").isEmpty()) {
+			if (text(u, "tmpHead").isEmpty()) {
 				return obj("retCode", 1, "message", "没有待保存的头像");
 			}
 			u.put("image", u.remove("tmpHead"));
@@ -177,7 +177,7 @@ final class AccountRoutes {
 		});
 		on("/upload_head_url.jsp", r -> {
 			Map<String, Object> u = r.needUser();
-			String url = !r.s("url").isEmpty() ? r.s("url") : r.s("image");
+			String url = !r.param("url").isEmpty() ? r.param("url") : r.param("image");
 			if (!url.startsWith("http")) {
 				return obj("retCode", 1, "message", "头像地址不正确");
 			}
@@ -187,8 +187,8 @@ final class AccountRoutes {
 		on("/captcha/v.jpg", r -> new Bin("image/png", png(0x3070c0)));
 		on("/v3/bbs/getNewMsgCount", r -> {
 			Map<String, Object> u = r.needUser();
-			return obj("forumReplyCount", newer(topicReminds(u, r.host), l(u, "topicRemindsAt")),
-					"commentReplyCount", newer(commentReminds(u), l(u, "commentRemindsAt")),
+			return obj("forumReplyCount", newer(topicReminds(u, r.host), number(u, "topicRemindsAt")),
+					"commentReplyCount", newer(commentReminds(u), number(u, "commentRemindsAt")),
 					"messageCount", where("messages", "receiverId", u.get("userId"), "status", 0).size(),
 					"systemNoticeCount", where("notices", "userId", u.get("userId"), "read", false).size(),
 					"fansCount", fans(u.get("userId")));
@@ -205,7 +205,7 @@ final class AccountRoutes {
 		});
 		on("/v3/bbs/getMessageList", r -> {
 			Map<String, Object> u = r.needUser();
-			boolean in = r.n("type", 1) == 1;
+			boolean in = r.longParam("type", 1) == 1;
 			List<Map<String, Object>> rows = where("messages", in ? "receiverId" : "senderId", u.get("userId"));
 			rows.sort(desc("createTime"));
 			List<Map<String, Object>> list = new ArrayList<>();
@@ -222,16 +222,16 @@ final class AccountRoutes {
 		});
 		on("/intf/message.jsp", r -> {
 			Map<String, Object> u = r.needUser();
-			if (r.s("captcha").isEmpty()) {
+			if (r.param("captcha").isEmpty()) {
 				return obj("code", 1, "message", "请输入验证码");
 			}
-			if (one("users", "userId", r.s("accountId")) == null) {
+			if (one("users", "userId", r.param("accountId")) == null) {
 				return obj("code", 2, "message", "收信人不存在");
 			}
-			if (r.s("content").isEmpty()) {
+			if (r.param("content").isEmpty()) {
 				return obj("code", 3, "message", "内容不能为空");
 			}
-			add("messages", "id", "senderId", u.get("userId"), "receiverId", r.n("accountId", 0), "content", r.s("content"),
+			add("messages", "id", "senderId", u.get("userId"), "receiverId", r.longParam("accountId", 0), "content", r.param("content"),
 					"createTime", now(), "status", 0);
 			return obj("code", 0, "message", "发送成功");
 		});
@@ -239,7 +239,7 @@ final class AccountRoutes {
 			Map<String, Object> u = r.needUser();
 			List<Map<String, Object>> list = new ArrayList<>();
 			for (Map<String, Object> n : where("notices", "userId", u.get("userId"))) {
-				if (r.s("typeIds").isEmpty() || ("," + r.s("typeIds") + ",").contains("," + s(n, "typeId") + ",")) {
+				if (r.param("typeIds").isEmpty() || ("," + r.param("typeIds") + ",").contains("," + text(n, "typeId") + ",")) {
 					list.add(obj("content", n.get("content"), "createTime", n.get("createTime"), "type",
 							obj("id", n.get("typeId"), "name", n.get("typeName"), "description", n.get("typeName"),
 									"groupType", 1, "siteId", 2, "templateId", 0)));
@@ -251,16 +251,16 @@ final class AccountRoutes {
 		on("/v3/bbs/setNewMsgState", r -> {
 			Map<String, Object> u = r.needUser();
 			for (Map<String, Object> n : where("notices", "userId", u.get("userId"))) {
-				if (r.s("typeIds").isEmpty() || ("," + r.s("typeIds") + ",").contains("," + s(n, "typeId") + ",")) {
+				if (r.param("typeIds").isEmpty() || ("," + r.param("typeIds") + ",").contains("," + text(n, "typeId") + ",")) {
 					n.put("read", true);
 				}
 			}
 			return obj("code", 0, "message", "ok");
 		});
 		on("/intf/app/focus.jsp", r -> {
-			boolean fans = r.s("act").equals("findFocusBy");
+			boolean fans = r.param("act").equals("findFocusBy");
 			List<Map<String, Object>> list = new ArrayList<>();
-			for (Map<String, Object> f : where("focus", fans ? "friendId" : "accountId", r.s("accountId"))) {
+			for (Map<String, Object> f : where("focus", fans ? "friendId" : "accountId", r.param("accountId"))) {
 				Map<String, Object> o = one("users", "userId", f.get(fans ? "accountId" : "friendId"));
 				if (o != null) {
 					list.add(obj("accountId", o.get("userId"), "image", o.get("image"), "nickName", o.get("nickname"),
@@ -271,16 +271,16 @@ final class AccountRoutes {
 		});
 		on("/bip/intf/focus.jsp", r -> {
 			Map<String, Object> u = r.needUser();
-			Map<String, Object> friend = one("users", "userId", r.s("friendId"));
+			Map<String, Object> friend = one("users", "userId", r.param("friendId"));
 			if (friend == null || friend == u) {
 				return obj("code", 1, "message", "不能关注该用户");
 			}
 			Map<String, Object> f = one("focus", "accountId", u.get("userId"), "friendId", friend.get("userId"));
-			if (r.s("act").equals("delete")) {
+			if (r.param("act").equals("delete")) {
 				if (f == null) {
 					return obj("code", 2, "message", "你没有关注该用户");
 				}
-				t("focus").remove(f);
+				rowsOf("focus").remove(f);
 				return obj("code", 0, "message", "已取消关注");
 			}
 			if (f != null) {
@@ -289,46 +289,46 @@ final class AccountRoutes {
 			add("focus", null, "accountId", u.get("userId"), "friendId", friend.get("userId"));
 			return obj("code", 0, "message", "关注成功");
 		});
-		on("/intf/jsonArea.jsp", r -> obj("areas", t("areas")));
-		on("/intf/getAreaIdByIp.jsp", r -> t("ipCity").get(0));
+		on("/intf/jsonArea.jsp", r -> obj("areas", rowsOf("areas")));
+		on("/intf/getAreaIdByIp.jsp", r -> rowsOf("ipCity").get(0));
 		// Mofang online config and feedback, as the stand-ins in stubs/src ask for them.
 		on("/api/config", r -> {
 			Map<String, Object> out = obj();
-			for (Map<String, Object> c : t("onlineConfig")) {
-				out.put(s(c, "key"), c.get("value"));
+			for (Map<String, Object> c : rowsOf("onlineConfig")) {
+				out.put(text(c, "key"), c.get("value"));
 			}
 			return out;
 		});
 		on("/feedback/submit", r -> {
-			if (r.s("content").isEmpty()) {
+			if (r.param("content").isEmpty()) {
 				throw new Fail(400, "empty feedback");
 			}
-			return add("feedback", "id", "devId", r.s("dev_id"), "content", r.s("content"), "timestamp", r.s("timestamp"),
+			return add("feedback", "id", "devId", r.param("dev_id"), "content", r.param("content"), "timestamp", r.param("timestamp"),
 					"reply", false);
 		});
 		on("/feedback/replies", r -> {
 			List<Object> replies = new ArrayList<>();
-			long since = r.n("since", 0);
-			for (Map<String, Object> f : where("feedback", "devId", r.s("dev_id"))) {
-				if (Boolean.TRUE.equals(f.get("reply")) && Long.parseLong(s(f, "timestamp")) > since) {
-					replies.add(obj("content", f.get("content"), "timestamp", s(f, "timestamp")));
+			long since = r.longParam("since", 0);
+			for (Map<String, Object> f : where("feedback", "devId", r.param("dev_id"))) {
+				if (Boolean.TRUE.equals(f.get("reply")) && Long.parseLong(text(f, "timestamp")) > since) {
+					replies.add(obj("content", f.get("content"), "timestamp", text(f, "timestamp")));
 				}
 			}
 			return obj("replies", replies);
 		});
 		on("/intf/counter.jsp", r -> {
-			Map<String, Object> c = one("counters", "channel", r.s("channel"));
+			Map<String, Object> c = one("counters", "channel", r.param("channel"));
 			if (c == null) {
-				c = add("counters", null, "channel", r.s("channel"), "count", 0L);
+				c = add("counters", null, "channel", r.param("channel"), "count", 0L);
 			}
-			c.put("count", l(c, "count") + 1);
+			c.put("count", number(c, "count") + 1);
 			return obj("code", 0, "count", c.get("count"));
 		});
-		on("/v3/personal/extends", r -> obj("data", t("extensions")));
+		on("/v3/personal/extends", r -> obj("data", rowsOf("extensions")));
 		for (String path : new String[] { "/forum/club/rule/", "/sjzh/ued/app/cyh/android/" }) {
 			on(path, r -> {
 				Map<String, Object> p = need("pages", "path", r.path);
-				return page(obj("title", p.get("title")), "<h1>" + esc(s(p, "title")) + "</h1>" + p.get("body"));
+				return page(obj("title", p.get("title")), "<h1>" + esc(text(p, "title")) + "</h1>" + p.get("body"));
 			});
 		}
 		on("/v3/cms/ad", r -> obj());

@@ -28,9 +28,9 @@ final class ForumRoutes {
 		ts.sort(desc("createAt"));
 		int today = 0;
 		for (Map<String, Object> t : ts) {
-			today += ClubRoutes.day(l(t, "createAt")).equals(ClubRoutes.day(now())) ? 1 : 0;
+			today += ClubRoutes.day(number(t, "createAt")).equals(ClubRoutes.day(now())) ? 1 : 0;
 			for (Map<String, Object> rp : where("replies", "topicId", t.get("topicId"))) {
-				today += ClubRoutes.day(l(rp, "createAt")).equals(ClubRoutes.day(now())) ? 1 : 0;
+				today += ClubRoutes.day(number(rp, "createAt")).equals(ClubRoutes.day(now())) ? 1 : 0;
 			}
 		}
 		return obj("forumId", f.get("forumId"), "name", f.get("name"), "forumName", f.get("name"), "logo", f.get("logo"),
@@ -39,31 +39,31 @@ final class ForumRoutes {
 	}
 
 	static String nick(Object userId) {
-		return s(one("users", "userId", userId), "nickname");
+		return text(one("users", "userId", userId), "nickname");
 	}
 
 	/** A topic with every key the list parsers read. */
 	static Map<String, Object> topic(Map<String, Object> t, String host) {
 		List<Map<String, Object>> rs = where("replies", "topicId", t.get("topicId"));
 		String author = nick(t.get("authorId"));
-		Map<String, Object> m = obj("topicId", t.get("topicId"), "title", t.get("title"), "image", s(t, "image"),
-				"flag", s(t, "flag"), "forumId", t.get("forumId"), "forumName", s(one("forums", "forumId", t.get("forumId")), "name"),
+		Map<String, Object> m = obj("topicId", t.get("topicId"), "title", t.get("title"), "image", text(t, "image"),
+				"flag", text(t, "flag"), "forumId", t.get("forumId"), "forumName", text(one("forums", "forumId", t.get("forumId")), "name"),
 				"replyCount", rs.size(), "replycount", rs.size(), "view", t.get("view"), "viewCount", t.get("view"),
-				"access", t.get("view"), "ups", l(t, "ups"), "downs", l(t, "downs"),
+				"access", t.get("view"), "ups", number(t, "ups"), "downs", number(t, "downs"),
 				"author", obj("userId", t.get("authorId"), "name", author, "nickname", author), "authorId", t.get("authorId"),
 				"userName", author, "topicAuthorId", t.get("authorId"), "topicAuthorNickName", author,
 				"createAt", t.get("createAt"), "pubDate", t.get("createAt"), "lastpostAt", t.get("lastpostAt"),
 				"updateAt", t.get("lastpostAt"), "lastPoster", rs.isEmpty() ? author : nick(rs.get(rs.size() - 1).get("authorId")),
-				"floor", rs.size() + 1, "content", s(t, "message"), "uri", "http://" + host + "/v2/bbs/topics/" + t.get("topicId"));
+				"floor", rs.size() + 1, "content", text(t, "message"), "uri", "http://" + host + "/v2/bbs/topics/" + t.get("topicId"));
 		return m;
 	}
 
 	static Map<String, Object> topics(Req r, List<Map<String, Object>> rows) {
 		List<Map<String, Object>> list = new ArrayList<>();
-		int max = (int) r.n("maxLength", 0);
+		int max = (int) r.longParam("maxLength", 0);
 		for (Map<String, Object> t : rows) {
 			Map<String, Object> m = topic(t, r.host);
-			String c = s(m, "content");
+			String c = text(m, "content");
 			if (max > 0 && c.length() > max) {
 				m.put("content", c.substring(0, max));
 			}
@@ -99,23 +99,23 @@ final class ForumRoutes {
 	/** What to collect from the request: a topic, a forum, a series or a model. */
 	static Object[] collectTarget(Req r) {
 		for (String kind : new String[] { "topic", "forum", "series", "model" }) {
-			if (!r.s(kind + "Id").isEmpty()) {
-				return new Object[] { kind, r.s(kind + "Id") };
+			if (!r.param(kind + "Id").isEmpty()) {
+				return new Object[] { kind, r.param(kind + "Id") };
 			}
 		}
-		return new Object[] { r.s("type").isEmpty() ? "topic" : r.s("type"), r.s("id") };
+		return new Object[] { r.param("type").isEmpty() ? "topic" : r.param("type"), r.param("id") };
 	}
 
 	static String targetName(String kind, Object id) {
 		switch (kind) {
 		case "topic":
-			return s(one("topics", "topicId", id), "title");
+			return text(one("topics", "topicId", id), "title");
 		case "forum":
-			return s(one("forums", "forumId", id), "name");
+			return text(one("forums", "forumId", id), "name");
 		case "series":
-			return s(one("serials", "id", id), "name");
+			return text(one("serials", "id", id), "name");
 		default:
-			return s(one("models", "id", id), "name");
+			return text(one("models", "id", id), "name");
 		}
 	}
 
@@ -125,7 +125,7 @@ final class ForumRoutes {
 			List<Object> l = new ArrayList<>();
 			String key = kind.equals("series") ? "seriesId" : kind + "Id";
 			for (Map<String, Object> f : where("favorites", "userId", uid, "kind", kind)) {
-				Map<String, Object> m = obj("id", f.get("id"), key, f.get("targetId"), "name", f.get("name"), "image", s(f, "image"));
+				Map<String, Object> m = obj("id", f.get("id"), key, f.get("targetId"), "name", f.get("name"), "image", text(f, "image"));
 				m.putIfAbsent("topicId", f.get("targetId"));
 				l.add(m);
 			}
@@ -140,7 +140,7 @@ final class ForumRoutes {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			List<Object> top = new ArrayList<>();
 			for (Map<String, Object> t : where("topics", "forumId", f.get("forumId"))) {
-				if (!r.s("filter").equals("pick") || eq(t.get("flag"), "精")) {
+				if (!r.param("filter").equals("pick") || eq(t.get("flag"), "精")) {
 					rows.add(t);
 				}
 				if (Boolean.TRUE.equals(t.get("top"))) {
@@ -150,7 +150,7 @@ final class ForumRoutes {
 					top.add(m);
 				}
 			}
-			rows.sort(desc(r.s("orderby").equals("replyat") ? "lastpostAt" : "createAt"));
+			rows.sort(desc(r.param("orderby").equals("replyat") ? "lastpostAt" : "createAt"));
 			Map<String, Object> out = topics(r, rows);
 			Map<String, Object> u = r.user();
 			Map<String, Object> fav = u == null ? null : one("favorites", "userId", u.get("userId"), "kind", "forum", "targetId", f.get("forumId"));
@@ -161,15 +161,15 @@ final class ForumRoutes {
 			return out;
 		});
 		on("/v3/bbs/hot", r -> {
-			List<Map<String, Object>> rows = new ArrayList<>(t("topics"));
-			rows.sort((a, b) -> Long.compare(where("replies", "topicId", b.get("topicId")).size() * 100L + l(b, "view"),
-					where("replies", "topicId", a.get("topicId")).size() * 100L + l(a, "view")));
+			List<Map<String, Object>> rows = new ArrayList<>(rowsOf("topics"));
+			rows.sort((a, b) -> Long.compare(where("replies", "topicId", b.get("topicId")).size() * 100L + number(b, "view"),
+					where("replies", "topicId", a.get("topicId")).size() * 100L + number(a, "view")));
 			return topics(r, rows);
 		});
 		on("/v3/bbs/search", r -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> t : t("topics")) {
-				if (has(s(t, "title"), r.s("q")) || has(s(t, "message"), r.s("q"))) {
+			for (Map<String, Object> t : rowsOf("topics")) {
+				if (has(text(t, "title"), r.param("q")) || has(text(t, "message"), r.param("q"))) {
 					rows.add(t);
 				}
 			}
@@ -178,7 +178,7 @@ final class ForumRoutes {
 		});
 		on("/intf/common/_block_forums_app.jsp", r -> {
 			List<Object> data = new ArrayList<>();
-			for (String id : r.s("fids").split(",")) {
+			for (String id : r.param("fids").split(",")) {
 				Map<String, Object> f = one("forums", "forumId", id.trim());
 				if (f != null) {
 					data.add(forum(f));
@@ -188,7 +188,7 @@ final class ForumRoutes {
 		});
 		under("/v2/bbs/topics/", r -> {
 			Map<String, Object> t = need("topics", "topicId", r.rest);
-			t.put("view", l(t, "view") + 1);
+			t.put("view", number(t, "view") + 1);
 			List<Map<String, Object>> floors = new ArrayList<>();
 			floors.add(obj("floorId", 0, "authorId", t.get("authorId"), "message", t.get("message"), "createAt", t.get("createAt")));
 			for (Map<String, Object> rp : where("replies", "topicId", t.get("topicId"))) {
@@ -198,20 +198,20 @@ final class ForumRoutes {
 			for (int i = 0; i < floors.size(); i++) {
 				floors.get(i).put("floor", i + 1);
 			}
-			if (r.n("authorId", 0) != 0) {
-				floors.removeIf(fl -> !eq(fl.get("authorId"), r.s("authorId")));
+			if (r.longParam("authorId", 0) != 0) {
+				floors.removeIf(fl -> !eq(fl.get("authorId"), r.param("authorId")));
 			}
 			Map<String, Object> pg = r.page(floors, "floors", FLOORS_PER_PAGE);
 			pg.put("pageSize", FLOORS_PER_PAGE);
 			int pages = Math.max(1, (floors.size() + FLOORS_PER_PAGE - 1) / FLOORS_PER_PAGE);
-			int no = (int) Math.min(pages, Math.max(1, r.n("pageNo", 1)));
+			int no = (int) Math.min(pages, Math.max(1, r.longParam("pageNo", 1)));
 			// links the thread screen handles: the topic's forum, and a reply to each floor below the topic
-			StringBuilder b = new StringBuilder("<h1>").append(esc(s(t, "title"))).append("</h1><a href=\"pcautobrowser://bbs-topics/")
-					.append(t.get("forumId")).append("\">").append(esc(s(one("forums", "forumId", t.get("forumId")), "name"))).append("</a>");
+			StringBuilder b = new StringBuilder("<h1>").append(esc(text(t, "title"))).append("</h1><a href=\"pcautobrowser://bbs-topics/")
+					.append(t.get("forumId")).append("\">").append(esc(text(one("forums", "forumId", t.get("forumId")), "name"))).append("</a>");
 			for (Map<String, Object> fl : floors.subList((no - 1) * FLOORS_PER_PAGE, Math.min(floors.size(), no * FLOORS_PER_PAGE))) {
 				b.append("<div class=\"floor\" id=\"floor-").append(fl.get("floor")).append("\"><b>").append(esc(nick(fl.get("authorId"))))
-						.append("</b> <i>").append(fl.get("floor")).append("楼</i><p>").append(html(s(fl, "message"))).append("</p>");
-				if (l(fl, "floorId") != 0) {
+						.append("</b> <i>").append(fl.get("floor")).append("楼</i><p>").append(html(text(fl, "message"))).append("</p>");
+				if (number(fl, "floorId") != 0) {
 					b.append("<a href=\"pcautobrowser://reply?floorId=").append(fl.get("floorId")).append("&amp;floorNum=")
 							.append(fl.get("floor")).append("\">回复</a>");
 				}
@@ -231,31 +231,31 @@ final class ForumRoutes {
 		under("/proxy/bbs/forums/", r -> {
 			Map<String, Object> u = r.needUser();
 			Map<String, Object> f = need("forums", "forumId", r.rest);
-			if (r.s("title").isEmpty() || r.s("message").isEmpty()) {
+			if (r.param("title").isEmpty() || r.param("message").isEmpty()) {
 				throw new Fail(400, "标题和内容不能为空");
 			}
-			Matcher img = IMG.matcher(r.s("message"));
-			Map<String, Object> t = add("topics", "topicId", "forumId", f.get("forumId"), "title", r.s("title"),
+			Matcher img = IMG.matcher(r.param("message"));
+			Map<String, Object> t = add("topics", "topicId", "forumId", f.get("forumId"), "title", r.param("title"),
 					"authorId", u.get("userId"), "createAt", now(), "lastpostAt", now(), "flag", "",
-					"image", img.find() ? img.group(1) : "", "view", 0, "ups", 0, "downs", 0, "message", r.s("message"),
-					"agent", r.s("agent"));
+					"image", img.find() ? img.group(1) : "", "view", 0, "ups", 0, "downs", 0, "message", r.param("message"),
+					"agent", r.param("agent"));
 			return obj("code", 0, "message", "发帖成功", "topicId", t.get("topicId"));
 		});
 		under("/proxy/bbs/topics/", r -> {
 			Map<String, Object> u = r.needUser();
 			Map<String, Object> t = need("topics", "topicId", r.rest);
-			if (r.s("message").isEmpty()) {
+			if (r.param("message").isEmpty()) {
 				throw new Fail(400, "回复内容不能为空");
 			}
 			Map<String, Object> rp = add("replies", "replyId", "topicId", t.get("topicId"), "authorId", u.get("userId"),
-					"message", r.s("message"), "title", r.s("title"), "replyToId", r.n("replyToId", 0), "createAt", now());
+					"message", r.param("message"), "title", r.param("title"), "replyToId", r.longParam("replyToId", 0), "createAt", now());
 			t.put("lastpostAt", now());
 			return obj("code", 0, "message", "回复成功", "replyId", rp.get("replyId"));
 		});
 		under("/v3/bbs/myTopics/", r -> {
 			String uid = r.rest;
 			List<Map<String, Object>> rows = new ArrayList<>();
-			if (r.s("filter").equals("post")) {
+			if (r.param("filter").equals("post")) {
 				List<Map<String, Object>> mine = where("replies", "authorId", uid);
 				mine.sort(desc("createAt"));
 				for (Map<String, Object> rp : mine) {
@@ -266,7 +266,7 @@ final class ForumRoutes {
 				}
 			} else {
 				for (Map<String, Object> t : where("topics", "authorId", uid)) {
-					if (!r.s("filter").equals("pick") || eq(t.get("flag"), "精")) {
+					if (!r.param("filter").equals("pick") || eq(t.get("flag"), "精")) {
 						rows.add(t);
 					}
 				}
@@ -278,31 +278,31 @@ final class ForumRoutes {
 			Map<String, Object> u = need("users", "userId", r.rest);
 			List<Map<String, Object>> feed = new ArrayList<>();
 			for (Map<String, Object> t : where("topics", "authorId", u.get("userId"))) {
-				feed.add(obj("at", t.get("createAt"), "text", "发表了主题：" + s(t, "title")));
+				feed.add(obj("at", t.get("createAt"), "text", "发表了主题：" + text(t, "title")));
 			}
 			for (Map<String, Object> rp : where("replies", "authorId", u.get("userId"))) {
-				feed.add(obj("at", rp.get("createAt"), "text", "回复了：" + s(one("topics", "topicId", rp.get("topicId")), "title")));
+				feed.add(obj("at", rp.get("createAt"), "text", "回复了：" + text(one("topics", "topicId", rp.get("topicId")), "title")));
 			}
 			feed.sort(desc("at"));
-			StringBuilder b = new StringBuilder("<h1>").append(esc(s(u, "nickname"))).append("</h1><ul>");
+			StringBuilder b = new StringBuilder("<h1>").append(esc(text(u, "nickname"))).append("</h1><ul>");
 			for (Map<String, Object> e : feed) {
-				b.append("<li>").append(esc(s(e, "text"))).append("</li>");
+				b.append("<li>").append(esc(text(e, "text"))).append("</li>");
 			}
-			return page(obj("title", s(u, "nickname") + "的动态", "userId", u.get("userId")), b.append("</ul>").toString());
+			return page(obj("title", text(u, "nickname") + "的动态", "userId", u.get("userId")), b.append("</ul>").toString());
 		});
 		under("/v3/bbs/collectionDownload/", r -> collections(r.rest));
 		on("/v3/bbs/collectionUpload", r -> {
 			Map<String, Object> u = r.needUser();
-			if (!r.s("data").isEmpty()) {
+			if (!r.param("data").isEmpty()) {
 				@SuppressWarnings("unchecked")
-				Map<String, Object> data = (Map<String, Object>) Json.parse(r.s("data"));
+				Map<String, Object> data = (Map<String, Object>) Json.parse(r.param("data"));
 				for (String kind : new String[] { "forum", "topic", "series", "model" }) {
 					Object l = data.get(kind.equals("series") ? "seriesList" : kind + "List");
 					for (Object o : l instanceof List ? (List<?>) l : List.of()) {
 						@SuppressWarnings("unchecked")
 						Map<String, Object> e = (Map<String, Object>) o;
 						Object id = e.containsKey(kind + "Id") ? e.get(kind + "Id") : e.get("id");
-						favorite(u, kind, id, e.containsKey("name") ? s(e, "name") : targetName(kind, id), s(e, "image"));
+						favorite(u, kind, id, e.containsKey("name") ? text(e, "name") : targetName(kind, id), text(e, "image"));
 					}
 				}
 			}
@@ -328,10 +328,10 @@ final class ForumRoutes {
 		on("/action/user/favorite_delete.jsp", r -> {
 			Map<String, Object> u = r.needUser();
 			int n = 0;
-			for (String id : (r.s("collectIds") + "," + r.s("collectId") + "," + r.s("id")).split(",")) {
+			for (String id : (r.param("collectIds") + "," + r.param("collectId") + "," + r.param("id")).split(",")) {
 				Map<String, Object> f = one("favorites", "id", id.trim(), "userId", u.get("userId"));
 				if (f != null) {
-					t("favorites").remove(f);
+					rowsOf("favorites").remove(f);
 					n++;
 				}
 			}
@@ -355,11 +355,11 @@ final class ForumRoutes {
 		});
 		on("/v2/photo/recommendAlbums", r -> {
 			List<Map<String, Object>> data = new ArrayList<>();
-			for (Map<String, Object> a : t("albums")) {
+			for (Map<String, Object> a : rowsOf("albums")) {
 				List<Map<String, Object>> ps = where("photos", "albumId", a.get("albumId"));
 				if (!ps.isEmpty()) {
 					data.add(obj("albumId", a.get("albumId"), "albumName", a.get("albumName"), "clubId", a.get("clubId"),
-							"clubName", s(one("clubs", "clubId", a.get("clubId")), "name"), "cover", ps.get(0).get("urlsmall"),
+							"clubName", text(one("clubs", "clubId", a.get("clubId")), "name"), "cover", ps.get(0).get("urlsmall"),
 							"photoSize", ps.size()));
 				}
 			}

@@ -80,7 +80,7 @@ public class StubServer {
 
 	static final Map<String, Handler> EXACT = new HashMap<>();
 	static final TreeMap<String, Handler> PREFIX = new TreeMap<>();
-	static final Map<String, List<Map<String, Object>>> T = new HashMap<>();
+	static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<>();
 	static final Map<String, byte[]> FILES = new HashMap<>();
 	static final Object LOCK = new Object();
 	static long seq;
@@ -126,7 +126,7 @@ public class StubServer {
 
 	static List<Map<String, Object>> rows(String name) {
 		synchronized (LOCK) {
-			return t(name);
+			return rowsOf(name);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class StubServer {
 	@SuppressWarnings("unchecked")
 	static void reload() throws Exception {
 		synchronized (LOCK) {
-			T.clear();
+			TABLES.clear();
 			FILES.clear();
 			seq = 900000;
 			for (String name : SEEDS) {
@@ -168,11 +168,11 @@ public class StubServer {
 						// times in the seed may be relative to now: "-2d", "+3d", "-6h"
 						m.replaceAll((k, v) -> v instanceof String && ((String) v).matches("[+-]\\d+[dh]") ? now()
 								+ Long.parseLong(((String) v).replaceAll("[+dh]", "")) * (((String) v).endsWith("d") ? DAY : DAY / 24) : v);
-						t(e.getKey()).add(m);
+						rowsOf(e.getKey()).add(m);
 					}
 				}
 			}
-			for (Map<String, Object> u : t("users")) {
+			for (Map<String, Object> u : rowsOf("users")) {
 				u.put("sid", UUID.randomUUID().toString().replace("-", ""));
 			}
 		}
@@ -468,14 +468,14 @@ public class StubServer {
 			return -1;
 		}
 
-		String s(String k) {
+		String param(String k) {
 			String v = p.get(k);
 			return v == null ? "" : v.trim();
 		}
 
-		long n(String k, long def) {
+		long longParam(String k, long def) {
 			try {
-				return Long.parseLong(s(k));
+				return Long.parseLong(param(k));
 			} catch (NumberFormatException e) {
 				return def;
 			}
@@ -485,7 +485,7 @@ public class StubServer {
 		Map<String, Object> user() {
 			String sid = cookies.get("common_session_id");
 			if (sid == null || sid.isEmpty()) {
-				sid = p.containsKey("common_session_id") ? s("common_session_id") : s("common_session_Id");
+				sid = p.containsKey("common_session_id") ? param("common_session_id") : param("common_session_Id");
 			}
 			return sid.isEmpty() ? null : one("users", "sid", sid);
 		}
@@ -500,7 +500,7 @@ public class StubServer {
 
 		/** pageNo/pageSize paging of a list: total, pageNo, pageSize, pageCount and the page under key. */
 		Map<String, Object> page(List<?> all, String key, int defSize) {
-			int size = (int) Math.max(1, n("pageSize", defSize)), no = (int) Math.max(1, n("pageNo", 1));
+			int size = (int) Math.max(1, longParam("pageSize", defSize)), no = (int) Math.max(1, longParam("pageNo", 1));
 			int from = Math.min(all.size(), (no - 1) * size), to = Math.min(all.size(), from + size);
 			return obj("total", all.size(), "pageNo", no, "pageSize", size, "pageCount", (all.size() + size - 1) / size,
 					key, new ArrayList<>(all.subList(from, to)));
@@ -509,8 +509,8 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- data store
 
-	static List<Map<String, Object>> t(String name) {
-		return T.computeIfAbsent(name, k -> new ArrayList<>());
+	static List<Map<String, Object>> rowsOf(String name) {
+		return TABLES.computeIfAbsent(name, k -> new ArrayList<>());
 	}
 
 	static long next() {
@@ -524,7 +524,7 @@ public class StubServer {
 	/** Rows of a table whose fields equal the given key/value pairs (compared as text). */
 	static List<Map<String, Object>> where(String table, Object... kv) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		rows: for (Map<String, Object> row : t(table)) {
+		rows: for (Map<String, Object> row : rowsOf(table)) {
 			for (int i = 0; i < kv.length; i += 2) {
 				if (!eq(row.get((String) kv[i]), kv[i + 1])) {
 					continue rows;
@@ -554,7 +554,7 @@ public class StubServer {
 		if (idKey != null) {
 			row.put(idKey, next());
 		}
-		t(table).add(row);
+		rowsOf(table).add(row);
 		return row;
 	}
 
@@ -574,12 +574,12 @@ public class StubServer {
 		return m;
 	}
 
-	static String s(Map<String, Object> row, String k) {
+	static String text(Map<String, Object> row, String k) {
 		Object v = row == null ? null : row.get(k);
 		return v == null ? "" : String.valueOf(v);
 	}
 
-	static long l(Map<String, Object> row, String k) {
+	static long number(Map<String, Object> row, String k) {
 		Object v = row == null ? null : row.get(k);
 		if (v instanceof Number) {
 			return ((Number) v).longValue();
@@ -591,13 +591,13 @@ public class StubServer {
 		}
 	}
 
-	static double d(Map<String, Object> row, String k) {
+	static double decimal(Map<String, Object> row, String k) {
 		Object v = row.get(k);
 		return v instanceof Number ? ((Number) v).doubleValue() : 0;
 	}
 
 	static Comparator<Map<String, Object>> desc(String k) {
-		return (a, b) -> Long.compare(l(b, k), l(a, k));
+		return (a, b) -> Long.compare(number(b, k), number(a, k));
 	}
 
 	static boolean has(String text, String q) {
@@ -634,51 +634,51 @@ public class StubServer {
 		static Object parse(String s) {
 			Json j = new Json(s);
 			Object v = j.value();
-			j.ws();
+			j.skipSpace();
 			if (j.i != s.length()) {
 				throw new IllegalArgumentException("JSON: trailing text at " + j.i);
 			}
 			return v;
 		}
 
-		private void ws() {
+		private void skipSpace() {
 			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
 				i++;
 			}
 		}
 
 		private Object value() {
-			ws();
+			skipSpace();
 			char c = s.charAt(i);
 			if (c == '{') {
 				Map<String, Object> m = new LinkedHashMap<>();
 				i++;
-				ws();
+				skipSpace();
 				if (s.charAt(i) == '}') {
 					i++;
 					return m;
 				}
 				do {
-					ws();
+					skipSpace();
 					String k = str();
-					ws();
+					skipSpace();
 					i++; // :
 					m.put(k, value());
-					ws();
+					skipSpace();
 				} while (s.charAt(i++) == ',');
 				return m;
 			}
 			if (c == '[') {
 				List<Object> l = new ArrayList<>();
 				i++;
-				ws();
+				skipSpace();
 				if (s.charAt(i) == ']') {
 					i++;
 					return l;
 				}
 				do {
 					l.add(value());
-					ws();
+					skipSpace();
 				} while (s.charAt(i++) == ',');
 				return l;
 			}
