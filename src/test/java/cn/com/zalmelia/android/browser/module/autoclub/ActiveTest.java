@@ -24,7 +24,7 @@ import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.module.personal.setting.LoginActivity;
 import stubs.server.StubServer;
 
-/** Job 9: a club's activities, one activity with its participants, signing up (login first). */
+/** A club's activities, one activity with its participants, signing up (login first). */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveTest {
 

@@ -36,7 +36,7 @@ import cn.com.zalmelia.android.browser.utils.SettingSaveUtil;
 import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListView;
 import stubs.server.StubServer;
 
-/** Job 10: a club's albums, one album's photos over two pages, a photo opens big; a member uploads a camera photo (cropped) to a new album. */
+/** A club's albums, one album's photos over two pages, a photo opens big; a member uploads a camera photo (cropped) to a new album. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

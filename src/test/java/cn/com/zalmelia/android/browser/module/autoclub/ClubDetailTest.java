@@ -30,7 +30,7 @@ import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import stubs.server.StubServer;
 
-/** Job 6: the club details: the chief edits logo (gallery, then crop), declaration and announcement; a member quits. */
+/** The club details: the chief edits logo (gallery, then crop), declaration and announcement; a member quits. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubDetailTest {
 

@@ -28,7 +28,7 @@ import cn.com.zalmelia.android.browser.module.personal.OthersHomeActivity;
 import cn.com.zalmelia.android.browser.utils.ToastUtils;
 import stubs.server.StubServer;
 
-/** Job 5: a member's club page: header, member posts with a second page, a post / forum / author / picture opens, check in once a day, share. */
+/** A member's club page: header, member posts with a second page, a post / forum / author / picture opens, check in once a day, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubPageTest {
 

@@ -19,7 +19,7 @@ import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import stubs.server.StubServer;
 
-/** Job 2: searching clubs by name from the clubs tab, a second page on "more", a result opens its club page. */
+/** Searching clubs by name from the clubs tab, a second page on "more", a result opens its club page. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubSearchTest {
 

@@ -21,7 +21,7 @@ import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListView;
 import stubs.server.StubServer;
 
-/** Job 1: the clubs tab follows login (the user's one club, with the add-another tip) and logout (the city's clubs again). */
+/** The clubs tab follows login (the user's one club, with the add-another tip) and logout (the city's clubs again). */
 @RunWith(RobolectricTestRunner.class)
 public class ClubsTabTest {
 

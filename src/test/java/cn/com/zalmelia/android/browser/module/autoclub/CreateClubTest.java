@@ -21,7 +21,7 @@ import cn.com.zalmelia.android.browser.module.personal.setting.LoginActivity;
 import cn.com.zalmelia.android.common.widget.wheel.WheelView;
 import stubs.server.StubServer;
 
-/** Job 4: a logged-out user creating a club (logging in at the last step) from the filter screen in four steps; "back home" closes the filter and the clubs tab lists the new club. */
+/** A logged-out user creating a club (logging in at the last step) from the filter screen in four steps; "back home" closes the filter and the clubs tab lists the new club. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateClubTest {
 

@@ -30,7 +30,7 @@ import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.common.activity.PullScreenWebViewActivity;
 import stubs.server.StubServer;
 
-/** Job 12: the discovery tab: the city's clubs (create one where there are none), the certified ranking opens the tapped club, a scanned link opens. */
+/** The discovery tab: the city's clubs (create one where there are none), the certified ranking opens the tapped club, a scanned link opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class DiscoveryTest {

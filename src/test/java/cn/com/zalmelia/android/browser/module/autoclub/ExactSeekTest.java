@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 
-/** Job 3: the clubs tab's filter by city, then by car series; a result opens its club page and its message board. */
+/** The clubs tab's filter by city, then by car series; a result opens its club page and its message board. */
 @RunWith(RobolectricTestRunner.class)
 public class ExactSeekTest {
 

@@ -23,7 +23,7 @@ import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import stubs.server.StubServer;
 
-/** Job 7: applying to join a club from its page and from its details screen. */
+/** Applying to join a club from its page and from its details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClubTest {
 

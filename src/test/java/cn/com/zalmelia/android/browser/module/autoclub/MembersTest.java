@@ -25,7 +25,7 @@ import cn.com.zalmelia.android.browser.module.autoclub.member.ClubNormalMembersA
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import stubs.server.StubServer;
 
-/** Job 11: the chief sees members (chief first) and applicants, approves one and refuses one, sets and revokes a vice, removes a member, hands over. */
+/** The chief sees members (chief first) and applicants, approves one and refuses one, sets and revokes a vice, removes a member, hands over. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 

@@ -22,11 +22,11 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-import cn.com.fentara.android.browser.Jobs;
+import cn.com.fentara.android.browser.FentaraHost;
 import cn.com.fentara.android.browser.module.FentaraScreens;
 import stubs.server.StubServer;
 
-/** What the forum job tests share: waiting for the stub server's answer, following a started screen, reading texts, logging in. */
+/** What the forum tests share: waiting for the stub server's answer, following a started screen, reading texts, logging in. */
 final class ForumHost {
 
 	private ForumHost() {
@@ -47,11 +47,10 @@ final class ForumHost {
 	}
 
 	/** Builds (created, started, resumed) the Activity that `from` started last, with the Intent it put. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing was started", next);
-		return (T) Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** The texts of the shown TextViews under root. */
@@ -108,7 +107,7 @@ final class ForumHost {
 
 	/** Logs in through the app's own AccountUtils.login and waits for the session. */
 	static void login(String user, String password) throws Exception {
-		Jobs.login(Robolectric.buildActivity(Activity.class).setup().get(), user, password);
+		FentaraHost.login(Robolectric.buildActivity(Activity.class).setup().get(), user, password);
 	}
 
 	/** Writes a JPEG of the given width (the picture a gallery or camera would hold). */

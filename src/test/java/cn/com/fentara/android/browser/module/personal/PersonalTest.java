@@ -1,7 +1,7 @@
 package cn.com.fentara.android.browser.module.personal;
 
-import static cn.com.fentara.android.browser.Jobs.texts;
-import static cn.com.fentara.android.browser.Jobs.waitFor;
+import static cn.com.fentara.android.browser.FentaraHost.texts;
+import static cn.com.fentara.android.browser.FentaraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.com.fentara.android.browser.Jobs;
+import cn.com.fentara.android.browser.FentaraHost;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostsActivity;
@@ -36,9 +36,9 @@ import cn.com.zalmelia.android.browser.cropphoto.CropImageActivity;
 import cn.com.zalmelia.android.browser.model.Posts;
 import stubs.server.StubServer;
 
-/** Job 6: the personal pages (my posts, favourites, a reply's posts, changing the avatar). */
+/** The personal pages (my posts, favourites, a reply's posts, changing the avatar). */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalJobTest {
+public class PersonalTest {
 
 	@BeforeClass
 	public static void server() {
@@ -57,7 +57,7 @@ public class PersonalJobTest {
 	@Test
 	public void myPostsListTheUsersTopicsAndOpenOne() throws Exception {
 		FragmentActivity a = host(new PersonalHomepageSendPosts());
-		Jobs.login(a, "alice", "alice123");
+		FentaraHost.login(a, "alice", "alice123");
 		a.getSupportFragmentManager().findFragmentById(android.R.id.content).onResume();
 		ListView list = (ListView) a.findViewById(R.id.personal_homepage_replypost_listview);
 		waitFor("my posts", () -> texts(list).contains("A4L首保经验分享"));
@@ -86,14 +86,14 @@ public class PersonalJobTest {
 		assertEquals(ZalmeLiaPostsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9001", ((Posts) next.getSerializableExtra("posts")).getId());
 		see.findViewById(R.id.personal_homepage_reply).performClick();
-		ZalmeLiaPostActivity reply = Jobs.follow(shadowOf(see).getNextStartedActivity());
+		ZalmeLiaPostActivity reply = FentaraHost.follow(shadowOf(see).getNextStartedActivity());
 		assertEquals("回帖", ((TextView) reply.findViewById(R.id.sendTxt)).getText().toString());
 	}
 
 	@Test
 	public void changesTheAvatarFromAPickedAndCroppedPhoto() throws Exception {
 		PersonalModifyHead a = Robolectric.buildActivity(PersonalModifyHead.class).setup().get();
-		Jobs.login(a, "bob", "bob456");
+		FentaraHost.login(a, "bob", "bob456");
 		a.findViewById(R.id.personal_modifyhead_button).performClick();
 		((Button) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.personal_select_photo)).performClick();

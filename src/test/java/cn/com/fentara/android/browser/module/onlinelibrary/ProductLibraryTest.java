@@ -1,8 +1,8 @@
 package cn.com.fentara.android.browser.module.onlinelibrary;
 
-import static cn.com.fentara.android.browser.Jobs.follow;
-import static cn.com.fentara.android.browser.Jobs.texts;
-import static cn.com.fentara.android.browser.Jobs.waitFor;
+import static cn.com.fentara.android.browser.FentaraHost.follow;
+import static cn.com.fentara.android.browser.FentaraHost.texts;
+import static cn.com.fentara.android.browser.FentaraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,15 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.fentara.android.browser.Jobs;
+import cn.com.fentara.android.browser.FentaraHost;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.main.MainSlidingActivity;
 import cn.com.zalmelia.android.browser.utils.ChannelUtils;
 import stubs.server.StubServer;
 
-/** Job 5: the online product library from a category's brands to rating a product. */
+/** The online product library from a category's brands to rating a product. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductLibraryJobTest {
+public class ProductLibraryTest {
 
 	@BeforeClass
 	public static void server() {
@@ -155,7 +155,7 @@ public class ProductLibraryJobTest {
 				intent(OnlineCommentScoreActivity.class).putExtra("productId", "501")).setup().get();
 		loggedOut.findViewById(R.id.product_detail_comment_send).performClick(); // goes as the anonymous post does
 		assertEquals("评分不能为空!", ShadowToast.getTextOfLatestToast());
-		Jobs.login(vs, "alice", "alice123");
+		FentaraHost.login(vs, "alice", "alice123");
 		OnlineCommentScoreActivity score = Robolectric.buildActivity(OnlineCommentScoreActivity.class,
 				intent(OnlineCommentScoreActivity.class).putExtra("productId", "501")).setup().get();
 		((RatingBar) score.findViewById(R.id.product_detail_comment_num)).setRating(4);
@@ -219,7 +219,7 @@ public class ProductLibraryJobTest {
 	@Test
 	public void anAnonymousRatingStaysAnonymousAfterThePageResumes() throws Exception {
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
-		Jobs.login(any, "alice", "alice123");
+		FentaraHost.login(any, "alice", "alice123");
 		ActivityController<OnlineCommentScoreActivity> c = Robolectric.buildActivity(OnlineCommentScoreActivity.class,
 				intent(OnlineCommentScoreActivity.class).putExtra("productId", "501")).setup();
 		OnlineCommentScoreActivity score = c.get();

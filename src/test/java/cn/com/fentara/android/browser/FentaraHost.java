@@ -15,9 +15,9 @@ import cn.com.fentara.android.browser.module.FentaraScreens;
 import cn.com.zalmelia.android.browser.model.Account;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 
-/** What the fentara job tests share: idle the main looper until a condition holds, read the texts a view shows. */
-public final class Jobs {
-	private Jobs() {
+/** What the fentara tests share: idle the main looper until a condition holds, read the texts a view shows. */
+public final class FentaraHost {
+	private FentaraHost() {
 	}
 
 	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
@@ -47,7 +47,7 @@ public final class Jobs {
 	/** Builds the Activity the intent names (the next one a screen started), as the host would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Intent intent) throws Exception {
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	/** The texts of the shown TextViews under v, joined by '|'. */

@@ -1,7 +1,7 @@
 package cn.com.fentara.android.browser.module.zalmelia.setting;
 
-import static cn.com.fentara.android.browser.Jobs.texts;
-import static cn.com.fentara.android.browser.Jobs.waitFor;
+import static cn.com.fentara.android.browser.FentaraHost.texts;
+import static cn.com.fentara.android.browser.FentaraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,16 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.fentara.android.browser.Jobs;
+import cn.com.fentara.android.browser.FentaraHost;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.zalmelia.android.browser.model.Posts;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import stubs.server.StubServer;
 
-/** Job 7: forum login (password; Sina through the sign-in stand-in), feedback, about. */
+/** Forum login (password; Sina through the sign-in stand-in), feedback, about. */
 @RunWith(RobolectricTestRunner.class)
-public class ForumSettingJobTest {
+public class ForumSettingTest {
 
 	@BeforeClass
 	public static void server() {
@@ -62,7 +62,7 @@ public class ForumSettingJobTest {
 	@Test
 	public void logsInToReplyToAFloor() throws Exception {
 		ZalmeLiaLoginActivity a = loginScreen(ZalmeLiaLoginFragment.TouchPos.FROM_REPLY_FLOOER);
-		ZalmeLiaPostActivity post = Jobs.follow(logIn(a));
+		ZalmeLiaPostActivity post = FentaraHost.follow(logIn(a));
 		assertEquals("回复5楼", ((EditText) post.findViewById(R.id.titleEt)).getText().toString());
 	}
 

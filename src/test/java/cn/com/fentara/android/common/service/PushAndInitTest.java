@@ -1,7 +1,7 @@
 package cn.com.fentara.android.common.service;
 
-import static cn.com.fentara.android.browser.Jobs.texts;
-import static cn.com.fentara.android.browser.Jobs.waitFor;
+import static cn.com.fentara.android.browser.FentaraHost.texts;
+import static cn.com.fentara.android.browser.FentaraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +32,9 @@ import cn.com.zalmelia.android.browser.module.bbs.PostsActivity;
 import cn.com.zalmelia.android.common.config.Config;
 import stubs.server.StubServer;
 
-/** Job 8: init at launch (offline service, online config) and a push turned into a notification that opens the right screen. */
+/** Init at launch (offline service, online config) and a push turned into a notification that opens the right screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PushAndInitJobTest {
+public class PushAndInitTest {
 
 	@BeforeClass
 	public static void server() {

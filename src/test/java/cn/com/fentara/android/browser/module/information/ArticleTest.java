@@ -1,7 +1,7 @@
 package cn.com.fentara.android.browser.module.information;
 
-import static cn.com.fentara.android.browser.Jobs.texts;
-import static cn.com.fentara.android.browser.Jobs.waitFor;
+import static cn.com.fentara.android.browser.FentaraHost.texts;
+import static cn.com.fentara.android.browser.FentaraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +33,9 @@ import cn.com.zalmelia.android.browser.module.personal.setting.LoginActivity;
 import cn.com.zalmelia.android.common.config.Config;
 import stubs.server.StubServer;
 
-/** Job 3: an article, its comments, writing a reply, and article search by category. */
+/** An article, its comments, writing a reply, and article search by category. */
 @RunWith(RobolectricTestRunner.class)
-public class ArticleJobTest {
+public class ArticleTest {
 
 	@BeforeClass
 	public static void server() {

@@ -1,7 +1,7 @@
 package cn.com.fentara.android.browser.module.offline;
 
-import static cn.com.fentara.android.browser.Jobs.texts;
-import static cn.com.fentara.android.browser.Jobs.waitFor;
+import static cn.com.fentara.android.browser.FentaraHost.texts;
+import static cn.com.fentara.android.browser.FentaraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +39,9 @@ import cn.com.fentara.common.android.utils.FileUtils;
 import cn.com.zalmelia.android.common.config.Env;
 import stubs.server.StubServer;
 
-/** Job 4: the offline service downloads the news channel's articles, the article reads offline, a cancel stops it. */
+/** The offline service downloads the news channel's articles, the article reads offline, a cancel stops it. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineJobTest {
+public class OfflineTest {
 
 	@BeforeClass
 	public static void server() {

@@ -30,9 +30,9 @@ import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.common.config.Env;
 import stubs.server.StubServer;
 
-/** Branches the forum jobs rest on: a refused photo upload, the post search in night mode, a cancelled floor reply. */
+/** Branches the forum screens rest on: a refused photo upload, the post search in night mode, a cancelled floor reply. */
 @RunWith(RobolectricTestRunner.class)
-public class ForumFaultsTest {
+public class ForumBranchesTest {
 
 	@Before
 	public void server() {
