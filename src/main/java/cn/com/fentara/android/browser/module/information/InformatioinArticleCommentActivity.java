@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ArticleModel;
@@ -327,7 +328,7 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 				try {
 					json = new JSONObject(content);
 				} catch (JSONException e) {
-					SimpleToast.show(InformatioinArticleCommentActivity.this, "提交错误，请重新提交！", 0);
+					SimpleToast.show(InformatioinArticleCommentActivity.this, "提交错误，请重新提交！", Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 	        if(json!= null){
@@ -337,9 +338,9 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 	        	if(result.equals("0")){
 	        		comments.get(currentClickPos-1).setSupport(comments.get(currentClickPos-1).getSupport()+1);
 	        		commentAdapter.notifyDataSetChanged();
-	        		SimpleToast.show(InformatioinArticleCommentActivity.this, "投票成功", 0);
+	        		SimpleToast.show(InformatioinArticleCommentActivity.this, "投票成功", Toast.LENGTH_SHORT);
 	        	}else if(result.equals("-1")){
-	        		SimpleToast.show(InformatioinArticleCommentActivity.this, "您已对该评论投过票，不可重复投票!", 0);
+	        		SimpleToast.show(InformatioinArticleCommentActivity.this, "您已对该评论投过票，不可重复投票!", Toast.LENGTH_SHORT);
 	        	}
 	        }
         }
@@ -439,7 +440,7 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 		if(commentInfor != null && commentInfor.getInForbidTime().equals("0")){
 			b = true;
 		}else{
-			SimpleToast.show(this, "该段时间不能评论！", 0);
+			SimpleToast.show(this, "该段时间不能评论！", Toast.LENGTH_SHORT);
 		}
 		return b;
 	}

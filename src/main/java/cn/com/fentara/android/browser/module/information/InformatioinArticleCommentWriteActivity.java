@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.zalmelia.android.browser.model.Account;
@@ -452,14 +453,14 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 	 */
 	public void sendComment() {
 		if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){
-			SimpleToast.show(this,getString(R.string.hit_network_failure),0);
+			SimpleToast.show(this,getString(R.string.hit_network_failure), Toast.LENGTH_SHORT);
 		}
 		else if (inputEdit.getText() == null || (inputEdit.getText() != null && "".equals(inputEdit.getText().toString().trim()))) {
-			SimpleToast.show(this, "评论内容不能为空,请填写内容！",0);
+			SimpleToast.show(this, "评论内容不能为空,请填写内容！", Toast.LENGTH_SHORT);
 		} else {
 			if (commentInfor != null) {
 				if (inputEdit.getText() != null && inputEdit.getText().length() > Integer.parseInt(commentInfor.getContentLimit())) {
-					SimpleToast.show(this, "评论内容长度不能超过" + commentInfor.getContentLimit() + "！",0);
+					SimpleToast.show(this, "评论内容长度不能超过" + commentInfor.getContentLimit() + "！", Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -522,7 +523,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 					String resultMsg = jsonObject.optString("resultMsg");
 					SimpleToast.show(
 							InformatioinArticleCommentWriteActivity.this,
-							resultMsg,0);
+							resultMsg, Toast.LENGTH_SHORT);
 					if (resultCode == 0) {
 						InformatioinArticleCommentWriteActivity.this.finish();
 					}
@@ -618,7 +619,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 				public void onSucceeded(final Context ctx, MFSnsUser user) {
 					AsynToPlatformUtil.savePlatformSelected(InformatioinArticleCommentWriteActivity.this,
 																3, true);
-					SimpleToast.show(InformatioinArticleCommentWriteActivity.this,"登录成功，已绑定分享到QQ空间", 0);
+					SimpleToast.show(InformatioinArticleCommentWriteActivity.this,"登录成功，已绑定分享到QQ空间", Toast.LENGTH_SHORT);
 					((Activity) ctx).finish();
 				}
 			});

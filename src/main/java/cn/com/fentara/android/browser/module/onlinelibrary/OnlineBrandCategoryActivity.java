@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.Brand;
@@ -362,7 +363,7 @@ public class OnlineBrandCategoryActivity extends BaseFragmentActivity {
 		progressBar.setVisibility(View.GONE);
 		if (brandMap.isEmpty()) {
 			if (!isUltrabookCategory)
-				SimpleToast.show(OnlineBrandCategoryActivity.this, "没有品牌", 0);
+				SimpleToast.show(OnlineBrandCategoryActivity.this, "没有品牌", Toast.LENGTH_SHORT);
 		} else {
 			// indexs gives the alphabet bar its labels, and positionListener maps a label back to
 			// a group position.

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.zalmelia.android.browser.BaseFragmentActivity;
@@ -56,9 +57,9 @@ public class OnlineCommentScoreActivity extends BaseFragmentActivity {
 		} else {
 			userState = USER_NOT_LOGIN;
 		}
-		// 1 is USER_LOGIN. This runs from onResume as well; an anonymous choice is kept while the
-		// account stays logged in.
-		if (userState == 1) {
+		// This runs from onResume as well; an anonymous choice is kept while the account stays
+		// logged in.
+		if (userState == USER_LOGIN) {
 			login.setVisibility(View.VISIBLE);
 			cryptonym.setVisibility(View.GONE);
 			layout.setBackgroundResource(R.drawable.information_article_comment_write_no_login_layout);
@@ -123,22 +124,22 @@ public class OnlineCommentScoreActivity extends BaseFragmentActivity {
 				// scores starts at 0 and changes only through the rating bar. Any value below 1,
 				// including a half star, counts as no score.
 				if (scores < 1) {
-					SimpleToast.show(OnlineCommentScoreActivity.this, "评分不能为空!", 0);
+					SimpleToast.show(OnlineCommentScoreActivity.this, "评分不能为空!", Toast.LENGTH_SHORT);
 				} else if ("".equals(titleStr)) {
-					SimpleToast.show(OnlineCommentScoreActivity.this, "标题不能为空!", 0);
+					SimpleToast.show(OnlineCommentScoreActivity.this, "标题不能为空!", Toast.LENGTH_SHORT);
 				} else if ("".equals(summaryStr)) {
-					SimpleToast.show(OnlineCommentScoreActivity.this, "总结内容不能为空!", 0);
+					SimpleToast.show(OnlineCommentScoreActivity.this, "总结内容不能为空!", Toast.LENGTH_SHORT);
 				} else {
 					OnlineApiService.PostResultListener resultListener = new OnlineApiService.PostResultListener() {
 
 						@Override
 						public void onFail(String result) {
-							SimpleToast.show(OnlineCommentScoreActivity.this, result, 0);
+							SimpleToast.show(OnlineCommentScoreActivity.this, result, Toast.LENGTH_SHORT);
 						}
 
 						@Override
 						public void onSuccess(String result) {
-							SimpleToast.show(OnlineCommentScoreActivity.this, result, 0);
+							SimpleToast.show(OnlineCommentScoreActivity.this, result, Toast.LENGTH_SHORT);
 						}
 					};
 					OnlineApiService.getInstance(OnlineCommentScoreActivity.this).postNewCommentScore(productId, scoreStr, titleStr, summaryStr, sessionId, resultListener);

@@ -72,7 +72,7 @@ public class OnlineProductListViewActivity extends BaseMultiImgActivity {
 	private TextView currentSortName;
 	private OnlineProductListSortAdapter sortAdapter = null;
 	private ListViewSplitPageUtil splitPageUtil;
-	private int currentOrder = 1;
+	private int currentOrder = HEAT_DESC;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -199,10 +199,10 @@ public class OnlineProductListViewActivity extends BaseMultiImgActivity {
 
 	/**
 	 * Positions follow the order of the sorts array: 0 heat, 1 price high, 2 price low, 3 date.
-	 * Any other position falls back to 1, which equals HEAT_DESC and the initial currentOrder.
+	 * Any other position falls back to HEAT_DESC, the initial currentOrder.
 	 */
 	private int getSortNumByPos(int pos) {
-		int orderId = 1;
+		int orderId = HEAT_DESC;
 		switch (pos) {
 		case 0:
 			orderId = HEAT_DESC;

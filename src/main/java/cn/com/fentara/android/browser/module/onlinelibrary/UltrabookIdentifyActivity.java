@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.zalmelia.android.browser.BaseFragmentActivity;
@@ -58,7 +59,7 @@ public class UltrabookIdentifyActivity extends BaseFragmentActivity{
 				String inputUltrabookContent = ultrabookInput.getText().toString();
 				// Only empty input is rejected. Whitespace-only text is passed on as the keyword.
 				if(inputUltrabookContent == null || "".equals(inputUltrabookContent)){
-					SimpleToast.show(UltrabookIdentifyActivity.this, "品牌或型号不能为空！", 0);
+					SimpleToast.show(UltrabookIdentifyActivity.this, "品牌或型号不能为空！", Toast.LENGTH_SHORT);
 				}else{			
 					Intent intent = new Intent(UltrabookIdentifyActivity.this,OnlineProductListViewActivity.class);
 					intent.putExtra("alias", category);

@@ -320,8 +320,7 @@ public class CarSerisePopwindow{
 	}
 	
 	public static void setRelativeLayoutParams(int w,View v){
-		// A height of -1 is MATCH_PARENT.
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(w, -1);
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.MATCH_PARENT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		param.addRule(RelativeLayout.ALIGN_TOP,R.id.car_brand_alphabetlistview);
 		v.setLayoutParams(param);
@@ -329,7 +328,7 @@ public class CarSerisePopwindow{
 	
 	public static void setFrameLayoutParams(int w, View v) {
 		if(v != null) {
-			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(w, -1);
+			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT);
 			param.gravity = Gravity.RIGHT;
 			v.setLayoutParams(param);
 		}

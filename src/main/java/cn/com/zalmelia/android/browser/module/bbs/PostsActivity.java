@@ -1407,7 +1407,7 @@ public class PostsActivity extends BaseFragmentActivity {
 				bundle.putString("channelAdvert", Config.COUNTER_POSTS+"");
 				IntentUtils.startActivity(this, ImageShowActivity.class, bundle);
 			} else {
-				ToastUtils.show(getApplicationContext(), "网络不给力", 0);
+				ToastUtils.show(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -309,8 +309,8 @@ public class FentaRaWebView extends WebView {
 		mWebSettings.setBuiltInZoomControls(false);
 		//开启数数据库
 		mWebSettings.setDatabaseEnabled(true);
-		// Mode 0 is MODE_PRIVATE. getDir creates the directory if it is missing.
-		String dir = context.getDir("database", 0).getPath();
+		// getDir creates the directory if it is missing.
+		String dir = context.getDir("database", Context.MODE_PRIVATE).getPath();
 		mWebSettings.setDatabasePath(dir);
 		//domStorage.
 		mWebSettings.setDomStorageEnabled(true);

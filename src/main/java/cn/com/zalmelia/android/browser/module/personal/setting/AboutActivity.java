@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 import cn.com.zalmelia.android.browser.R;
@@ -150,7 +151,7 @@ public class AboutActivity extends BaseFragmentActivity {
 			}else{
 				message = "关注失败";
 			}
-			ToastUtils.show(AboutActivity.this, message, 0);
+			ToastUtils.show(AboutActivity.this, message, Toast.LENGTH_SHORT);
 		}
 	};
 	

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 import cn.com.zalmelia.android.browser.R;
@@ -143,7 +144,7 @@ public class BindFragmentActivity extends BaseFragmentActivity{
 				// Marks platform 1 as selected for sharing; RESULT_BIND_SINA tells the caller a
 				// bind happened.
 				MFSnsUtil.savePlatformSelected(BindFragmentActivity.this, 1, "on");
-				ToastUtils.show(BindFragmentActivity.this, "登录成功，已绑定分享到新浪微博", 0);
+				ToastUtils.show(BindFragmentActivity.this, "登录成功，已绑定分享到新浪微博", Toast.LENGTH_SHORT);
 				Intent data = new Intent();
 				setResult(RESULT_BIND_SINA, data);
 				initSinaState();
@@ -180,7 +181,7 @@ public class BindFragmentActivity extends BaseFragmentActivity{
 				// prefs and under platform 2; logout clears platforms 3 and 2 together.
 				savePlatformSelected("on");
 				MFSnsUtil.savePlatformSelected(BindFragmentActivity.this, 2, "on");
-				ToastUtils.show(BindFragmentActivity.this, "登录成功，已绑定分享到腾讯微博", 0);
+				ToastUtils.show(BindFragmentActivity.this, "登录成功，已绑定分享到腾讯微博", Toast.LENGTH_SHORT);
 				Intent data = new Intent();
 				setResult(RESULT_BIND_TENCENT, data);
 				initTencentState();
@@ -216,12 +217,12 @@ public class BindFragmentActivity extends BaseFragmentActivity{
 						
 						boolean isSucceeded = MFSnsUtil.loginOut(BindFragmentActivity.this, 1);
 						if(isSucceeded){
-							ToastUtils.show(BindFragmentActivity.this, "注销成功", 0);
+							ToastUtils.show(BindFragmentActivity.this, "注销成功", Toast.LENGTH_SHORT);
 							Intent data = new Intent();
 							setResult(RESULT_UNBIND_SINA, data);
 							initSinaState();
 						}else{
-							ToastUtils.show(BindFragmentActivity.this, "抱歉,注销失败!", 0);
+							ToastUtils.show(BindFragmentActivity.this, "抱歉,注销失败!", Toast.LENGTH_SHORT);
 						}
 						
 						
@@ -230,12 +231,12 @@ public class BindFragmentActivity extends BaseFragmentActivity{
 						// Both logouts must succeed; the && short-circuits, so platform 2 is not
 						// logged out when platform 3 fails.
 						if(isSucceeded && MFSnsUtil.loginOut(BindFragmentActivity.this, 2)){
-							ToastUtils.show(BindFragmentActivity.this, "注销成功", 0);
+							ToastUtils.show(BindFragmentActivity.this, "注销成功", Toast.LENGTH_SHORT);
 							Intent data = new Intent();
 							setResult(RESULT_UNBIND_TENCENT, data);
 							initTencentState();
 						}else{
-							ToastUtils.show(BindFragmentActivity.this, "抱歉,注销失败!", 0);
+							ToastUtils.show(BindFragmentActivity.this, "抱歉,注销失败!", Toast.LENGTH_SHORT);
 						}
 					}
 				}

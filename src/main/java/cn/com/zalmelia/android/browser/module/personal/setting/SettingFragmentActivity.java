@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.zalmelia.android.browser.BaseFragmentActivity;
 import cn.com.zalmelia.android.browser.R;
@@ -425,7 +426,7 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
 					// window. exit() then updates the button at once, without waiting for a
 					// resume.
 					AccountUtils.loginOut(SettingFragmentActivity.this.getApplicationContext());
-					ToastUtils.show(SettingFragmentActivity.this, "注销成功", 0);
+					ToastUtils.show(SettingFragmentActivity.this, "注销成功", Toast.LENGTH_SHORT);
 					exit();
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
