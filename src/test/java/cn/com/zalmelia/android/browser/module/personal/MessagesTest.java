@@ -1,7 +1,7 @@
 package cn.com.zalmelia.android.browser.module.personal;
 
 import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.row;
-import static cn.com.zalmelia.android.browser.module.personal.Me.*;
+import static cn.com.zalmelia.android.browser.module.personal.PersonalHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

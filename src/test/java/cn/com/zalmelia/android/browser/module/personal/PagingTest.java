@@ -2,7 +2,7 @@ package cn.com.zalmelia.android.browser.module.personal;
 
 import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.layout;
 import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.loadMore;
-import static cn.com.zalmelia.android.browser.module.personal.Me.*;
+import static cn.com.zalmelia.android.browser.module.personal.PersonalHost.*;
 
 import android.content.Intent;
 import android.widget.ListView;

@@ -1,6 +1,6 @@
 package cn.com.zalmelia.android.browser.module.personal;
 
-import static cn.com.zalmelia.android.browser.module.personal.Me.*;
+import static cn.com.zalmelia.android.browser.module.personal.PersonalHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -29,9 +29,9 @@ import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import stubs.server.StubServer;
 
 /** What the personal-tab tests share: signing in, waiting for the stub server, reading and clicking the screen. */
-final class Me {
+final class PersonalHost {
 
-	private Me() {
+	private PersonalHost() {
 	}
 
 	/** Signs in through the passport server, as the login screen does. */
