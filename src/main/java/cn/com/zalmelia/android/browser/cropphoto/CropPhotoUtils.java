@@ -20,7 +20,7 @@ import java.io.InputStream;
 
 /**
  * 拍照和裁剪用到的图片文件: 名为 name 的图存为 dir/name.jpg.
- * 裁剪界面(action android.intent.action.CROP)取 extras image_uri, path, name, CROP_RECT_KEY, 把结果写到 path/name.jpg,
+ * 裁剪界面(action android.intent.action.CROP)取 extras image_uri, path, name, 把结果写到 path/name.jpg,
  * 并以 crop_image_uri 返回它的 Uri.
  */
 public class CropPhotoUtils {

@@ -84,7 +84,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity {
 
 	/**
 	 * 页面自己使用横向滑动时（如车型详情浮层打开）传 1，否则传 0。
-	 * 替代的侧滑菜单没有滑动手势，只记下状态。
+	 * 侧滑菜单没有滑动手势，这里只记下状态。
 	 */
 	public static void changeSlidingMenuState(int state) {
 		slidingMenuState = state;
