@@ -24,7 +24,7 @@ public class CropImageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		source = CropPhotoUtils.getBitmap(this, (Uri) getIntent().getParcelableExtra("image_uri"));
+		source = CropPhotoUtils.getBitmap(this, getIntent().getParcelableExtra("image_uri"));
 		if (source == null) {
 			finish();
 			return;

@@ -1,6 +1,7 @@
 package cn.com.zalmelia.android.common.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class FullScreenVideoActivity extends Activity {
 			return;
 		}
 		FrameLayout root = new FrameLayout(this);
-		root.setBackgroundColor(0xff000000);
+		root.setBackgroundColor(Color.BLACK);
 		videoView = new VideoView(this);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);

@@ -110,7 +110,7 @@ public class HttpClient {
 		if (cacheParams != null && !cacheParams.isRefresh()) {
 			byte[] cached = CacheManager.getCache(url);
 			if (cached != null) {
-				return new Response(200, cached, null);
+				return new Response(HttpURLConnection.HTTP_OK, cached, null);
 			}
 		}
 		Response response;
@@ -121,7 +121,7 @@ public class HttpClient {
 			if (cached == null) {
 				throw e;
 			}
-			return new Response(200, cached, null);
+			return new Response(HttpURLConnection.HTTP_OK, cached, null);
 		}
 		if (cacheParams != null && response.status / 100 == 2) {
 			CacheManager.putCache(url, response.body, cacheParams.getStore(), cacheParams.getExpire());

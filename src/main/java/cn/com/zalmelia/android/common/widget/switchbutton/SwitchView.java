@@ -1,6 +1,7 @@
 package cn.com.zalmelia.android.common.widget.switchbutton;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class SwitchView extends TextView implements SwitchViewApi {
 	}
 
 	protected int getTextColor() {
-		return 0xffffffff;
+		return Color.WHITE;
 	}
 
 	private void updateView() {

@@ -16,7 +16,7 @@ public class ZalmeLiaPostActivity extends PostActivity {
 		Bundle extras = getIntent().getExtras();
 		Bundle bundle = new Bundle();
 		if (extras != null) {
-			bundle.putInt("sendType", extras.getInt("sendType", extras.containsKey("posts") ? 1 : 0));
+			bundle.putInt("sendType", extras.getInt("sendType", extras.containsKey("posts") ? TYPE_REPLY_POSTS : TYPE_SNED_POSTS));
 			bundle.putString("floorId", extras.getString("floorId"));
 			bundle.putString("floorNum", extras.getString("floorNum"));
 			Posts posts = (Posts) extras.getSerializable("posts");
