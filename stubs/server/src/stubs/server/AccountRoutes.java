@@ -106,10 +106,7 @@ final class AccountRoutes {
 			out.put("session", u.get("sid"));
 			return out;
 		});
-		on("/v3/bbs/getUserInfo", r -> {
-			Map<String, Object> u = r.param("uid").isEmpty() ? r.needUser() : need("users", "userId", r.param("uid"));
-			return account(u);
-		});
+		on("/v3/bbs/getUserInfo", r -> account(r.param("uid").isEmpty() ? r.needUser() : need("users", "userId", r.param("uid"))));
 		on("/passport2/passport/session.jsp", r -> {
 			Map<String, Object> u = r.user();
 			if (u == null) {

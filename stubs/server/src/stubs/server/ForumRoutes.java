@@ -46,7 +46,7 @@ final class ForumRoutes {
 	static Map<String, Object> topic(Map<String, Object> t, String host) {
 		List<Map<String, Object>> rs = where("replies", "topicId", t.get("topicId"));
 		String author = nick(t.get("authorId"));
-		Map<String, Object> m = obj("topicId", t.get("topicId"), "title", t.get("title"), "image", text(t, "image"),
+		return obj("topicId", t.get("topicId"), "title", t.get("title"), "image", text(t, "image"),
 				"flag", text(t, "flag"), "forumId", t.get("forumId"), "forumName", text(one("forums", "forumId", t.get("forumId")), "name"),
 				"replyCount", rs.size(), "replycount", rs.size(), "view", t.get("view"), "viewCount", t.get("view"),
 				"access", t.get("view"), "ups", number(t, "ups"), "downs", number(t, "downs"),
@@ -55,7 +55,6 @@ final class ForumRoutes {
 				"createAt", t.get("createAt"), "pubDate", t.get("createAt"), "lastpostAt", t.get("lastpostAt"),
 				"updateAt", t.get("lastpostAt"), "lastPoster", rs.isEmpty() ? author : nick(rs.get(rs.size() - 1).get("authorId")),
 				"floor", rs.size() + 1, "content", text(t, "message"), "uri", "http://" + host + "/v2/bbs/topics/" + t.get("topicId"));
-		return m;
 	}
 
 	static Map<String, Object> topics(Req r, List<Map<String, Object>> rows) {

@@ -127,7 +127,7 @@ final class LibraryRoutes {
 	}
 
 	/** A product or car model by id, for the compare and detail pages. */
-	static Map<String, Object> thing(String id) {
+	static Map<String, Object> productOrModel(String id) {
 		Map<String, Object> p = one("products", "id", id);
 		if (p != null) {
 			return obj("name", p.get("shortName"), "price", "￥" + p.get("price"), "items", p.get("items"));
@@ -139,7 +139,7 @@ final class LibraryRoutes {
 	}
 
 	static String compare(Req r) {
-		Map<String, Object> a = thing(r.param("id1")), b = thing(r.param("id2"));
+		Map<String, Object> a = productOrModel(r.param("id1")), b = productOrModel(r.param("id2"));
 		List<String[]> rows = new ArrayList<>();
 		rows.add(new String[] { "名称", text(a, "name"), text(b, "name") });
 		rows.add(new String[] { "价格", text(a, "price"), text(b, "price") });
@@ -231,7 +231,7 @@ final class LibraryRoutes {
 			return r.page(list, "data", 20);
 		});
 		under("/v3/price/modelsv33/", r -> {
-			Map<String, Object> m = thing(r.rest);
+			Map<String, Object> m = productOrModel(r.rest);
 			List<String[]> rows = new ArrayList<>();
 			rows.add(new String[] { "厂商指导价", text(m, "price") });
 			List<?> items = (List<?>) m.get("items");
@@ -280,7 +280,7 @@ final class LibraryRoutes {
 			Map<String, Object> meta = obj("pageCount", pages.size(), "title", a.get("title"), "url", articleUrl(a),
 					"topicUrl", articleUrl(a), "wap_url", articleUrl(a), "pages", urls, "preView", a.get("preView"));
 			String script = "<script>function firstPic(){var i=document.images[0];return i?i.src:'';}</script>";
-			String cls = r.p.containsKey("readingMode") ? " class=\"" + esc(r.param("readingMode")) + "\"" : "";
+			String cls = r.params.containsKey("readingMode") ? " class=\"" + esc(r.param("readingMode")) + "\"" : "";
 			if (!zip) {
 				int no = (int) Math.min(pages.size(), Math.max(1, r.longParam("pageNo", 1)));
 				return page(meta, script + "<div" + cls + "><h1>" + esc(text(a, "title")) + "</h1><img src=\"" + a.get("image")
@@ -482,7 +482,7 @@ final class LibraryRoutes {
 			if (r.param("modelId").isEmpty()) {
 				need("serials", "id", id);
 			} else {
-				thing(id);
+				productOrModel(id);
 			}
 			List<Object> data = new ArrayList<>();
 			for (int i = 1; i <= 3; i++) {

@@ -381,7 +381,7 @@ public class StubServer {
 	static final class Req {
 		final String method, path, host;
 		String rest = "";
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
 		final Map<String, String> cookies = new HashMap<>();
 		final Map<String, String> setCookies = new LinkedHashMap<>();
@@ -419,7 +419,7 @@ public class StubServer {
 			for (String kv : raw.split(split)) {
 				int i = kv.indexOf('=');
 				if (i > 0) {
-					p.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
+					params.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
 				}
 			}
 		}
@@ -449,7 +449,7 @@ public class StubServer {
 					if (head.contains("filename=")) {
 						files.put(name, data);
 					} else {
-						p.put(name, new String(data, StandardCharsets.UTF_8));
+						params.put(name, new String(data, StandardCharsets.UTF_8));
 					}
 				}
 				at = next;
@@ -469,7 +469,7 @@ public class StubServer {
 		}
 
 		String param(String k) {
-			String v = p.get(k);
+			String v = params.get(k);
 			return v == null ? "" : v.trim();
 		}
 
@@ -485,7 +485,7 @@ public class StubServer {
 		Map<String, Object> user() {
 			String sid = cookies.get("common_session_id");
 			if (sid == null || sid.isEmpty()) {
-				sid = p.containsKey("common_session_id") ? param("common_session_id") : param("common_session_Id");
+				sid = params.containsKey("common_session_id") ? param("common_session_id") : param("common_session_Id");
 			}
 			return sid.isEmpty() ? null : one("users", "sid", sid);
 		}
