@@ -200,8 +200,8 @@ public class ProductLibraryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View quote = null;
 		for (int i = 0; i < detail.pager.getChildCount(); i++) {
-			View page = detail.pager.getChildAt(i).findViewById(R.id.onlineproduct_detail_quote_bottom);
-			if (page != null && page.getVisibility() == View.VISIBLE) {
+			View quoteBottom = detail.pager.getChildAt(i).findViewById(R.id.onlineproduct_detail_quote_bottom);
+			if (quoteBottom != null && quoteBottom.getVisibility() == View.VISIBLE) {
 				quote = detail.pager.getChildAt(i);
 			}
 		}

@@ -44,10 +44,10 @@ public class ClubMessageActivityTest {
 
 	@Test
 	public void boardShowsTheMessagesAndTakesNewOnesAndReplies() throws Exception {
-		final boolean[] in = { false };
+		final boolean[] loggedIn = { false };
 		AccountUtils.login(Robolectric.buildActivity(Activity.class).get(), "bob", "bob456", new AccountUtils.LoginResult() {
 			public void onSuccess(Account account) {
-				in[0] = true;
+				loggedIn[0] = true;
 			}
 
 			public void onFailure(int code, String message) {
@@ -55,7 +55,7 @@ public class ClubMessageActivityTest {
 		});
 		assertTrue(AppHost.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return in[0];
+				return loggedIn[0];
 			}
 		}));
 		AutoClub club = new AutoClub();

@@ -39,8 +39,8 @@ public class JoinClubTest {
 		while (!(bar.getBackground() instanceof ColorDrawable) || bar.getBackground().getAlpha() == 0) {
 			bar = (View) bar.getParent();
 		}
-		int title = ((TextView) page.findViewById(R.id.top_banner_center_title)).getCurrentTextColor();
-		assertTrue(Math.abs(Color.luminance(title) - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5);
+		int titleColor = ((TextView) page.findViewById(R.id.top_banner_center_title)).getCurrentTextColor();
+		assertTrue(Math.abs(Color.luminance(titleColor) - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5);
 		click(page, R.id.top_banner_right_join_btn);
 		apply(next(page, JoinClubActivity.class));
 		assertEquals("apply", application(2).get("state"));

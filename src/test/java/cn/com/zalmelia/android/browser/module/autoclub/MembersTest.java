@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,8 +109,7 @@ public class MembersTest {
 	/** Taps a member, then an entry of the chief's dialog. */
 	static void manage(ClubNormalMembersActivity members, String name, int entry) {
 		clickRow((GridView) members.findViewById(R.id.member_header_grid), name);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		click(dialog.findViewById(entry));
+		click(ShadowDialog.getLatestDialog().findViewById(entry));
 	}
 
 	static Map<String, Object> member(long userId) {

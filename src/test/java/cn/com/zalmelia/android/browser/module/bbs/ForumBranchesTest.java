@@ -43,7 +43,7 @@ public class ForumBranchesTest {
 	public void aRefusedPhotoUploadEndsTheSendWithAFailure() throws Exception {
 		login("alice", "alice123");
 		Bundle bundle = new Bundle();
-		bundle.putInt("sendType", 0);
+		bundle.putInt("sendType", PostActivity.TYPE_SNED_POSTS);
 		bundle.putString("bbsId", "2001");
 		PostActivity post = Robolectric.buildActivity(PostActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("bundle", bundle)).setup().get();

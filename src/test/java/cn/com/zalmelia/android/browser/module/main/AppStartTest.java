@@ -45,8 +45,8 @@ public class AppStartTest {
 		assertEquals(View.GONE, dots.getVisibility());
 		View end = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i).findViewById(R.id.app_guide_end);
-			end = page.getVisibility() == View.VISIBLE ? page : end;
+			View endButton = pager.getChildAt(i).findViewById(R.id.app_guide_end);
+			end = endButton.getVisibility() == View.VISIBLE ? endButton : end;
 		}
 		end.performClick();
 

@@ -56,7 +56,7 @@ public class SettingsTest {
 		click(s, R.id.relativeLayout_size);
 		chooseInDialog(2);
 		assertEquals("大", text(s, R.id.textView_size));
-		assertEquals(20, SettingSaveUtil.getTextSizeState(s));
+		assertEquals(SettingSaveUtil.TEXTSIZEBIG, SettingSaveUtil.getTextSizeState(s));
 		click(s, R.id.relativeLayout_wifi);
 		chooseInDialog(0);
 		assertEquals("无图", text(s, R.id.textView_wifi));

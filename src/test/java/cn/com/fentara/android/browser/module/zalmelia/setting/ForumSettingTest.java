@@ -28,6 +28,7 @@ import cn.com.fentara.android.browser.FentaraHost;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.zalmelia.bbs.post.ZalmeLiaPostActivity;
 import cn.com.zalmelia.android.browser.model.Posts;
+import cn.com.zalmelia.android.browser.module.bbs.PostActivity;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import stubs.server.StubServer;
 
@@ -55,7 +56,7 @@ public class ForumSettingTest {
 		Intent next = logIn(a);
 		assertEquals("阿丽", AccountUtils.getLoginAccount(a).getDisplayName());
 		assertEquals(ZalmeLiaPostActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("sendType", -1));
+		assertEquals(PostActivity.TYPE_REPLY_POSTS, next.getIntExtra("sendType", -1));
 		assertEquals("9001", ((Posts) next.getSerializableExtra("posts")).getId());
 	}
 
