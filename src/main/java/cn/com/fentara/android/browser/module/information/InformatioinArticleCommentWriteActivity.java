@@ -555,7 +555,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 							2,true);
 					SimpleToast.show(	InformatioinArticleCommentWriteActivity.this,
 										"登录成功，已绑定分享到腾讯微博",
-										0);
+										Toast.LENGTH_SHORT);
 					((Activity) ctx).finish();
 				}
 			});
@@ -588,7 +588,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 																								1,true);
 					SimpleToast.show(InformatioinArticleCommentWriteActivity.this,
 											"登录成功，已绑定分享到新浪微博",
-											0);
+											Toast.LENGTH_SHORT);
 					((Activity) ctx).finish();
 				}
 			});

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.SearchCategory;
@@ -351,7 +352,7 @@ public class InformationCategorySearchResultActivity extends
 
             progressBar.setVisibility(View.GONE);
             SimpleToast.show(getApplicationContext(), "请输入搜索内容!",
-                    0);
+                    Toast.LENGTH_SHORT);
             searchCategorys = null;
             adapter.notifyDataSetChanged();
         }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.bitmap.util.ImageFetcher;
 import cn.com.fentara.android.browser.R;
@@ -428,7 +429,7 @@ public class OnlineProductListViewActivity extends BaseMultiImgActivity {
 							if (service.isVSProductAdded(vsProduct)) {
 								SimpleToast.show(
 										OnlineProductListViewActivity.this,
-										"该产品已经添加", 0);
+										"该产品已经添加", Toast.LENGTH_SHORT);
 							} else {
 								service.addVsProduct(vsProduct);
 								Bundle bundle = new Bundle();

@@ -857,7 +857,7 @@ public class PostActivity extends BaseFragmentActivity {
 		}
 		// 帅选掉未登录用户
 		if (!AccountUtils.isLogin(PostActivity.this)) {
-			Toast.makeText(getApplicationContext(), "抱歉,发表帖子需要先登录!", 0)
+			Toast.makeText(getApplicationContext(), "抱歉,发表帖子需要先登录!", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

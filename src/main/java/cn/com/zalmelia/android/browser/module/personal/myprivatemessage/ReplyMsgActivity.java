@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.zalmelia.android.browser.BaseMultiImgActivity;
 import cn.com.zalmelia.android.browser.R;
@@ -128,12 +129,12 @@ public class ReplyMsgActivity extends BaseMultiImgActivity {
 							int code = json.optInt("code");
 							if (code == 0) {
 								ToastUtils.show(ReplyMsgActivity.this, "发送成功",
-										0);
+										Toast.LENGTH_SHORT);
 								onBackPressed();
 							} else {
 								ToastUtils.show(ReplyMsgActivity.this,
 										json.optString("message"),
-										0);
+										Toast.LENGTH_SHORT);
 								setCaptcha();
 							}
 						};
@@ -142,7 +143,7 @@ public class ReplyMsgActivity extends BaseMultiImgActivity {
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							ToastUtils.show(ReplyMsgActivity.this, content,
-									0);
+									Toast.LENGTH_SHORT);
 							setCaptcha();
 						};
 
@@ -162,12 +163,12 @@ public class ReplyMsgActivity extends BaseMultiImgActivity {
 				msgText = contentEdit.getText().toString();
 				if (checkText == null || checkText.compareTo("") == 0) {
 					ToastUtils.show(ReplyMsgActivity.this, "请输入验证码",
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 				if (msgText == null || msgText.compareTo("") == 0) {
 					ToastUtils.show(ReplyMsgActivity.this, "请输入私信内容",
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 				sendMessage();
