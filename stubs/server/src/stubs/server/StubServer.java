@@ -3,6 +3,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,8 @@ public class StubServer {
 	static final TreeMap<String, Handler> PREFIX = new TreeMap<>();
 	static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<>();
 	static final Map<String, byte[]> FILES = new HashMap<>();
+	/** Per path: whether its last request came over TLS. */
+	static final Map<String, Boolean> SECURE = new HashMap<>();
 	static final Object LOCK = new Object();
 	static long seq;
 	static HttpServer http, https;
@@ -102,6 +105,17 @@ public class StubServer {
 	@SuppressWarnings("unchecked")
 	public static List<Map<String, Object>> table(String name) {
 		return (List<Map<String, Object>>) call("rows", name);
+	}
+
+	/** Whether the last request for a path (e.g. "/club/createClub.do") came over TLS. */
+	public static boolean overTls(String path) {
+		return (Boolean) call("secure", path);
+	}
+
+	static Boolean secure(String path) {
+		synchronized (LOCK) {
+			return SECURE.getOrDefault(path, false);
+		}
 	}
 
 	public static void main(String[] args) {
@@ -287,6 +301,7 @@ public class StubServer {
 			}
 			Object out;
 			synchronized (LOCK) {
+				SECURE.put(r.path, ex instanceof HttpsExchange);
 				out = h.on(r);
 			}
 			setCookies.putAll(r.setCookies);

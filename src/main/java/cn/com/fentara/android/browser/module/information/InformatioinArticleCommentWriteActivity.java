@@ -499,7 +499,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 				params.put("replyFloor2", replyFloor2);
 			}
 			AsyncHttpClient.getHttpClientInstance().post(this,
-					"http://comments.example/action/comment/create_utf8.jsp", params,
+					"https://comments.example/action/comment/create_utf8.jsp", params,
 					responseHandler);
 
 			commentToTencent();

@@ -606,7 +606,7 @@ public class CreateClubActivity extends BaseFragmentActivity {
 		AsyncHttpClient.getHttpClientInstance().setTimeout(20000);
 		AsyncHttpClient
 				.getHttpClientInstance()
-				.post("http://club.autoclub.example/club/createClub.do", headers, params, null,
+				.post("https://club.autoclub.example/club/createClub.do", headers, params, null,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,

@@ -333,7 +333,7 @@ public class OthersHomeActivity extends BaseMultiImgActivity {
             if (userAccount == null) {
                 userAccount = AccountUtils.getLoginAccount(OthersHomeActivity.this);
             }
-            String bbsFocusURI = "http://m.carforum.example/bip/intf/focus.jsp" +
+            String bbsFocusURI = "https://m.carforum.example/bip/intf/focus.jsp" +
                     "?resp_enc=utf-8&req_enc=utf-8";
             RequestParams params = new RequestParams();
             params.put("accountId", userAccount.getUserId());

@@ -86,6 +86,7 @@ public class AlbumTest {
 		Map<String, Object> last = StubServer.table("photos").get(StubServer.table("photos").size() - 1);
 		assertEquals(String.valueOf(spring.get("albumId")), String.valueOf(last.get("albumId")));
 		assertTrue(String.valueOf(last.get("urlbig")).startsWith("http://upload.example/"));
+		assertTrue(StubServer.overTls("/album/updateSaveAlbum.do"));
 	}
 	/** The settings' night mode kept from an earlier run: the albums still show their photos. */
 	@Test

@@ -72,6 +72,7 @@ public class CreateClubTest {
 		assertEquals("广州老王车友会", club.get("name"));
 		assertEquals("广州", club.get("cityName"));
 		assertEquals("510000", club.get("addressPostcode"));
+		assertTrue(StubServer.overTls("/club/createClub.do"));
 
 		click(create, R.id.button_back_home);
 		assertTrue(seek.isFinishing());

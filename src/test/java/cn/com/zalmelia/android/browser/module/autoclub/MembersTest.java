@@ -59,6 +59,7 @@ public class MembersTest {
 		members = members(page);
 		manage(members, "老王", R.id.textview_set_vice_chairman);
 		waitFor(() -> "1".equals(String.valueOf(member(10002).get("type"))));
+		assertTrue(StubServer.overTls("/member/operation.do"));
 		back(members);
 		members = members(page);
 		assertShows(members.findViewById(R.id.member_header_grid), members.getString(R.string.chief_vice_txt));

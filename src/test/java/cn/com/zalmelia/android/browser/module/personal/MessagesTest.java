@@ -127,6 +127,7 @@ public class MessagesTest {
 		click(main, R.id.rlayout_system_note);
 		SystemMessageActivity notices = next(main, SystemMessageActivity.class);
 		waitText(notices, "小卡申请加入广州奥迪A4L车友会");
+		assertTrue(StubServer.overTls("/intf/sysnotice.jsp"));
 		assertTrue(texts(notices).contains("车友会通知"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -61,6 +61,7 @@ public class OthersHomeTest {
 				return rows("focus", "friendId", 10002).size() == 1;
 			}
 		});
+		assertTrue(StubServer.overTls("/bip/intf/focus.jsp"));
 
 		click(home, R.id.send_msg_btn);
 		assertEquals("10002", nextIntent(home).getBundleExtra("bundle").getString("userId"));

@@ -273,7 +273,7 @@ public class UploadPhotoActivity extends BaseFragmentActivity implements
 
 		Logs.d(TAG, "createFolder param = " + params.toString());
 		AsyncHttpClient.getHttpClientInstance().post(
-				"http://club.photoalbum.example/album/updateSaveAlbum.do", headers,
+				"https://club.photoalbum.example/album/updateSaveAlbum.do", headers,
 				params, null, createFloderCallback);
 		DialogUtils.getInstance(UploadPhotoActivity.this)
 				.showProgressDialog();

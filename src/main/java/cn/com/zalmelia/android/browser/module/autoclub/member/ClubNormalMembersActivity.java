@@ -394,7 +394,7 @@ public class ClubNormalMembersActivity extends BaseMultiImgActivity implements O
 		params.put("userId", userId);
 		params.put("targetId", targetId+"");
 		params.put("type", type+"");
-		String mURL = "http://club.carclub.example/member/operation.do";
+		String mURL = "https://club.carclub.example/member/operation.do";
 		AsyncHttpClient.getHttpClientInstance().post(mURL, headers, params, null, responseHandler);
 	}
 	

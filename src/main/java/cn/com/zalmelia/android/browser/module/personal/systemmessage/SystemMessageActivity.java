@@ -117,7 +117,7 @@ public class SystemMessageActivity extends BaseMultiImgActivity {
             loadingProgressBar.setVisibility(View.VISIBLE);
         }
         Account account = AccountUtils.getLoginAccount(this);
-        String url = "http://bip.example/intf/sysnotice.jsp?resp_enc=utf-8&act=find&siteId=2&status=-1"
+        String url = "https://bip.example/intf/sysnotice.jsp?resp_enc=utf-8&act=find&siteId=2&status=-1"
                 + "&typeIds=2004" + "&pageNo=" + pageNo + "&common_session_id=" + account.getSessionId();
 
         CacheParams cacheParams = new CacheParams(1, false);
