@@ -306,7 +306,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 	 */
 	private void initDayOrNightMode() {
 		boolean isNight = PreferencesUtils.getPreference(this, "setting_menu_state", "is_night", false);
-		boolean isCollection = PreferencesUtils.getPreference(this, "setting_menu_state", "collection", false);
+		boolean isCollection = PreferencesUtils.getPreference(this, "setting_menu_state", "collection" + articleId, false);
 		if (isNight) {
 			backLayout.setBackgroundResource(R.drawable.app_btn_background_night);
 			backBtn.setImageResource(R.drawable.app_back_night);
@@ -355,7 +355,7 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 	 * 收藏的状态
 	 */
 	private void initCollectionState() {
-		boolean isCollection = PreferencesUtils.getPreference(this, "setting_menu_state", "collection", false);
+		boolean isCollection = PreferencesUtils.getPreference(this, "setting_menu_state", "collection" + articleId, false);
 		boolean isNight = PreferencesUtils.getPreference(this, "setting_menu_state", "is_night", false);
 
 		if (!isCollection) {
@@ -819,11 +819,11 @@ public class InformatioinArticleActivity extends BaseFragmentActivity {
 	 * 收藏的状态
 	 */
 	private void changeColletionState() {
-		boolean isCollection = PreferencesUtils.getPreference(this, "setting_menu_state", "collection", false);
+		boolean isCollection = PreferencesUtils.getPreference(this, "setting_menu_state", "collection" + articleId, false);
 		if (isCollection) {
-			PreferencesUtils.setPreferences(this, "setting_menu_state", "collection", false);
+			PreferencesUtils.setPreferences(this, "setting_menu_state", "collection" + articleId, false);
 		} else {
-			PreferencesUtils.setPreferences(this, "setting_menu_state", "collection", true);
+			PreferencesUtils.setPreferences(this, "setting_menu_state", "collection" + articleId, true);
 		}
 		initCollectionState();
 	}

@@ -78,6 +78,10 @@ public class ArticleTest {
 		assertEquals(R.drawable.app_collection_no, shadowOf(collect.getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.information_article_collection_layout).performClick();
 		assertEquals(R.drawable.app_collection_have, shadowOf(collect.getDrawable()).getCreatedFromResId());
+		InformatioinArticleActivity other = Robolectric.buildActivity(InformatioinArticleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InformatioinArticleActivity.class).putExtra("id", "1002")).setup().get();
+		ImageView otherCollect = (ImageView) other.findViewById(R.id.information_article_collection_btn);
+		assertEquals(R.drawable.app_collection_no, shadowOf(otherCollect.getDrawable()).getCreatedFromResId());
 
 		a.findViewById(R.id.information_messsage_layout).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -158,6 +162,7 @@ public class ArticleTest {
 		a.findViewById(R.id.information_article_comment_submit).performClick();
 		waitFor("posted", () -> a.isFinishing());
 		assertEquals(3L, ((Number) comment("我也觉得").get("quoteId")).longValue());
+		assertTrue(StubServer.overTls("/action/comment/create_utf8.jsp"));
 	}
 
 	@Test
