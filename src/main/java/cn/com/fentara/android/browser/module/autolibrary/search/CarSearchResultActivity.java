@@ -104,7 +104,11 @@ public class CarSearchResultActivity extends BaseMultiImgActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				
+				// The message row (count -1) stands for no series, so a tap on it opens nothing.
+				if (dataList.get(position).getCount() == -1)
+				{
+					return;
+				}
 				// Tab bundle keyed by tab index "0".."2", each inner bundle mapping a fragment
 				// name to a number; it is handed both to MainTabActivity and to the started
 				// activity.

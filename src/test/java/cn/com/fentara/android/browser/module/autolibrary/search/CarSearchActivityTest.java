@@ -5,6 +5,7 @@ import static cn.com.fentara.android.browser.module.FentaraScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,8 @@ public class CarSearchActivityTest {
 			}
 		});
 		assertEquals("亲，暂时还没有关于\"宝马\"任何数据\n", all(series).replace("[", "").replace("]", ""));
+		series.performItemClick(null, 0, 0);
+		assertNull(shadowOf(result).getNextStartedActivity()); // the message row opens no series
 	}
 
 	private static String rows(ListView list) {
