@@ -81,6 +81,7 @@ public class OnlineProductListViewActivity extends BaseMultiImgActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.app_page_back:
+				onBackPressed();
 				break;
 			case R.id.product_sort_bottome:
 				if (sortInforPop.isShowing())
@@ -411,6 +412,8 @@ public class OnlineProductListViewActivity extends BaseMultiImgActivity {
 					holder.productImage.setTag(item.getIdxPic());
 					imageFetcher.loadImage(item.getIdxPic(),
 							holder.productImage, null);
+				} else {
+					holder.productImage.setImageResource(R.drawable.app_thumb_default_80_60);
 				}
 				// The compare button appears only when a typeId was passed in. It adds the product
 				// once, and a duplicate shows a toast instead of opening the compare screen.

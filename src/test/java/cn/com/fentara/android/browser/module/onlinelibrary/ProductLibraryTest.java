@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
@@ -92,6 +93,11 @@ public class ProductLibraryTest {
 		View list = brands.findViewById(R.id.expandableListView);
 		waitFor("brands", () -> texts(list).contains("推荐品牌") && texts(list).contains("联想"));
 		click(find(list, GridView.class), "联想");
+		for (Map<String, Object> product : StubServer.table("products")) {
+			if ("小新 Pro 14".equals(product.get("shortName"))) {
+				product.put("idxPic", ""); // a product with no picture
+			}
+		}
 		OnlineProductListViewActivity products = follow(shadowOf(brands).getNextStartedActivity());
 
 		ListView rows = (ListView) products.findViewById(R.id.product_sort_listview);
@@ -103,11 +109,15 @@ public class ProductLibraryTest {
 		sorts.performItemClick(null, 2, 2);
 		assertEquals("按价低", ((TextView) products.findViewById(R.id.product_selectMachine)).getText().toString());
 		waitFor("cheapest first", () -> texts(rows).startsWith("小新 Pro 14|"));
+		ImageView first = (ImageView) rows.getChildAt(0).findViewById(R.id.image); // the row that showed ThinkPad X1's picture
+		assertEquals(R.drawable.app_thumb_default_80_60, shadowOf(first.getDrawable()).getCreatedFromResId());
 
 		click(rows, "ThinkPad X1");
 		Intent detail = shadowOf(products).getNextStartedActivity();
 		assertEquals(OnlineProductDetailMainActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("501", detail.getStringExtra("id"));
+		products.findViewById(R.id.app_page_back).performClick();
+		assertTrue(products.isFinishing());
 	}
 
 	@Test
