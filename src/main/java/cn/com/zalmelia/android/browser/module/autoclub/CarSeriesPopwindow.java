@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.module.autoclub;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,8 @@ public class CarSeriesPopwindow {
 	public CarSeriesPopwindow(Activity context,List<Forum> carBrandList){
 		this.context = context;
 		this.carBrandList = carBrandList;
+		logoImgFetcher = BBSPosthelper.getLogoImageFetcher(context,
+				((FragmentActivity) context).getSupportFragmentManager(), 96, 96);
 		View view = LayoutInflater.from(context).inflate(R.layout.popwindow_exact_seek, null);
 		
 		initView(view);

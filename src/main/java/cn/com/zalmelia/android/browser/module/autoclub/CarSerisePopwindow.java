@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.module.autoclub;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,8 @@ public class CarSerisePopwindow{
 	public CarSerisePopwindow(Activity context, List<Forum> carBrandList) {
 		this.context = context;
 		this.carBrandList = carBrandList;
+		logoImgFetcher = BBSPosthelper.getLogoImageFetcher(context,
+				((FragmentActivity) context).getSupportFragmentManager(), 96, 96);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.popwindow_exact_seek, null);
 		initView(view);// 初始化界面

@@ -4,7 +4,9 @@ import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -35,6 +37,9 @@ public class ExactSeekTest {
 
 		click(seek, R.id.carser_toggle_layout);
 		View series = popup();
+		View audi = row((ListView) series.findViewById(R.id.bbs_carseries_brand_pinnedheaderlistview), "奥迪");
+		ImageView logo = (ImageView) audi.findViewById(R.id.car_brand_listview_image);
+		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 8); // the server's 8x8 logo
 		clickRow((ListView) series.findViewById(R.id.bbs_carseries_brand_pinnedheaderlistview), "奥迪");
 		clickRow((ListView) series.findViewById(R.id.bbs_carseries_serial_pinnedheaderlistview), "奥迪A4L");
 		waitFor(() -> !shows(results, "广州雅阁俱乐部"));
