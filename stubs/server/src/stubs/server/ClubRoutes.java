@@ -23,6 +23,21 @@ final class ClubRoutes {
 		return v.isEmpty() || v.equals("0") || v.equals("-1") || v.equals("null");
 	}
 
+	/** Whether a province or city code is in the area list. */
+	static boolean known(String code) {
+		for (Map<String, Object> province : rowsOf("areas")) {
+			if (eq(province.get("areaCode"), code)) {
+				return true;
+			}
+			for (Object city : (List<?>) province.get("citys")) {
+				if (eq(((Map<?, ?>) city).get("cityCode"), code)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static List<Map<String, Object>> members(Object clubId) {
 		return where("members", "clubId", clubId, "state", "member");
 	}
@@ -170,7 +185,7 @@ final class ClubRoutes {
 			if (u != null && any(city)) {
 				rows = joined(u.get("userId"));
 			} else {
-				if (any(city)) {
+				if (any(city) || !known(city)) { // no region, or one the server doesn't know: the caller's IP city
 					city = text(rowsOf("ipCity").get(0), "cityCode");
 				}
 				rows = new ArrayList<>();

@@ -199,7 +199,7 @@ public class NewsHomeFragment extends BaseMultiImgFragment implements
 			} else if (!"".equals(regionId)) {
 				reqType = 2;
 				Log.d(TAG, "无sessionId，有regionId");
-				AsyncDownloadUtils.getJson(getActivity(), "http://club.example/club/getClubByUIdOrRegionId.do", cacheParams, callback);
+				AsyncDownloadUtils.getJson(getActivity(), "http://club.example/club/getClubByUIdOrRegionId.do?regionId=" + regionId, cacheParams, callback);
 				isLoading = true;
 				if (!isRefreshOrLoadMore && (mDatas == null || mDatas.isEmpty())) {
 					mProgressBar.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.module.autoclub;
 
 import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
+import cn.com.zalmelia.android.common.config.Env;
 import cn.com.zalmelia.android.common.widget.refreshlist.PullToRefreshListView;
 import stubs.server.StubServer;
 
@@ -42,6 +44,16 @@ public class ClubsTabTest {
 		AccountUtils.loginOut(main);
 		waitFor(() -> shows(list, "广州雅阁俱乐部"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.newshome_intrested_txt).getVisibility());
+
+		String city = Env.cityId;
+		Env.cityId = "110100"; // another city chosen: its clubs are asked for
+		try {
+			((PullToRefreshListView) list).refresh();
+			waitFor(() -> shows(list, "北京雅阁车友会"));
+			assertFalse(shows(list, "广州雅阁俱乐部"));
+		} finally {
+			Env.cityId = city;
+		}
 	}
 
 	/** After a pull refresh, a later load that fails with no club listed shows the error view, and its tap loads again. */
