@@ -83,6 +83,7 @@ public class PostListImageAdapter extends BaseAdapter {
 			holder.headImageView.setImageDrawable(null);
 		}
 		holder.bbsNameTextView.setText(PostData.getBbsName());
+		holder.titleTextView.setText(PostData.getTitle());
 			
 		return convertView;
 	}
