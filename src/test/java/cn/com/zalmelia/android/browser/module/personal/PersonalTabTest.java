@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import cn.com.zalmelia.android.browser.module.personal.setting.SettingFragmentAc
 import cn.com.zalmelia.android.browser.service.AutoService;
 import cn.com.zalmelia.android.browser.utils.AccountUtils;
 import cn.com.zalmelia.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.HttpURLs;
 import stubs.server.StubServer;
 
 /** The personal tab: its header and counts, logging in from it, logging out from its settings. */
@@ -98,6 +100,8 @@ public class PersonalTabTest {
 		});
 		next(login, MyFriendsActivity.class);
 		assertEquals("阿丽", AccountUtils.getLoginAccount(login).getDisplayName());
+		assertEquals("common_session_id=" + AccountUtils.getLoginAccount(login).getSessionId(),
+				CookieManager.getInstance().getCookie(HttpURLs.BBS_POSTS)); // the forum's pages get the session
 	}
 
 	@Test

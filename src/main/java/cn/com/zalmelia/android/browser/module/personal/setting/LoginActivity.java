@@ -28,6 +28,7 @@ import cn.com.zalmelia.android.browser.utils.AsynUtils;
 import cn.com.zalmelia.android.browser.utils.SoftInputUtils;
 import cn.com.zalmelia.android.browser.utils.ToastUtils;
 import cn.com.zalmelia.android.common.config.Env;
+import cn.com.zalmelia.android.common.config.HttpURLs;
 import cn.com.fentara.android.framework.cache.CacheManager;
 import cn.com.fentara.common.android.utils.FileUtils;
 import cn.com.fentara.common.android.utils.Logs;
@@ -314,7 +315,7 @@ public class LoginActivity extends BaseFragmentActivity {
                 CookieSyncManager.createInstance(LoginActivity.this);
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                cookieManager.setCookie("common_session_id", accunt.getSessionId());
+                cookieManager.setCookie(HttpURLs.BBS_POSTS, "common_session_id=" + accunt.getSessionId());
                 CookieSyncManager.getInstance().sync();
             }
 
