@@ -47,6 +47,7 @@ public class ClubMessageSender {
 				int num = 0;
 				List<String> imgUrlList = new ArrayList<String>();
 				Message msg = new Message();
+				msg.arg1 = picFilePaths.size() + 1;
 				msg.what = UploadService.TYPE_SEND_START;
 				sendListener.sendMessage(msg);
 				for(int i = 0; i < picFilePaths.size(); i++){
