@@ -105,6 +105,27 @@ public class MyListsTest {
 		assertEquals(View.VISIBLE, favs.findViewById(R.id.textView_result).getVisibility());
 	}
 
+	/** Forums taken out of the collection elsewhere leave the list when the screen comes back. */
+	@Test
+	public void forumsRemovedElsewhereLeaveTheListOnReturn() throws Exception {
+		StubServer.reset();
+		try {
+			login("alice", "alice123");
+			ActivityController<MyCollectionActivity> screen = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+			final MyCollectionActivity favs = screen.get();
+			waitText(favs, "奥迪A4L论坛");
+			StubServer.table("favorites").removeIf(f -> "forum".equals(f.get("kind")));
+			screen.pause().resume();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !texts(favs).contains("奥迪A4L论坛");
+				}
+			});
+		} finally {
+			StubServer.reset();
+		}
+	}
+
 	@Test
 	public void friendsAndFansSendAMessageAndOpenTheirHome() throws Exception {
 		login("alice", "alice123");

@@ -55,8 +55,8 @@ public class MyFavoratePostFragment extends BaseFragment {
 					forums = MyFavorateService
 							.getForumListFromJson(String.valueOf(msg.obj));
 					progressbar.setVisibility(View.INVISIBLE);
+					forumData.clear();
 					if (forums != null && !forums.isEmpty()) {
-						forumData.clear();
 						forumData.addAll(forums);
 						forumAdapter.notifyDataSetChanged();
 						favorate_nodata.setVisibility(View.GONE);
