@@ -437,7 +437,7 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 	 *
 	 */
 	private void uploadDetial(){
-		
+		isToast = false;
 		//上传Logo
 		if (isLogoChanged) {
 			// Runs on a new thread because uploadPhotos returns the photo URL synchronously and
@@ -478,11 +478,11 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 								@Override
 								public void onSuccess(int statusCode, JSONObject response) {
 									int code = response.optInt("code");
-									// isToast is never set back to false in this class. After the
-									// first response, every later response, even one with code 0,
-									// takes the else branch and shows the server's message.
-									if (code == 0 && !isToast) {
-										ToastUtils.show(getApplicationContext(), "上传成功");
+									// isToast lets only the first success of one save say so.
+									if (code == 0) {
+										if (!isToast) {
+											ToastUtils.show(getApplicationContext(), "上传成功");
+										}
 										isToast = true;
 										isLogoChanged = false;
 									} else {
@@ -504,14 +504,16 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 		if (isDeclarChanged) {
 			RequestParams params = new RequestParams();
 			Map<String, String> headers = new HashMap<String, String>();
-			// Defaults to an empty session cookie when no account is logged in.
+			// Defaults to an empty session cookie and user id when no account is logged in.
 			String sessionId = "";
+			String userId = "";
 			if (AccountUtils.getLoginAccount(getApplicationContext()) != null) {
 				sessionId = AccountUtils.getLoginAccount(getApplicationContext()).getSessionId();
+				userId = AccountUtils.getLoginAccount(getApplicationContext()).getUserId();
 			}
 			headers.put("Cookie", "common_session_id=" + sessionId);
 			params.put("clubId", mClubId + "");
-			params.put("userId", AccountUtils.getLoginAccount(this).getUserId());
+			params.put("userId", userId);
 			params.put("editType", "2");
 			params.put("content", declar);
 			AsyncHttpClient.getHttpClientInstance().setTimeout(20 * 1000);
@@ -521,14 +523,16 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						int code = response.optInt("code");
-						if (code == 0 && !isToast) {
-							ToastUtils.show(getApplicationContext(), "上传成功");
+						if (code == 0) {
+							if (!isToast) {
+								ToastUtils.show(getApplicationContext(), "上传成功");
+							}
 							isToast = true;
 							isDeclarChanged = false;
 						} else {
 							ToastUtils.show(getApplicationContext(), response.optString("message"));
 							isToast = true;
-							isLogoChanged = false;
+							isDeclarChanged = false;
 						}
 						Log.i("czb", response.toString());
 					}
@@ -552,14 +556,16 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						int code = response.optInt("code");
-						if (code == 0 && !isToast) {
-							ToastUtils.show(getApplicationContext(), "上传成功");
+						if (code == 0) {
+							if (!isToast) {
+								ToastUtils.show(getApplicationContext(), "上传成功");
+							}
 							isToast = true;
 							isAnnoChanged = false;
 						} else {
 							ToastUtils.show(getApplicationContext(), response.optString("message"));
 							isToast = true;
-							isLogoChanged = false;
+							isAnnoChanged = false;
 						}
 						Log.i("czb", response.toString());
 					}

@@ -2,6 +2,7 @@ package cn.com.zalmelia.android.browser.module.autoclub;
 
 import static cn.com.zalmelia.android.browser.module.autoclub.ClubHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zalmelia.android.browser.R;
 import cn.com.zalmelia.android.browser.module.main.AutoClubMainTabActivity;
@@ -60,9 +62,17 @@ public class ClubDetailTest {
 		waitFor(() -> club.get("logo").toString().startsWith("http://") && !club.get("logo").toString().endsWith("club1.png"));
 		waitFor(() -> "下周聚餐".equals(club.get("announcement")));
 		waitFor(() -> "A4L车主一起玩".equals(club.get("introduce")));
+		waitFor(() -> { // every edit is saved: none is sent again
+			click(detail, R.id.top_banner_right_bt);
+			return "请先编辑内容".equals(toast());
+		});
+		assertFalse(ShadowToast.showedToast("修改成功"));
 
+		AccountUtils.loginOut(main); // logged out meanwhile: the save goes without an account and is refused
+		edit(detail, R.id.clubdetail_declar_edit, "退出后再改");
+		click(detail, R.id.top_banner_right_bt);
+		assertEquals("A4L车主一起玩", club.get("introduce"));
 		back(detail, page);
-		AccountUtils.loginOut(main);
 		runServices();
 		login(main, "bob", "bob456");
 		ClubDetailInfoActivity bobs = openDetails(openMyClub(main, "广州奥迪A4L车友会"));
