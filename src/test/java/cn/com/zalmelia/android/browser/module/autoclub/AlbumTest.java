@@ -139,6 +139,19 @@ public class AlbumTest {
 		assertEquals(before, StubServer.table("photos").size());
 	}
 
+	/** Eight photos fill the upload grid: no add cell is left over. */
+	@Test
+	public void eightPhotosFillTheUploadGrid() throws Exception {
+		PhotosAllColumnsActivity albums = albumsOfMyClub(start());
+		click(albums, R.id.top_banner_right_bt);
+		UploadPhotoActivity upload = next(albums, UploadPhotoActivity.class);
+		AdapterView<?> photos = null;
+		for (int i = 0; i < 8; i++) {
+			photos = takePhoto(upload);
+		}
+		assertEquals(8, photos.getCount()); // the count the grid took when told of the eighth
+	}
+
 	/** Alice opens her club's albums from its page, and they arrive from the server. */
 	static PhotosAllColumnsActivity albumsOfMyClub(AutoClubMainTabActivity main) throws Exception {
 		login(main, "alice", "alice123");
@@ -150,10 +163,10 @@ public class AlbumTest {
 		return albums;
 	}
 
-	/** Taps the upload grid's add cell, takes a photo with the camera and crops it; returns the grid. */
+	/** Taps the upload grid's last (add) cell, takes a photo with the camera and crops it; returns the grid. */
 	static AdapterView<?> takePhoto(UploadPhotoActivity upload) throws Exception {
 		AdapterView<?> photos = (AdapterView<?>) upload.findViewById(R.id.uploadphotos_gridview);
-		photos.performItemClick(null, 0, 0);
+		photos.performItemClick(null, photos.getCount() - 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

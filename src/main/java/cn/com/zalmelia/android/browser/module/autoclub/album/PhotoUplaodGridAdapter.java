@@ -90,14 +90,15 @@ public class PhotoUplaodGridAdapter extends BaseAdapter implements DraggableAdap
 	
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		Logs.d(TAG, "adapter notifyDataSetChanged");
 		// isFull is recomputed only here, so any list change must go through notifyDataSetChanged.
+		// It is set before the observers are told, so they read the new count.
 		if(photoList.size() >= 8){
 			isFull = true;
 		}else{
 			isFull = false;
 		}
+		super.notifyDataSetChanged();
 	}
 	
 	@Override
