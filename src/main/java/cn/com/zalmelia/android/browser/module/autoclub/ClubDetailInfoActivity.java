@@ -211,9 +211,6 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 											ClubDetailInfoActivity.this,
 											200);
 								}
-								// Set as soon as either item is picked, before any photo has been
-								// taken or cropped.
-								isLogoChanged = true;
 							}
 						}).create();
 		/**
@@ -585,6 +582,8 @@ public class ClubDetailInfoActivity extends BaseMultiImgActivity implements
 			Bitmap photo = CropPhotoUtils.getBitmap(this, uri);
 			Drawable drawable = new BitmapDrawable(getResources(), photo);
 			mLogoIV.setImageDrawable(drawable);
+			// Only a cropped logo is there to save.
+			isLogoChanged = true;
 			Drawable d = getResources().getDrawable(
 					R.drawable.personal_center_logined_background);
 

@@ -67,6 +67,11 @@ public class ClubDetailTest {
 			return "请先编辑内容".equals(toast());
 		});
 		assertFalse(ShadowToast.showedToast("修改成功"));
+		click(detail, R.id.clubdetail_logo_edit); // the gallery opened and left with no pick: no logo to save
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(detail, R.id.top_banner_right_bt);
+		assertEquals("请先编辑内容", toast());
 
 		AccountUtils.loginOut(main); // logged out meanwhile: the save goes without an account and is refused
 		edit(detail, R.id.clubdetail_declar_edit, "退出后再改");
