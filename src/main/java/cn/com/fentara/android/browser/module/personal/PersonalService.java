@@ -111,7 +111,7 @@ public class PersonalService {
                 JSONObject e = forumList.optJSONObject(i);
                 Favorate favorate = new Favorate();
                 favorate.setFavorateId(e.optString("id"));
-                favorate.setId(e.optString("topicId"));
+                favorate.setId(e.optString("forumId"));
                 favorate.setTitle(e.optString("name"));
                 clubs.add(favorate);
             }
